@@ -1,0 +1,18 @@
+package com.example.vidly.core.history
+
+/**
+ * Constructor calls that omit the last three fields get these defaults.
+ */
+data class HistoryItem(
+    val id: Long,
+    val title: String,
+    val filePath: String?,
+    val thumbnailPath: String?,
+    val type: String,
+    val style: String,
+    val duration: String,
+    val createdAt: Long,
+    val galleryUri: String? = null,
+    val modelUsed: String = "Vidly AI",
+    val cost: Int = 4
+)

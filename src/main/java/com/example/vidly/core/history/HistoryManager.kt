@@ -1,0 +1,157 @@
+package com.example.vidly.core.history
+
+import android.content.Context
+import android.content.SharedPreferences
+
+import com.example.vidly.core.generation.image.DraftProject
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
+import java.io.File
+
+class HistoryManager(private val context: Context) {
+
+    private val prefs = context.getSharedPreferences(
+        "vidly_history",
+        Context.MODE_PRIVATE
+    )
+
+    private val draftPrefs = context.getSharedPreferences(
+        "vidly_drafts",
+        Context.MODE_PRIVATE
+    )
+
+    private val gson = Gson()
+    companion object {
+
+        private const val MAX_HISTORY_ITEMS = 1000
+    }
+    /**
+     * Items are stored newest first. Each call adds one entry, so removing a single tail entry
+     * holds the list at MAX_HISTORY_ITEMS.
+     */
+    fun add(item: HistoryItem) {
+
+        val list = getAll().toMutableList()
+
+        list.add(0, item)
+
+        // Drop the oldest entry once the cap is exceeded
+        if (list.size > MAX_HISTORY_ITEMS) {
+
+            list.removeAt(list.size - 1)
+
+        }
+
+        save(list)
+
+    }
+
+    fun getAll(): List<HistoryItem> {
+        // A missing key yields an empty list; every change reads and rewrites the whole JSON list.
+        val json = prefs.getString("items", null) ?: return emptyList()
+        val type = object : TypeToken<List<HistoryItem>>() {}.type
+        return gson.fromJson(json, type) ?: emptyList()
+    }
+
+    fun delete(id: Long) {
+        val list = getAll()
+        val itemToDelete = list.find { it.id == id }
+        // File removal failures are only logged; the entry is dropped from history either way.
+        itemToDelete?.filePath?.let { path ->
+            try {
+                val file = File(path)
+                if (file.exists()) file.delete()
+            } catch (e: Exception) {
+                println("DELETE FILE ERROR = ${e.message}")
+            }
+        }
+        save(list.filterNot { it.id == id })
+    }
+
+    fun deleteMultiple(ids: List<Long>) {
+        val list = getAll()
+        val toDelete = mutableListOf<HistoryItem>()
+        // Ids with no matching entry are ignored.
+        toDelete.addAll(list.filter { ids.contains(it.id) })
+        toDelete.forEach { item ->
+            item.filePath?.let { path ->
+                try {
+                    val file = File(path)
+                    if (file.exists()) file.delete()
+                } catch (e: Exception) {
+                    println("DELETE MULTIPLE ERROR = ${e.message}")
+                }
+            }
+        }
+        save(list.filterNot { ids.contains(it.id) })
+    }
+
+    private fun save(list: List<HistoryItem>) {
+        // apply() writes to disk asynchronously, but later reads in this process already see the
+        // new list.
+        prefs.edit().putString("items", gson.toJson(list)).apply()
+    }
+
+    fun saveDraft(draft: DraftProject) {
+
+        val list = getAllDrafts().toMutableList()
+
+        // Replaces any draft with the same projectId and moves it to the front with a fresh
+        // updatedAt.
+        list.removeAll { it.projectId == draft.projectId }
+
+        list.add(
+            0,
+            draft.copy(
+                updatedAt = System.currentTimeMillis()
+            )
+        )
+
+        draftPrefs.edit()
+            .putString("draft_items", gson.toJson(list))
+            .apply()
+
+    }
+
+    fun getAllDrafts(): List<DraftProject> {
+
+        val json =
+            draftPrefs.getString("draft_items", null)
+                ?: return emptyList()
+
+        val type =
+            object : TypeToken<List<DraftProject>>() {}.type
+
+        return gson.fromJson(json, type) ?: emptyList()
+
+    }
+
+    fun getDraftById(projectId: String): DraftProject? {
+
+        return getAllDrafts().firstOrNull {
+            it.projectId == projectId
+        }
+
+    }
+
+    /**
+     * An unknown projectId rewrites the list unchanged.
+     */
+    fun deleteDraft(projectId: String) {
+
+        val list = getAllDrafts()
+
+        draftPrefs.edit()
+            .putString(
+                "draft_items",
+                gson.toJson(
+                    list.filterNot {
+                        it.projectId == projectId
+                    }
+                )
+            )
+            .apply()
+
+    }
+}

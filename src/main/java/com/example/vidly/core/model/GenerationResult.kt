@@ -1,0 +1,6 @@
+package com.example.vidly.core.model
+
+/**
+ * Nothing ties fileUrl to success, so fileUrl may be null either way.
+ */
+data class GenerationResult(val success: Boolean, val fileUrl: String?, val message: String)

@@ -1,0 +1,26 @@
+package com.example.vidly.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.example.vidly.ui.dashboard.video.CreateVideoScreen
+
+/**
+ * Binds the create-video route; the screen gets the shared navController and navigates onward
+ * itself.
+ */
+class CreateVideoDestination(
+    private val navController: NavHostController,
+)  {
+
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry
+    ) {
+        CreateVideoScreen(
+            navController = navController,
+        )
+    }
+}

@@ -1,0 +1,25 @@
+package com.example.vidly.ui.dashboard.image.tools
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Download
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+/**
+ * A single stateless instance, so it can be reused as an icon slot without creating a new lambda.
+ */
+internal object ComposableSingletonsPortraitScreen1 : @Composable () -> Unit {
+
+    @Composable
+    override fun invoke() {
+        // A null content description keeps screen readers from announcing this icon, and the white
+        // tint ignores the theme.
+        Icon(
+            imageVector = Icons.Filled.Download,
+            contentDescription = null,
+            tint = Color.White
+        )
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.example.vidly.ui.dashboard.image.tools
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
+import coil.compose.AsyncImage
+import java.io.File
+
+@Composable
+fun ColumnScope.GeneratedImageContent(generatedFile: File) {
+    // Fit shows the whole image without cropping, and the null description makes screen readers
+    // skip it.
+    AsyncImage(
+        model = generatedFile,
+        contentDescription = null,
+        modifier = Modifier.fillMaxSize(),
+        contentScale = ContentScale.Fit
+    )
+}

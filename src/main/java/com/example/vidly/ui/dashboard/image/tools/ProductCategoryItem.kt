@@ -1,0 +1,31 @@
+package com.example.vidly.ui.dashboard.image.tools
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FilterChipDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+@Composable
+private fun LazyItemScope.ProductCategoryItem(
+    index: Int,
+    categories: List<ProductCategory>,
+    selectedCategory: MutableState<ProductCategory>
+) {
+    val category = categories[index]
+    // Compared by id, so a different instance with the same id still shows as selected.
+    val selected = selectedCategory.value.id == category.id
+    // Keyed on the category, so the click lambda is kept across recompositions until the item
+    // changes.
+    val onClick = remember(category) { { selectedCategory.value = category } }
+
+    FilterChip(
+        selected = selected,
+        onClick = onClick,
+        label = { CategoryLabelContent(category, selected) },
+        colors = FilterChipDefaults.filterChipColors(
+            containerColor = if (selected) DarkChipBg else CardBg
+        )
+    )
+}

@@ -1,0 +1,15 @@
+package com.example.vidly.ui.dashboard.image.tools
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Bound to one style item; invoking it makes that item selectedStyle.
+ */
+private class StyleSelectAction(
+    private val styleItem: String,
+    private val selectedStyle: MutableState<String>
+) : (() -> Unit) {
+    override fun invoke() {
+        setSelectedStyle(selectedStyle, styleItem)
+    }
+}

@@ -1,0 +1,113 @@
+package com.example.vidly.ui.dashboard.video.tools
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.runtime.MutableState
+import com.example.vidly.core.generation.GenerationQuality
+import com.example.vidly.core.generation.GenerationState
+import com.example.vidly.core.generation.GenerationType
+import com.example.vidly.core.history.HistoryItem
+import com.example.vidly.core.history.HistoryManager
+import com.example.vidly.core.media.VideoThumbnailGenerator
+import com.example.vidly.core.model.GenerationRequest
+import com.example.vidly.core.repository.GenerationRepository
+
+suspend fun generateTextToVideo(
+    repository: GenerationRepository,
+    context: Context,
+    historyManager: HistoryManager,
+    prompt: MutableState<String>,
+    selectedModel: MutableState<VidlyTextVideoModelOption>,
+    selectedDuration: MutableState<String>,
+    selectedResolution: MutableState<String>,
+    selectedRatio: MutableState<String>,
+    selectedFaceUri: MutableState<String?>,
+    outputVideoPath: MutableState<String?>,
+    generationState: MutableState<GenerationState>
+) {
+
+    try {
+
+        val result = repository.generate(
+            GenerationRequest(
+                type = GenerationType.VIDEO,
+                prompt = readPrompt(prompt),
+                quality = GenerationQuality.PRO,
+                videoLane = "text_to_video",
+                model = readSelectedModel(selectedModel).id,
+                durationSec = readSelectedDuration(selectedDuration),
+                resolution = readSelectedResolution(selectedResolution),
+                aspectRatio = readSelectedRatio(selectedRatio),
+                inputImagePath = readSelectedFaceUri(selectedFaceUri)
+            )
+        )
+
+        // A success flag alone is not enough: a blank or missing file URL is handled as a failure
+        // too.
+        if (result.success && !result.fileUrl.isNullOrBlank()) {
+
+            // The output path and SUCCESS state are set before the thumbnail and history steps, so
+            // the result is published before those calls run.
+            writeOutputVideoPath(outputVideoPath, result.fileUrl)
+            writeGenerationState(generationState, GenerationState.SUCCESS(result.fileUrl))
+
+            val thumbnail = VideoThumbnailGenerator.createThumbnail(
+                context = context,
+                videoOrImagePath = result.fileUrl
+            )
+
+            // The id and timestamp come from two separate clock reads, so they can differ by a few
+            // milliseconds.
+            historyManager.add(
+                HistoryItem(
+                    id = System.currentTimeMillis(),
+                    prompt = readPrompt(prompt).take(30),
+                    videoUrl = result.fileUrl,
+                    thumbnailUrl = thumbnail,
+                    type = "VIDEO",
+                    model = readSelectedModel(selectedModel).title,
+                    quality = readSelectedDuration(selectedDuration) + "s",
+                    timestamp = System.currentTimeMillis()
+                )
+            )
+
+            Toast.makeText(
+                context,
+                "ویدیو با موفقیت ساخته شد 🎬",
+                Toast.LENGTH_SHORT
+            ).show()
+
+        } else {
+
+            // When the result has no message, the state falls back to "VIDEO_FAILED" and the toast
+            // uses its own default text.
+            writeGenerationState(
+                generationState,
+                GenerationState.FAILED(result.message ?: "VIDEO_FAILED")
+            )
+
+            Toast.makeText(
+                context,
+                result.message ?: "خطا در تولید ویدیو",
+                Toast.LENGTH_LONG
+            ).show()
+
+        }
+
+    } catch (error: Exception) {
+
+        // An exception from the request, the thumbnail or the history step lands here, after any
+        // SUCCESS already written.
+        writeGenerationState(
+            generationState,
+            GenerationState.FAILED(error.message ?: "ERROR")
+        )
+
+        Toast.makeText(
+            context,
+            "خطا: ${error.message}",
+            Toast.LENGTH_LONG
+        ).show()
+    }
+
+}

@@ -1,0 +1,202 @@
+package com.example.vidly.ui.dashboard.video.tools
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.navigation.NavController
+import com.example.vidly.core.ai.VidlyAiProvider
+import com.example.vidly.core.generation.GenerationState
+import com.example.vidly.core.history.HistoryManager
+import com.example.vidly.core.repository.GenerationRepository
+import com.example.vidly.core.wallet.CreditCostManager
+import com.example.vidly.ui.components.MediaPicker
+import com.example.vidly.ui.dashboard.core.MainLayout
+
+// --- Palette ---
+private val DarkChipBg = Color(0xFF22133B)
+private val CardBg = Color(0xFF160B28)
+private val Background = Color(0xFF090317)
+private val VidlyPurple = Color(0xFF7038FF)
+private val PrimaryOrange = Color(0xFFF59E0B)
+
+/**
+ * Farsi image-to-video panel.
+ *
+ * - Hero reference image (MediaPicker)
+ * - Motion prompt with ready-made samples, optional face reference
+ * - Model + duration + aspect-ratio + resolution selection with a
+ *   credit cost estimate
+ */
+@Composable
+fun ImageToVideoScreen(controller: NavController) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+
+    // Remembered so recompositions reuse one repository and history manager instead of building
+    // new ones each frame.
+    val generationRepo = remember { GenerationRepository(context, VidlyAiProvider()) }
+    val historyManager = remember { HistoryManager(context) }
+    var generationState by remember { mutableStateOf<GenerationState>(GenerationState.IDLE) }
+
+    var motionPrompt by remember { mutableStateOf("") }
+    var heroImageUri by remember { mutableStateOf<String?>(null) }
+    var showImagePicker by remember { mutableStateOf(false) }
+    var faceReferenceUri by remember { mutableStateOf<String?>(null) }
+    var showFacePicker by remember { mutableStateOf(false) }
+    var videoOutputPath by remember { mutableStateOf<String?>(null) }
+    var showAdvancedPanel by remember { mutableStateOf(false) }
+
+    // Remembered without keys, so the list instance stays stable and selectedModel keeps matching
+    // its entries across recompositions.
+    val modelOptions = remember {
+        listOf(
+            VidlyVideoModelOption("vidly-video-1", "ویدلی ویدیو ۱ (Vidly Video 1)", "مناسب فارسی", 16),
+            VidlyVideoModelOption("vidly-video-1-pro", "ویدلی ویدیو ۱ پرو (Vidly Video 1 Pro)", "کیفیت سینمایی", 24),
+            VidlyVideoModelOption("wan-3", "وان ۳.۰ (Wan 3.0)", "انیمیشن قدرتمند", 16),
+            VidlyVideoModelOption("kling-v3-turbo", "کلینگ توربو (Kling Turbo)", "حرکت زنده", 18)
+        )
+    }
+    val motionPrompts = remember {
+        listOf(
+            MotionPromptSample(
+                "آنباکسینگ طرح تی\u200cشرت",
+                "حرکت دوربین آنباکسینگ تی\u200cشرت با زاویه چرخش ۳۶۰ درجه و نور نرم"
+            ),
+            MotionPromptSample(
+                "کشیدن تی\u200cشرت از چوب\u200cلباس",
+                "حرکت دست در حال برداشتن تی\u200cشرت از چوب\u200cلباس با افکت زنده"
+            ),
+            MotionPromptSample(
+                "آشکار شدن باکت\u200cهت",
+                "زوم آرام دوربین روی کلاه و آشکار شدن جزئیات پارچه و لوگو"
+            ),
+            MotionPromptSample(
+                "زوم سریع روی کلاه",
+                "زوم سریع و دراماتیک دوربین روی کلاه با نور غروب آفتاب"
+            ),
+            MotionPromptSample(
+                "ازدحام عکاسی با موبایل",
+                "پانورامای دوربین از جمعیت عکاسان با فلش\u200cهای موبایل در محیط شب"
+            ),
+            MotionPromptSample(
+                "چرخش و ارائه تی\u200cشرت",
+                "چرخش دورانی دوربین دور تی\u200cشرت استودیویی روی مانکن"
+            )
+        )
+    }
+    // Assumes modelOptions is non-empty. The first entry, vidly-video-1, is the default, and its
+    // resolution list holds the initial 720p.
+    var selectedModel by remember { mutableStateOf(modelOptions[0]) }
+    // Duration is kept as a string and parsed only where the cost is estimated.
+    var selectedDuration by remember { mutableStateOf("8") }
+    var selectedAspect by remember { mutableStateOf("9:16") }
+    var selectedResolution by remember { mutableStateOf("720p") }
+
+    // Only the GENERATING state counts as busy. Every other state re-enables the controls.
+    val isGenerating = generationState is GenerationState.GENERATING
+
+    // Resolution tiers offered for the chosen model.
+    val currentAvailableRes = remember(selectedModel) {
+        // The else branch covers vidly-video-1-pro and wan-3, and any id added to modelOptions
+        // later.
+        when (selectedModel.id) {
+            "vidly-video-1" -> listOf("480p", "720p")
+            "kling-v3-turbo" -> listOf("720p", "1080p")
+            else -> listOf("480p", "720p", "1080p")
+        }
+    }
+    // Clamp the user's previous selection if they switched to a model that
+    // no longer offers their chosen tier.
+    LaunchedEffect(selectedModel) {
+        // The effect runs after composition, so one frame may show, and price, a tier the new
+        // model lacks. The reset then recomposes and recomputes estimatedCost. It picks the
+        // highest offered tier, not the nearest: 480p switched to kling-v3-turbo becomes 1080p,
+        // and 1080p switched to vidly-video-1 becomes 720p.
+        if (!currentAvailableRes.contains(selectedResolution)) {
+            // Every list above is non-empty, so the "720p" fallback only guards the type.
+            selectedResolution = currentAvailableRes.lastOrNull() ?: "720p"
+        }
+    }
+    val creditCostManager = remember { CreditCostManager() }
+    // Aspect ratio is not a key, so changing it never changes the estimate.
+    val estimatedCost = remember(
+        selectedModel,
+        selectedDuration,
+        selectedResolution,
+    ) {
+        creditCostManager.calculateVideoCost(
+            modelId = selectedModel.id,
+            resolution = selectedResolution,
+            durationSeconds = selectedDuration.toIntOrNull() ?: 8,
+        )
+    }
+
+    // Forces right-to-left layout for the Farsi labels, whatever the device locale.
+    CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
+        MainLayout(
+            title = "استودیو عکس به ویدیو",
+            showBottomNav = true,
+            currentRoute = "image_to_video",
+            onBackClick = { controller.popBackStack() },
+            onNavigate = { route -> controller.navigate(route) }
+        ) {
+            ImageToVideoScreenContent(
+                navController = controller,
+                motionPrompts = motionPrompts,
+                isGenerating = isGenerating,
+                estimatedCost = estimatedCost,
+                context = context,
+                scope = scope,
+                repo = generationRepo,
+                historyManager = historyManager,
+                onStateChange = { generationState = it },
+                motionPrompt = motionPrompt,
+                onMotionPromptChange = { motionPrompt = it },
+                heroImageUri = heroImageUri,
+                onPickHeroImage = { showImagePicker = true },
+                faceReferenceUri = faceReferenceUri,
+                modelOptions = modelOptions,
+                model = selectedModel,
+                onModelChange = { selectedModel = it },
+                duration = selectedDuration,
+                onDurationChange = { selectedDuration = it },
+                aspect = selectedAspect,
+                onAspectChange = { selectedAspect = it },
+                resolution = selectedResolution,
+                onResolutionChange = { selectedResolution = it },
+                availableResolutions = currentAvailableRes,
+                videoOutputPath = videoOutputPath,
+                onVideoReady = { videoOutputPath = it },
+                isAdvancedExpanded = showAdvancedPanel,
+                onToggleAdvanced = { showAdvancedPanel = !showAdvancedPanel },
+            )
+        }
+
+        // Dialogs
+        MediaPicker(
+            mediaType = "image",
+            isOpen = showImagePicker,
+            onSelect = { url ->
+                heroImageUri = url
+                showImagePicker = false
+            }
+        )
+        MediaPicker(
+            mediaType = "image",
+            isOpen = showFacePicker,
+            onSelect = { url ->
+                faceReferenceUri = url
+                showFacePicker = false
+            }
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.example.vidly.ui.dashboard.video.tools
+
+/**
+ * Resolves the list index to its item and returns that item's content type.
+ */
+internal class ListContentTypeLambda<T>(val contentType: (T) -> Any?, val items: List<T>) :
+    Function1<Int, Any?> {
+    override operator fun invoke(p1: Int): Any? {
+        return contentType(items[p1])
+    }
+}

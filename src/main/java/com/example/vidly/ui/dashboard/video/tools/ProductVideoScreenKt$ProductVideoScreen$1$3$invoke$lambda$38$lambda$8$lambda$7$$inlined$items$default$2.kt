@@ -1,0 +1,1 @@
+package com.example.vidly.ui.dashboard.video.tools
