@@ -13,7 +13,7 @@ import com.example.vidly.core.network.ChatSocketManager
 import com.example.vidly.core.session.SessionManager
 import com.example.vidly.core.user.UserManager
 import com.example.vidly.data.auth.AuthRepository
-import com.example.vidly.ui.dashboard.image.viewmodel.ImageStudioViewModel
+// [image-1] import com.example.vidly.ui.dashboard.image.viewmodel.ImageStudioViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -61,159 +61,159 @@ fun AppNavigation() {
         }
     }
 
-    // 🔥 GLOBAL MESSAGE LISTENER
-    LaunchedEffect(Unit) {
-        // Assigning the handler replaces any earlier one, so only one global message listener is
-        // active at a time.
-        ChatSocketManager.socket.onGlobalMessageReceived = { senderId, text, type, receiverId ->
-            val chatType = type.toInt()
-            val currentUser = userManager.getUser()
+    // [chat] // 🔥 GLOBAL MESSAGE LISTENER
+    // [chat] LaunchedEffect(Unit) {
+        // [chat] // Assigning the handler replaces any earlier one, so only one global message listener is
+        // [chat] // active at a time.
+        // [chat] ChatSocketManager.socket.onGlobalMessageReceived = { senderId, text, type, receiverId ->
+            // [chat] val chatType = type.toInt()
+            // [chat] val currentUser = userManager.getUser()
 
-            if (currentUser != null && currentUser.id != 0 && senderId != currentUser.id.toString()) {
-                // Each message is handled in its own coroutine on Dispatchers.IO, so the order in
-                // which messages are handled may differ from the order they arrived.
-                CoroutineScope(Dispatchers.IO).launch {
-                    handleGlobalMessage(context, receiverId, senderId, text, chatType)
-                }
-            }
-        }
+            // [chat] if (currentUser != null && currentUser.id != 0 && senderId != currentUser.id.toString()) {
+                // [chat] // Each message is handled in its own coroutine on Dispatchers.IO, so the order in
+                // [chat] // which messages are handled may differ from the order they arrived.
+                // [chat] CoroutineScope(Dispatchers.IO).launch {
+                    // [chat] handleGlobalMessage(context, receiverId, senderId, text, chatType)
+                // [chat] }
+            // [chat] }
+        // [chat] }
 
-        ChatSocketManager.socket.onFileMessage = { senderId, text, fileType, fileName, fileSize, type, receiverId ->
-            val chatType = type.toInt()
-            val currentUser = userManager.getUser()
+        // [chat] ChatSocketManager.socket.onFileMessage = { senderId, text, fileType, fileName, fileSize, type, receiverId ->
+            // [chat] val chatType = type.toInt()
+            // [chat] val currentUser = userManager.getUser()
 
-            if (currentUser != null && currentUser.id != 0 && senderId != currentUser.id.toString()) {
-                CoroutineScope(Dispatchers.IO).launch {
-                    handleFileMessage(
-                        context,
-                        receiverId,
-                        senderId,
-                        text,
-                        chatType,
-                        fileType,
-                        fileName,
-                        fileSize
-                    )
-                }
-            }
-        }
-    }
+            // [chat] if (currentUser != null && currentUser.id != 0 && senderId != currentUser.id.toString()) {
+                // [chat] CoroutineScope(Dispatchers.IO).launch {
+                    // [chat] handleFileMessage(
+                        // [chat] context,
+                        // [chat] receiverId,
+                        // [chat] senderId,
+                        // [chat] text,
+                        // [chat] chatType,
+                        // [chat] fileType,
+                        // [chat] fileName,
+                        // [chat] fileSize
+                    // [chat] )
+                // [chat] }
+            // [chat] }
+        // [chat] }
+    // [chat] }
 
-    // ✅ CALL DISPATCHER
-    LaunchedEffect(Unit) {
-        // collect suspends for as long as AppNavigation stays composed, so this effect does not
-        // finish while the app is running.
-        ChatSocketManager.socket.incomingSignals.collect { signal ->
-            when (signal.type) {
-                "offer" -> {
-                    val callerId = signal.senderId
-                    val lifecycleOwner = androidx.lifecycle.process.ProcessLifecycleOwner.get()
-                    // Navigation is only used while the whole process is at least RESUMED;
-                    // otherwise the call is announced through a notification instead.
-                    val isAppInForeground = lifecycleOwner.lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)
+    // [calls] // ✅ CALL DISPATCHER
+    // [calls] LaunchedEffect(Unit) {
+        // [calls] // collect suspends for as long as AppNavigation stays composed, so this effect does not
+        // [calls] // finish while the app is running.
+        // [calls] ChatSocketManager.socket.incomingSignals.collect { signal ->
+            // [calls] when (signal.type) {
+                // [calls] "offer" -> {
+                    // [calls] val callerId = signal.senderId
+                    // [calls] val lifecycleOwner = androidx.lifecycle.process.ProcessLifecycleOwner.get()
+                    // [calls] // Navigation is only used while the whole process is at least RESUMED;
+                    // [calls] // otherwise the call is announced through a notification instead.
+                    // [calls] val isAppInForeground = lifecycleOwner.lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)
 
-                    if (!isAppInForeground) {
-                        showIncomingCallNotification(context, callerId)
-                    } else {
-                        navController.navigate("video_call/$callerId/false") {
-                            launchSingleTop = true
-                        }
-                    }
-                }
-                "answer", "candidate", "call_ended" -> { }
-            }
-        }
-    }
+                    // [calls] if (!isAppInForeground) {
+                        // [calls] showIncomingCallNotification(context, callerId)
+                    // [calls] } else {
+                        // [calls] navController.navigate("video_call/$callerId/false") {
+                            // [calls] launchSingleTop = true
+                        // [calls] }
+                    // [calls] }
+                // [calls] }
+                // [calls] "answer", "candidate", "call_ended" -> { }
+            // [calls] }
+        // [calls] }
+    // [calls] }
 
     val activity = context as Activity
     // ✅ Pass SessionManager to AuthRepository
     val authRepository = remember { AuthRepository(sessionManager) }
     // This instance is created once per composition of AppNavigation and shared by image_studio
     // and magic_replace, so both screens see the same state.
-    val imageStudioViewModel = remember { ImageStudioViewModel(context) }
+    // [image-1] val imageStudioViewModel = remember { ImageStudioViewModel(context) }
     val token = sessionManager.getAccessToken()
     // The start screen depends only on whether an access token is stored. The token is not checked
     // for validity here.
-    val startDestination = if (token != null) "dashboard" else "login"
+    val startDestination = if (!token.isNullOrBlank()) "dashboard" else "login"
 
     NavHost(navController = navController, startDestination = startDestination) {
 
-        composable("login") { LoginScreen(authRepository, navController) }
-        composable("video_projects"){VideoProjectsScreen(navController)}
-        composable("image_projects"){ ImageProjectsScreen(navController)}
-        composable("music_projects") { MusicProjectsScreen(navController)}
+        composable("login") { LoginDestination(authRepository, navController).invoke(this, it) }
+        // [home] composable("video_projects"){ VideoProjectsDestination(navController).invoke(this, it) }
+        // [home] composable("image_projects"){ ImageProjectsDestination(navController).invoke(this, it) }
+        // [home] composable("music_projects") { ProjectCategoryComposable(navController).invoke(this, it) }
 
         composable("otp/{phone}") {
-            OtpScreen(authRepository, context, userManager, sessionManager, navController)
+            OtpDestination(authRepository, context, userManager, sessionManager, navController, it)
         }
 
         composable("complete_profile") {
-            CompleteProfileScreen(userManager, authRepository, navController)
+            CompleteProfileDestination(userManager, authRepository, navController).invoke(this, it)
         }
 
-        composable("dashboard") { DashboardScreen(navController) }
+        composable("dashboard") { DashboardDestination(navController).invoke(this, it) }
 
-        composable("projects") { ProjectsScreen(navController) }
-        composable("create_video") { CreateVideoScreen(navController) }
-        composable("text_to_video") { TextToVideoScreen(navController) }
-        composable("image_to_video") { ImageToVideoScreen(navController) }
-        composable("viral_effects") { ViralEffectsScreen(navController) }
-        composable("product_video") { ProductVideoScreen(navController) }
-        composable("cinema_studio") { CinemaStudioScreen(navController) }
-        composable("motion_control") { MotionControlScreen(navController) }
-        composable("video_edit") { VideoEditScreen(navController) }
-        composable("auto_subtitle") { AutoSubtitleScreen(navController) }
-        composable("video_editor"){ VideoEditorScreen(navController)}
+        // [home] composable("projects") { ProjectsDestination(navController).invoke(this, it) }
+        // [video-1] composable("create_video") { CreateVideoDestination(navController).invoke(this, it) }
+        // [video-1] composable("text_to_video") { TextToVideoDestination(navController).invoke(this, it) }
+        // [video-1] composable("image_to_video") { ImageToVideoDestination(navController).invoke(this, it) }
+        // [video-1] composable("viral_effects") { ViralEffectsDestination(navController).invoke(this, it) }
+        // [video-2] composable("product_video") { ProductVideoDestination(navController).invoke(this, it) }
+        // [video-1] composable("cinema_studio") { CinemaStudioDestination(navController).invoke(this, it) }
+        // [video-1] composable("motion_control") { MotionControlDestination(navController).invoke(this, it) }
+        // [video-2] composable("video_edit") { VideoEditDestination(navController).invoke(this, it) }
+        // [video-2] composable("auto_subtitle") { AutoSubtitleDestination(navController).invoke(this, it) }
+        // [video-2] composable("video_editor"){ VideoEditorDestination(navController).invoke(this, it) }
 
-        composable("image_studio") { ImageStudioScreen(navController, imageStudioViewModel) }
-        composable("image_create") { ImageCreateScreen(navController) }
+        // [image-1] composable("image_studio") { ImageStudioDestination(navController, imageStudioViewModel).invoke(this, it) }
+        // [image-1] composable("image_create") { ImageCreateDestination(navController).invoke(this, it) }
 
-        composable("image_edit") { ImageEditScreen(navController) }
+        // [image-1] composable("image_edit") { ImageEditDestination(navController).invoke(this, it) }
 
-        composable("magic_replace") { MagicReplaceScreen(navController, imageStudioViewModel) }
-        composable("style_transfer") { StyleTransferScreen(navController) }
-        composable("background_ai"){BackgroundAiScreen(navController)}
-        composable("portrait_studio"){PortraitStudioScreen(navController)}
-        composable("product_studio"){ProductStudioScreen(navController)}
-        composable("multi_studio") {MultiStudioScreen(navController)}
-        composable("image_quality"){ImageQualityScreen(navController)}
-       composable("create_music"){ CreateMusicScreen(navController)}
+        // [image-1] composable("magic_replace") { MagicReplaceDestination(navController, imageStudioViewModel).invoke(this, it) }
+        // [image-2] composable("style_transfer") { StyleTransferDestination(navController).invoke(this, it) }
+        // [image-2] composable("background_ai"){ BackgroundEditDestination(navController).invoke(this, it) }
+        // [image-2] composable("portrait_studio"){ PortraitDestination(navController).invoke(this, it) }
+        // [image-2] composable("product_studio"){ ProductDestination(navController).invoke(this, it) }
+        // [image-2] composable("multi_studio") { MultiStudioDestination(navController).invoke(this, it) }
+        // [image-1] composable("image_quality"){ ImageQualityDestination(navController).invoke(this, it) }
+        // [music-ai] composable("create_music"){ CreateMusicDestination(navController).invoke(this, it) }
 
-        composable("ai_assistant") { AiAssistantScreen(navController) }
-        composable("history") { HistoryScreen(navController) }
-        composable("profile") { ProfileScreen(navController) }
-        composable("settings") { SettingsScreen(navController) }
-        composable("vidly_pro"){VidlyProScreen(navController)}
+        // [music-ai] composable("ai_assistant") { AiAssistantScreen(navController) }
+        // [home] composable("history") { HistoryDestination(navController).invoke(this, it) }
+        // [home] composable("profile") { ProfileComposable(navController).invoke(this, it) }
+        // [home] composable("settings") { SettingsComposable(navController).invoke(this, it) }
+        // [home] composable("vidly_pro"){ VidlyProComposable(navController).invoke(this, it) }
 
-        composable("vidly_chat") { VidlyChatScreen(userManager,navController) }
-        composable("chat_list") { ChatListScreen(userManager,navController) }
+        // [chat] composable("vidly_chat") { VidlyChatDestination(navController).invoke(this, it) }
+        // [chat] composable("chat_list") { ChatListComposable(userManager, navController).invoke(this, it) }
 
-        composable(
-            "chat_room/{friendUserId}/{conversationId}"
-        ){ ChatRoomScreen(userManager,navController) }
+        // [chat] composable(
+        // [chat]     "chat_room/{friendUserId}/{conversationId}"
+        // [chat] ){ ChatRoomComposable(userManager, navController).invoke(this, it) }
 
-        composable("vidly_contacts"){ VidlyContactsScreen(navController)}
+        // [chat] composable("vidly_contacts"){ ContactsComposable(navController).invoke(this, it) }
 
 
 
-        composable(
-            route = "workspace/{friendUserId}"
-        ) {
-            WorkspaceScreen(userManager,navController)
-        }
+        // [calls] composable(
+        // [calls]     route = "workspace/{friendUserId}"
+        // [calls] ) {
+        // [calls]     WorkspaceComposable(userManager, navController).invoke(this, it)
+        // [calls] }
 
-        composable(
-            route = "video_call/{targetUserId}/{isOffer}"
-        ) {
-            VideoCallScreen(userManager,navController)
-        }
+        // [calls] composable(
+        // [calls]     route = "video_call/{targetUserId}/{isOffer}"
+        // [calls] ) {
+        // [calls]     VideoCallComposable(userManager, navController).invoke(this, it)
+        // [calls] }
 
-        composable("diagnostic") { DiagnosticScreen(navController) }
+        // [home] composable("diagnostic") { DiagnosticComposable(navController).invoke(this, it) }
 
-        composable(
-            "media_viewer/{path}/{type}"
-        ) {
-            MediaViewerScreen(navController)
-        }
+        // [home] composable(
+        // [home]     "media_viewer/{path}/{type}"
+        // [home] ) {
+        // [home]     FullScreenMediaDestination(navController, it)
+        // [home] }
     }
 }

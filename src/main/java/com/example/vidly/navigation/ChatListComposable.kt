@@ -19,7 +19,7 @@ internal class ChatListComposable(
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // With no signed-in user the id falls back to 0, so the screen receives the string "0"
         // rather than null.
-        val userId = userManager.user?.id ?: 0
+        val userId = userManager.getUser()?.id ?: 0
         VidlyChatListScreen(navController, userId.toString())
     }
 }

@@ -19,7 +19,7 @@ internal class ChatListComposableAlt(
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Same fallback as the primary chat list route: with no current user the id is 0, passed
         // on as the string "0".
-        val userId = userManager.user?.id ?: 0
+        val userId = userManager.getUser()?.id ?: 0
         VidlyChatListScreen(navController, userId.toString())
     }
 }

@@ -22,7 +22,7 @@ internal class ChatRoomComposable(
         val friendUserId = backStackEntry.arguments?.getString("friendUserId") ?: "0"
         val conversationId = backStackEntry.arguments?.getString("conversationId") ?: "0"
         // With no signed-in user this is 0.
-        val userId = userManager.user?.id ?: 0
+        val userId = userManager.getUser()?.id ?: 0
 
         VidlyChatRoomScreen(
             navController = navController,

@@ -23,15 +23,15 @@ class CompleteProfileDestination(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
-        val onSubmit = { name: String, username: String ->
+        val onSubmit: (String, String) -> Unit = { name, username ->
             CoroutineScope(Dispatchers.IO).launch {
                 // Each submit starts a new IO coroutine outside the composition, so leaving the
                 // screen does not cancel it. Without a local user, submit does nothing.
-                val localUser = userManager.user ?: return@launch
+                val localUser = userManager.getUser() ?: return@launch
 
                 val serverUser =
                     authRepository.updateProfile(
-                        uuid = localUser.id.toString(),
+                        userId = localUser.id.toString(),
                         name = name,
                         username = username
                     )
@@ -47,7 +47,7 @@ class CompleteProfileDestination(
                         name = serverUser.name,
                         username = serverUser.username,
                         avatarUrl = serverUser.avatarUrl,
-                        wallet = serverUser.walletBalance,
+                        walletBalance = serverUser.walletBalance,
                     )
 
                     // Navigation must run on the main thread.
@@ -58,7 +58,7 @@ class CompleteProfileDestination(
             }
         }
         CompleteProfileScreen(
-            phone = userManager.user?.phone.orEmpty(),
+            phone = userManager.getUser()?.phone.orEmpty(),
             onSubmit = onSubmit
         )
     }

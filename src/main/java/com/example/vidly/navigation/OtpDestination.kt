@@ -31,7 +31,7 @@ internal fun OtpDestination(
     OtpScreen(
         phoneNumber = phone,
         "",
-        onVerify = { otp, refCode ->
+        onVerifyCode = { otp, refCode ->
             CoroutineScope(Dispatchers.IO).launch {
                 val success = authRepository.verifyOtp(phone, otp, refCode)
                 if (!success) {
@@ -47,7 +47,7 @@ internal fun OtpDestination(
 
                     // Saving the user, connecting chat and navigating all run on the main thread.
                     withContext(Dispatchers.Main) {
-                        val user = authRepository.getLastUser()
+                        val user = authRepository.lastUser
                         // With no stored user, nothing navigates and no message is shown, so the
                         // OTP screen stays open.
                         if (user != null) {
@@ -80,7 +80,7 @@ internal fun OtpDestination(
             }
         },
         onBack = { navController.popBackStack() },
-        onChangeNumber = { navController.popBackStack() },
-        onResend = { CoroutineScope(Dispatchers.IO).launch { authRepository.sendOtp(phone) } }
+        onChangePhone = { navController.popBackStack() },
+        onResendCode = { CoroutineScope(Dispatchers.IO).launch { authRepository.sendOtp(phone) } }
     )
 }

@@ -27,7 +27,7 @@ private suspend fun saveGlobalIncomingFileMessage(
         // failed save sends no receipt.
         repository.saveIncomingMessage(targetConvId, senderId, text, messageId, fileId, fileName, fileSize, "FILE")
         if (messageId > 0) {
-            ChatSocketManager.getSocket().sendDelivered(senderId, messageId)
+            ChatSocketManager.socket.sendDelivered(senderId, messageId)
         }
     } catch (e: Exception) {
         // Logged and swallowed; the caller never sees the error.

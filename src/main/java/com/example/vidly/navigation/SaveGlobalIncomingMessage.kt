@@ -28,7 +28,7 @@ private suspend fun saveGlobalIncomingMessage(
         repository.saveIncomingMessage(targetConvId, senderId, text, messageId)
         // Message ids of zero or below get no receipt.
         if (messageId > 0) {
-            ChatSocketManager.getSocket().sendDelivered(senderId, messageId)
+            ChatSocketManager.socket.sendDelivered(senderId, messageId)
         }
     } catch (e: Exception) {
         Log.e("VidlyGlobalMessage", "Error saving global incoming message", e)

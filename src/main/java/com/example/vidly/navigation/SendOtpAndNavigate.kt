@@ -7,13 +7,13 @@ import com.example.vidly.data.auth.AuthRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun sendOtpAndNavigate(
+internal suspend fun loginWithPhone(
     authRepository: AuthRepository,
     phone: String,
     navController: NavHostController
 ) {
-    // If sendOtp throws, no navigation happens and the exception reaches the caller.
-    authRepository.sendOtp(phone)
+    // A failed send (false) stays on the login screen.
+    if (!authRepository.sendOtp(phone)) return
     // navigate must run on the main thread.
     withContext(Dispatchers.Main) {
         navController.navigate("otp/$phone")

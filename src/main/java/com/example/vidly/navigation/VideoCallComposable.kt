@@ -23,7 +23,7 @@ internal class VideoCallComposable(
         // Any value other than "true" (case-insensitive) parses to false. Only a missing argument
         // defaults to true.
         val isOffer = backStackEntry.arguments?.getString("isOffer")?.toBoolean() ?: true
-        val userId = userManager.user?.id ?: 0
+        val userId = userManager.getUser()?.id ?: 0
 
         // Falls back to the dashboard when there is nothing to pop back to
         val onBack: () -> Unit = remember(navController) {

@@ -20,7 +20,7 @@ internal class WorkspaceComposable(
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // The recipient is read from the "friendUserId" argument and defaults to "0" when absent.
         val recipientId = backStackEntry.arguments?.getString("friendUserId") ?: "0"
-        val userId = userManager.user?.id ?: 0
+        val userId = userManager.getUser()?.id ?: 0
         
         // Keyed on the controller so the same lambda instance survives recomposition; it is
         // rebuilt only if the controller changes.

@@ -5,6 +5,6 @@ package com.example.vidly.webrtc
  */
 interface SignalingManager {
     var onSignalReceived: ((senderId: String, type: String, data: String, sessionType: String) -> Unit)?
-    var currentUserId: String?
+    var currentUserId: String
     fun sendSignal(type: String, data: String, targetUserId: String, sessionType: String = "video_call")
 }

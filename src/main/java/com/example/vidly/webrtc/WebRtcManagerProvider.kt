@@ -35,7 +35,7 @@ object WebRtcManagerProvider {
             // Activity. The cast throws if the socket is not a SignalingManager.
             webRtcManager = WebRtcManager(
                 context.applicationContext,
-                ChatSocketManager.getSocket() as SignalingManager,
+                ChatSocketManager.socket as SignalingManager,
                 IceManager(context),
                 scope
             )

@@ -53,12 +53,12 @@ class VidlyAudioEngine : MusicEngine {
 
         // Try the music endpoint first; fall back to the audio endpoint if it throws or returns 404.
         val primaryResponse = try {
-            RetrofitProvider.getService().generateMusic(token, request)
+            RetrofitProvider.service.generateMusic(token, request)
         } catch (_: Exception) {
-            RetrofitProvider.getService().generateAudio(token, request)
+            RetrofitProvider.service.generateAudio(token, request)
         }
         val response = if (!primaryResponse.isSuccessful && primaryResponse.code() == 404) {
-            RetrofitProvider.getService().generateAudio(token, request)
+            RetrofitProvider.service.generateAudio(token, request)
         } else {
             primaryResponse
         }

@@ -124,7 +124,7 @@ class ChatSocket : SignalingManager {
         val safeToken = if (token.startsWith("Bearer ")) token else "Bearer $token"
 
         val request = Request.Builder()
-            .url("wss://chat.example")
+            .url(NetworkConfig.CHAT_WS_URL)
             .addHeader("Authorization", safeToken)
             .build()
 

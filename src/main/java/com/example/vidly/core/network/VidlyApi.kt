@@ -55,7 +55,7 @@ interface VidlyApi {
      * explicit token and leaves the reply unparsed.
      */
     @POST("chat/ai")
-    suspend fun chatAi(@Header("Authorization") token: String, @Body request: Map<String, String>): Response<ResponseBody>
+    suspend fun chatAi(@Header("Authorization") token: String?, @Body request: Map<String, String>): Response<ResponseBody>
 
     @POST("chat/ai")
     suspend fun getAiAssistantResponse(@Body request: VidlyAiRequest): Response<VidlyAiResponse>
@@ -68,7 +68,7 @@ interface VidlyApi {
     suspend fun getUsers(): Response<List<User>>
 
     @GET("users/{id}")
-    suspend fun getUserById(@Header("Authorization") token: String, @Path("id") id: String): Response<User>
+    suspend fun getUserById(@Header("Authorization") token: String?, @Path("id") id: String): Response<User>
 
     @POST("api/chat/messages")
     suspend fun sendMessage(@Body request: SendMessageRequest): Response<MessageResponse>
@@ -78,7 +78,7 @@ interface VidlyApi {
      */
     @GET("chat/message/{conversationId}")
     suspend fun getChatHistory(
-        @Header("Authorization") token: String,
+        @Header("Authorization") token: String?,
         @Path("conversationId") conversationId: String,
         @Query("receiverId") receiverId: String? = null
     ): Response<List<MessageResponse>>
@@ -88,41 +88,41 @@ interface VidlyApi {
      * themselves and must close each body.
      */
     @POST("api/image/generate")
-    suspend fun generateImage(@Header("Authorization") token: String, @Body request: VidlyImageRequest): Response<ResponseBody>
+    suspend fun generateImage(@Header("Authorization") token: String?, @Body request: VidlyImageRequest): Response<ResponseBody>
 
     @POST("api/ai/image/edit")
-    suspend fun editImage(@Header("Authorization") token: String, @Body request: VidlyImageRequest): Response<ResponseBody>
+    suspend fun editImage(@Header("Authorization") token: String?, @Body request: VidlyImageRequest): Response<ResponseBody>
     
     @POST("api/v1/ai/image")
-    suspend fun generateImageV1(@Header("Authorization") token: String, @Body request: VidlyImageRequest): Response<ResponseBody>
+    suspend fun generateImageV1(@Header("Authorization") token: String?, @Body request: VidlyImageRequest): Response<ResponseBody>
     
     @POST("api/ai/image")
-    suspend fun generateImageLegacy(@Header("Authorization") token: String, @Body request: VidlyImageRequest): Response<ResponseBody>
+    suspend fun generateImageLegacy(@Header("Authorization") token: String?, @Body request: VidlyImageRequest): Response<ResponseBody>
     
     @GET("api/ai/image/jobs/{jobId}")
-    suspend fun getImageJobStatusLegacy(@Header("Authorization") token: String, @Path("jobId") jobId: String): Response<ResponseBody>
+    suspend fun getImageJobStatusLegacy(@Header("Authorization") token: String?, @Path("jobId") jobId: String): Response<ResponseBody>
     
     @GET("api/generation/{jobId}")
-    suspend fun getImageJobStatus(@Header("Authorization") token: String, @Path("jobId") jobId: String): Response<ResponseBody>
+    suspend fun getImageJobStatus(@Header("Authorization") token: String?, @Path("jobId") jobId: String): Response<ResponseBody>
 
     @POST("api/ai/video")
-    suspend fun generateVideoVidly(@Header("Authorization") token: String, @Body request: VidlyVideoRequest): Response<ResponseBody>
+    suspend fun generateVideoVidly(@Header("Authorization") token: String?, @Body request: VidlyVideoRequest): Response<ResponseBody>
 
     @POST("api/ai/video/veo")
     suspend fun generateVideo(@Body request: VeoRequest): Response<VeoResponse>
 
     // --- ساخت ویدیو از روی تصویر ---
     @POST("api/ai/video/image-to-video")
-    suspend fun generateImageToVideo(@Header("Authorization") token: String, @Body request: VidlyVideoRequest): Response<ResponseBody>
+    suspend fun generateImageToVideo(@Header("Authorization") token: String?, @Body request: VidlyVideoRequest): Response<ResponseBody>
     
     @GET("api/ai/video/jobs/{jobId}")
-    suspend fun getVideoJobStatus(@Header("Authorization") token: String, @Path("jobId") jobId: String): Response<ResponseBody>
+    suspend fun getVideoJobStatus(@Header("Authorization") token: String?, @Path("jobId") jobId: String): Response<ResponseBody>
 
     @POST("api/audio/generate")
-    suspend fun generateAudio(@Header("Authorization") token: String, @Body request: VidlyAudioRequest): Response<ResponseBody>
+    suspend fun generateAudio(@Header("Authorization") token: String?, @Body request: VidlyAudioRequest): Response<ResponseBody>
 
     @POST("api/music/generate")
-    suspend fun generateMusic(@Header("Authorization") token: String, @Body request: VidlyAudioRequest): Response<ResponseBody>
+    suspend fun generateMusic(@Header("Authorization") token: String?, @Body request: VidlyAudioRequest): Response<ResponseBody>
 
     /**
      * Sends the whole User as the body and takes no token argument.
@@ -135,7 +135,7 @@ interface VidlyApi {
     
     @POST("wallet/payment/create")
     suspend fun createPaymentUrl(
-        @Header("Authorization") token: String,
+        @Header("Authorization") token: String?,
         @Body request: CreatePaymentRequest
     ): Response<CreatePaymentResponse>
 
@@ -145,7 +145,7 @@ interface VidlyApi {
      */
     @POST("users/fcm-token")
     suspend fun registerFcmToken(
-        @Header("Authorization") token: String,
+        @Header("Authorization") token: String?,
         @Body request: RegisterFcmTokenRequest
     ): Response<okhttp3.ResponseBody>
 
@@ -153,7 +153,7 @@ interface VidlyApi {
     @Multipart
     @POST("chat/upload-temp-file")
     suspend fun uploadTempFile(
-        @Header("Authorization") token: String,
+        @Header("Authorization") token: String?,
         @Part file: MultipartBody.Part,
         @Part("receiverId") receiverId: RequestBody,
         @Part("conversationId") conversationId: RequestBody
@@ -166,19 +166,19 @@ interface VidlyApi {
     @Streaming
     @GET("chat/download-temp-file/{transferId}")
     suspend fun downloadTempFile(
-        @Header("Authorization") token: String,
+        @Header("Authorization") token: String?,
         @Path("transferId") transferId: String
     ): Response<ResponseBody>
 
     @POST("chat/file-downloaded-ack")
     suspend fun sendFileDownloadedAck(
-        @Header("Authorization") token: String,
+        @Header("Authorization") token: String?,
         @Body request: FileDownloadedAckRequest
     ): Response<FileDownloadedAckResponse>
 
     @POST("chat/conversation")
     suspend fun createConversation(
-        @Header("Authorization") token: String,
+        @Header("Authorization") token: String?,
         @Body request: CreateConversationRequest
     ): Response<CreateConversationResponse>
 }

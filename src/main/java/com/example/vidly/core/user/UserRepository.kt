@@ -29,7 +29,7 @@ class UserRepository {
                 name = u.name,
                 username = u.username,
                 avatarUrl = u.avatarUrl.networkUrlOrNull(),
-                _walletBalance = u.walletBalance,
+                walletBalance = u.walletBalance,
                 aiUsageCount = u.aiUsageCount,
                 welcomeBonusClaimed = u.welcomeBonusClaimed
             )
@@ -61,7 +61,7 @@ class UserRepository {
             name = u.name,
             username = u.username,
             avatarUrl = u.avatarUrl,
-            _walletBalance = u.walletBalance,
+            walletBalance = u.walletBalance,
             aiUsageCount = u.aiUsageCount,
             welcomeBonusClaimed = u.welcomeBonusClaimed
         )
@@ -71,7 +71,7 @@ class UserRepository {
         userId: String,
         name: String,
         username: String,
-        avatarUrl: String
+        avatarUrl: String?
     ): User {
         return withContext(Dispatchers.IO) {
             // A userId that is not an integer is sent as id 0 in the body, while the request path
@@ -95,7 +95,7 @@ class UserRepository {
                     name = body.name,
                     username = body.username,
                     avatarUrl = body.avatarUrl,
-                    _walletBalance = body.walletBalance,
+                    walletBalance = body.walletBalance,
                     aiUsageCount = body.aiUsageCount,
                     welcomeBonusClaimed = body.welcomeBonusClaimed
                 )

@@ -87,8 +87,8 @@ class AuthRepository(private val sessionManager: SessionManager) {
         return try {
             val apiUser = UserRepository().updateUser(
                 userId = userId,
-                name = name,
-                username = username,
+                name = name.orEmpty(),
+                username = username.orEmpty(),
                 avatarUrl = avatarUrl
             )
             // bonusStatus comes from welcomeBonusClaimed, not from bonusStatus as in verifyOtp.

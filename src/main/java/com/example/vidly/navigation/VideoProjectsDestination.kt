@@ -7,24 +7,22 @@ import androidx.navigation.NavHostController
 import com.example.vidly.ui.dashboard.profile.ProjectCategoryScreen
 
 /**
- * === CATEGORY DESTINATIONS ===
+ * Lightweight helper class for handling project category navigation
  */
-internal class ProjectCategoryDestination(
-    private val navController: NavHostController
-) {
+internal class VideoProjectsDestination(private val navController: NavHostController) {
+    
     /**
-     * Operator invoke lets an instance serve as composable content, taking the route's scope and
-     * entry.
+     * Reads no arguments from the back stack entry.
      */
     @Composable
     operator fun invoke(
-        animatedScope: AnimatedContentScope,
+        scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
-        // The category is fixed to "IMAGE", so this destination always opens the image category.
+        // The category is always VIDEO here, whatever route data came with the entry.
         ProjectCategoryScreen(
             navController = navController,
-            category = "IMAGE"
+            category = "VIDEO"
         )
     }
 }

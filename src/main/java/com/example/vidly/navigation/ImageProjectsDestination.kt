@@ -7,22 +7,24 @@ import androidx.navigation.NavHostController
 import com.example.vidly.ui.dashboard.profile.ProjectCategoryScreen
 
 /**
- * Lightweight helper class for handling project category navigation
+ * === CATEGORY DESTINATIONS ===
  */
-internal class ProjectCategoryDestination(private val navController: NavHostController) {
-    
+internal class ImageProjectsDestination(
+    private val navController: NavHostController
+) {
     /**
-     * Reads no arguments from the back stack entry.
+     * Operator invoke lets an instance serve as composable content, taking the route's scope and
+     * entry.
      */
     @Composable
     operator fun invoke(
-        scope: AnimatedContentScope,
+        animatedScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
-        // The category is always VIDEO here, whatever route data came with the entry.
+        // The category is fixed to "IMAGE", so this destination always opens the image category.
         ProjectCategoryScreen(
             navController = navController,
-            category = "VIDEO"
+            category = "IMAGE"
         )
     }
 }

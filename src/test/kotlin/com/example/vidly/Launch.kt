@@ -1,0 +1,124 @@
+package com.example.vidly
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * "Start the program" under Robolectric (not run by a plain `mvn test`: the name does not end in Test):
+ *
+ *   mvn -q test -Dtest=Launch
+ *   mvn -q test -Dtest=Launch -Dvidly.script="type phone 09121234567; click ارسال کد تایید; code 09121234567; click تایید کد"
+ *
+ * Starts the stand-in backend (stubs/) in-process and MainActivity against it, runs the optional
+ * script (type TAG TEXT | type FIELD LABEL = TEXT | click TAG-or-TEXT | code PHONE | back | tree; `code`
+ * types the sign-in code the stand-in sent to PHONE into the first field),
+ * and after each step (and -Dvidly.settleMs=1000 of settling) prints what the screen shows and writes
+ * target/screenshots/launch-N.png (all windows, e.g. a bottom sheet over the activity, in one picture).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class Launch {
+    // the stand-in backend starts before the activity, so the app's settings point at it
+    private val backendStarted = backend
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private var step = 0
+
+    private fun outline(node: SemanticsNode, depth: Int, out: StringBuilder) {
+        val c = node.config
+        val tag = c.getOrNull(SemanticsProperties.TestTag)
+        val text = c.getOrNull(SemanticsProperties.Text)?.joinToString(" ")
+        val edit = c.getOrNull(SemanticsProperties.EditableText)?.text
+        val desc = c.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ")
+        val role = c.getOrNull(SemanticsProperties.Role)
+        val parts = listOfNotNull(role?.toString(), tag?.let { "#$it" }, text?.let { "\"$it\"" },
+            edit?.let { "[$it]" }, desc?.let { "($it)" })
+        if (parts.isNotEmpty()) out.append("  ".repeat(depth)).append(parts.joinToString(" ")).append('\n')
+        node.children.forEach { outline(it, if (parts.isEmpty()) depth else depth + 1, out) }
+    }
+
+    private fun show(what: String) {
+        // let background work (Coil's image loading, coroutines on Dispatchers.IO) post its results
+        val settle = System.getProperty("vidly.settleMs", "1000").toLong()
+        val end = System.currentTimeMillis() + settle
+        while (System.currentTimeMillis() < end) { compose.waitForIdle(); Thread.sleep(50) }
+        step++
+        val sb = StringBuilder()
+        val roots = compose.onAllNodes(isRoot())          // more than one while a dialog or sheet is open
+        roots.fetchSemanticsNodes().indices.forEach { i ->
+            if (i > 0) sb.append("  -- window ${i + 1}\n")
+            outline(roots[i].fetchSemanticsNode(), 1, sb)
+        }
+        val file = File("target/screenshots/launch-$step.png").apply { parentFile!!.mkdirs() }
+        file.outputStream().use { screen().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("---- $step: $what  (screenshot ${file.path})\n$sb")
+    }
+
+    /** All windows (activity, dialogs, sheets) drawn into one bitmap, as the screen would show them. */
+    private fun screen(): Bitmap {
+        val views = WindowManagerGlobal.getInstance().windowViews.filter { it.isAttachedToWindow && it.width > 0 }
+        val dm = compose.activity.resources.displayMetrics
+        val bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        for (v in views) {
+            val at = IntArray(2).also { v.getLocationOnScreen(it) }
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            v.draw(canvas)
+            canvas.restore()
+        }
+        return bitmap
+    }
+
+    @Test
+    fun run() {
+        show("started ${compose.activity.javaClass.simpleName}")
+        val script = System.getProperty("vidly.script").orEmpty()
+        for (cmd in script.split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
+            val words = cmd.split(' ', limit = 3)
+            when (words[0]) {
+                "type" -> {
+                    // type TAG TEXT, or type FIELD LABEL = TEXT
+                    val (field, text) = if (" = " in cmd) cmd.substringAfter(' ').split(" = ", limit = 2)
+                        else listOf(words[1], words.getOrElse(2) { "" })
+                    val byTag = compose.onAllNodes(hasTestTag(field)).fetchSemanticsNodes().isNotEmpty()
+                    compose.onNode(if (byTag) hasTestTag(field) else hasText(field) and hasSetTextAction())
+                        .performTextInput(text)
+                }
+                "click" -> {
+                    val arg = cmd.substringAfter(' ')
+                    val byTag = compose.onAllNodes(hasTestTag(arg)).fetchSemanticsNodes().isNotEmpty()
+                    compose.onNode(if (byTag) hasTestTag(arg) else hasText(arg)).performClick()
+                }
+                "back" -> compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                "tree" -> println(compose.onAllNodes(isRoot()).printToString(maxDepth = Int.MAX_VALUE))
+                // the code the stand-in's sign-in service sent to PHONE, typed into the screen's first field
+                "code" -> compose.onAllNodes(hasSetTextAction())[0].performTextInput(backend.state.codeFor(words[1]).orEmpty())
+                else -> error("unknown command '$cmd' (type TAG TEXT | type LABEL = TEXT | click TAG-or-TEXT | code PHONE | back | tree)")
+            }
+            show(cmd)
+        }
+    }
+}

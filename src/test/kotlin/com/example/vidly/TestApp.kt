@@ -1,0 +1,27 @@
+package com.example.vidly
+
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.example.vidly.core.session.SessionManager
+import com.example.vidly.core.user.UserManager
+import vidly.stubs.StandIn
+import vidly.stubs.StandInUser
+
+/** The in-process stand-in backend; the app's network settings point at it. */
+val backend get() = StandIn.server
+
+/** A user signed in at the stand-in, stored on the device the way OtpDestination stores it. */
+fun storeSignedInUser(phone: String, name: String? = "Sara", username: String? = "sara"): StandInUser {
+    val (user, token) = backend.state.signIn(phone)
+    user.name = name
+    user.username = username
+    val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+    SessionManager(context).saveSession(token, "rt", user.id)
+    UserManager(context).saveServerUser(user.id, phone, name, username, null, user.walletBalance)
+    return user
+}
+
+fun launchApp(): ActivityScenario<MainActivity> {
+    backend
+    return ActivityScenario.launch(MainActivity::class.java)
+}
