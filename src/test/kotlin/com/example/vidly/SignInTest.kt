@@ -49,6 +49,8 @@ class SignInTest {
         val user = backend.state.users.values.single { it.phone == "09121110001" }
         assertEquals("ali_v", user.username)
         assertEquals(backend.state.welcomeBonus, user.walletBalance)
+        // the chat socket was opened with the new session and registered this user
+        compose.waitUntil(10_000) { synchronized(backend.state) { backend.state.sockets.containsKey(user.id.toString()) } }
     }
 
     @Test

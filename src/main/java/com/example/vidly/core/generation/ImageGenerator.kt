@@ -86,7 +86,7 @@ class ImageGenerator(
             GenerationResult(
                 success = true,
                 message = "IMAGE_CREATED",
-                outputPath = finalFile.absolutePath
+                fileUrl = finalFile.absolutePath
             )
         } catch (e: Exception) {
             println("===== IMAGE GENERATOR FAILED =====")

@@ -22,12 +22,12 @@ class MusicGenerator(
         return try {
             val audioFile = audioEngine.createAudioWithRequest(
                 context = context,
-                request = request
+                genRequest = request
             )
             GenerationResult(
                 success = true,
                 message = "AUDIO_CREATED_SUCCESSFULLY",
-                outputPath = audioFile.absolutePath
+                fileUrl = audioFile.absolutePath
             )
         } catch (e: Exception) {
             GenerationResult(

@@ -66,7 +66,7 @@ class RunwayVideoEngine(
 
                 VideoDownloader.download(
                     context = context,
-                    url = it
+                    videoUrl = it
                 )
             }
 
@@ -74,7 +74,7 @@ class RunwayVideoEngine(
         // message is the same either way.
         return GenerationResult(
             success = localPath != null,
-            path = localPath,
+            fileUrl = localPath,
             message = "VIDEO_SAVED_ON_DEVICE"
         )
     }

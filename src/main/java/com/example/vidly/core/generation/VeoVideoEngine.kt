@@ -84,7 +84,7 @@ class VeoVideoEngine(
 
                 return GenerationResult(
                     success = false,
-                    path = null,
+                    fileUrl = null,
                     message = "VIDEO_SAVED_ON_DEVICE"
                 )
             }
@@ -93,12 +93,12 @@ class VeoVideoEngine(
 
                 VideoDownloader.download(
                     context = context,
-                    url = videoUrl
+                    videoUrl = videoUrl
                 )
 
             GenerationResult(
                 success = localPath != null,
-                path = localPath,
+                fileUrl = localPath,
                 message = "VIDEO_SAVED_ON_DEVICE"
             )
 
@@ -110,7 +110,7 @@ class VeoVideoEngine(
 
             GenerationResult(
                 success = false,
-                path = null,
+                fileUrl = null,
                 message = "VEO_FAILED"
             )
         }

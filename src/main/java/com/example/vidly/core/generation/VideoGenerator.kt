@@ -28,12 +28,12 @@ class VideoGenerator(
         if (
             !usageManager.registerRequest(
                 request = request,
-                endpoint = "VIDEO_ROUTER"
+                usedModel = "VIDEO_ROUTER"
             )
         ) {
             return GenerationResult(
                 success = false,
-                path = null,
+                fileUrl = null,
                 message = "INSUFFICIENT_CREDITS"
             )
         }
@@ -52,7 +52,7 @@ class VideoGenerator(
 
             GenerationResult(
                 success = false,
-                path = null,
+                fileUrl = null,
                 message = "VIDEO_FAILED"
             )
         }

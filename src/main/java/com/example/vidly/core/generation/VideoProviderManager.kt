@@ -49,7 +49,7 @@ class VideoProviderManager(
         // Reached only when every engine threw or returned success = false.
         return GenerationResult(
             success = false,
-            error = "ALL_VIDEO_PROVIDERS_FAILED"
+            message = "ALL_VIDEO_PROVIDERS_FAILED"
         )
     }
 }

@@ -35,19 +35,19 @@ class VidlyAudioEngine : MusicEngine {
         // disagree.
         val selectedStyle = genRequest.style ?: "tts"
         val optimizedPrompt = MusicPromptOptimizer().optimize(
-            prompt = genRequest.prompt,
-            style = selectedStyle,
-            voiceStyle = genRequest.voiceFile,
+            rawPrompt = genRequest.prompt,
+            mode = selectedStyle,
+            selectedVoice = genRequest.voiceFile,
             language = "fa"
         )
         val request = VidlyAudioRequest(
             prompt = optimizedPrompt,
-            userPrompt = genRequest.prompt,
-            voiceName = genRequest.voiceFile ?: "Ali",
+            text = genRequest.prompt,
+            voice = genRequest.voiceFile ?: "Ali",
             language = "fa",
             duration = genRequest.duration ?: "30",
             model = genRequest.model?.takeIf { it.isNotBlank() } ?: "lyria-3-clip-preview",
-            style = selectedStyle,
+            mode = selectedStyle,
             format = "mp3"
         )
 

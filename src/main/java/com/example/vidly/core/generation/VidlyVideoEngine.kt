@@ -25,7 +25,7 @@ class VidlyVideoEngine(private val context: Context) : VideoEngine {
 
         try {
             val sessionManager = SessionManager(context)
-            var tokenVal = sessionManager.accessToken
+            var tokenVal = sessionManager.getAccessToken()
             // Ensure the token is prefixed with Bearer; a blank token is sent as none
             val token = if (tokenVal.isNullOrBlank()) null else if (!tokenVal.startsWith("Bearer ")) "Bearer $tokenVal" else tokenVal
 
@@ -179,7 +179,7 @@ class VidlyVideoEngine(private val context: Context) : VideoEngine {
                 val localFile = VideoDownloader.download(context, videoUrl!!)
                 return GenerationResult(
                     success = localFile != null,
-                    filePath = localFile,
+                    fileUrl = localFile,
                     message = if (localFile != null) "VIDEO_SAVED_SUCCESSFULLY" else "VIDEO_DOWNLOAD_FAILED"
                 )
             } else {
@@ -196,7 +196,7 @@ class VidlyVideoEngine(private val context: Context) : VideoEngine {
             Log.e("VIDLY_VIDEO_TRACE", "Video Engine Error: ${e.message}", e)
             return GenerationResult(
                 success = false,
-                filePath = null,
+                fileUrl = null,
                 message = e.message ?: "VIDEO_FAILED"
             )
         }

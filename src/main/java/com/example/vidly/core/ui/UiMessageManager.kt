@@ -34,40 +34,40 @@ object UiMessageManager {
         // Any other code, including 0, 404 or 503, falls through to the network-failure message.
         return when (code) {
             401 -> StudioErrorMessage(
-                messageFa = "نشست شما منقضی شده. لطفاً دوباره وارد شوید.",
-                messageEn = "Your session expired. Please login again.",
-                actionFa = "ورود مجدد",
-                actionEn = "Login Again",
+                titleFa = "نشست شما منقضی شده. لطفاً دوباره وارد شوید.",
+                titleEn = "Your session expired. Please login again.",
+                actionTextFa = "ورود مجدد",
+                actionTextEn = "Login Again",
                 isInsufficientCredits = false
             )
             // Only this message sets isInsufficientCredits, so callers can tell a credit shortfall
             // apart from other errors.
             402 -> StudioErrorMessage(
-                messageFa = "اعتبار کافی نیست. لطفاً افزایش اعتبار را انتخاب کنید.",
-                messageEn = "Insufficient credits. Please add credits.",
-                actionFa = "افزایش اعتبار",
-                actionEn = "Add Credits",
+                titleFa = "اعتبار کافی نیست. لطفاً افزایش اعتبار را انتخاب کنید.",
+                titleEn = "Insufficient credits. Please add credits.",
+                actionTextFa = "افزایش اعتبار",
+                actionTextEn = "Add Credits",
                 isInsufficientCredits = true
             )
             429 -> StudioErrorMessage(
-                messageFa = "سرویس تولید تصویر موقتاً شلوغ است. لطفاً چند لحظه بعد دوباره تلاش کنید.",
-                messageEn = "Image generation service is busy. Please try again shortly.",
-                actionFa = "تلاش مجدد",
-                actionEn = "Try Again",
+                titleFa = "سرویس تولید تصویر موقتاً شلوغ است. لطفاً چند لحظه بعد دوباره تلاش کنید.",
+                titleEn = "Image generation service is busy. Please try again shortly.",
+                actionTextFa = "تلاش مجدد",
+                actionTextEn = "Try Again",
                 isInsufficientCredits = false
             )
             500 -> StudioErrorMessage(
-                messageFa = "خطایی در ساخت تصویر رخ داد.",
-                messageEn = "Image generation failed.",
-                actionFa = "تلاش مجدد",
-                actionEn = "Retry",
+                titleFa = "خطایی در ساخت تصویر رخ داد.",
+                titleEn = "Image generation failed.",
+                actionTextFa = "تلاش مجدد",
+                actionTextEn = "Retry",
                 isInsufficientCredits = false
             )
             else -> StudioErrorMessage(
-                messageFa = "اتصال به سرور برقرار نشد. لطفاً دوباره تلاش کنید.",
-                messageEn = "Network connection failed. Please try again.",
-                actionFa = "تلاش مجدد",
-                actionEn = "Retry",
+                titleFa = "اتصال به سرور برقرار نشد. لطفاً دوباره تلاش کنید.",
+                titleEn = "Network connection failed. Please try again.",
+                actionTextFa = "تلاش مجدد",
+                actionTextEn = "Retry",
                 isInsufficientCredits = false
             )
         }

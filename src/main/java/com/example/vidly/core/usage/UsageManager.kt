@@ -34,7 +34,7 @@ class UsageManager(private val context: Context) {
 
             // The cost is worked out before any charge. If the wallet refuses, nothing is logged
             // and false is returned.
-            val success = walletManager.consumeCredits(creditCost)
+            val success = walletManager.consumeCredits(creditCost.toLong())
 
             println("🔥 CREDIT CONSUMED = $success")
 

@@ -39,9 +39,9 @@ class ImagePricingRepository {
         val total = costPerImage * request.numberOfImages
 
         return com.example.vidly.core.generation.image.ImagePricingResponse(
-            totalEstimatedCredits = total,
-            pricingLabel = "Vidly Credit",
-            canPay = false
+            total,
+            "Vidly Credit",
+            false
         )
     }
 }
