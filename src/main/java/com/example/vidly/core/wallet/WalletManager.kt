@@ -50,6 +50,22 @@ class WalletManager(private val context: Context) {
         }
     }
 
+    /**
+     * Lowers the stored balance by a charge the server has made, so screens show it before the
+     * next getCredits; never below 0.
+     */
+    suspend fun deductCredits(amount: Long) {
+        val user = userManager.getUser() ?: return
+        userManager.saveServerUser(
+            user.id,
+            user.phone,
+            user.name,
+            user.username,
+            user.avatarUrl,
+            (user.walletBalance - amount).coerceAtLeast(0L)
+        )
+    }
+
     suspend fun addCredits(amount: Long) {
         // عملیاتی انجام نمی‌شود
     }
