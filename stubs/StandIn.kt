@@ -36,6 +36,8 @@ class StandInServer {
 
     init {
         AuthRoutes.install(this)
+        AiRoutes.install(this)
+        AudioRoutes.install(this)
     }
 
     fun route(method: String, path: String, handler: (Call) -> MockResponse) {

@@ -13,6 +13,8 @@ import com.example.vidly.core.network.ChatSocketManager
 import com.example.vidly.core.session.SessionManager
 import com.example.vidly.core.user.UserManager
 import com.example.vidly.data.auth.AuthRepository
+import com.example.vidly.ui.dashboard.assistant.AiAssistantScreen
+import com.example.vidly.ui.dashboard.workflow.WorkflowBuilderScreen
 // [image-1] import com.example.vidly.ui.dashboard.image.viewmodel.ImageStudioViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -177,9 +179,10 @@ fun AppNavigation() {
         // [image-2] composable("product_studio"){ ProductDestination(navController).invoke(this, it) }
         // [image-2] composable("multi_studio") { MultiStudioDestination(navController).invoke(this, it) }
         // [image-1] composable("image_quality"){ ImageQualityDestination(navController).invoke(this, it) }
-        // [music-ai] composable("create_music"){ CreateMusicDestination(navController).invoke(this, it) }
+        composable("create_music"){ CreateMusicDestination(navController).invoke(this, it) }
 
-        // [music-ai] composable("ai_assistant") { AiAssistantScreen(navController) }
+        composable("ai_assistant") { AiAssistantScreen(navController) }
+        composable("workflow_builder") { WorkflowBuilderScreen(navController) }
         // [home] composable("history") { HistoryDestination(navController).invoke(this, it) }
         // [home] composable("profile") { ProfileComposable(navController).invoke(this, it) }
         // [home] composable("settings") { SettingsComposable(navController).invoke(this, it) }

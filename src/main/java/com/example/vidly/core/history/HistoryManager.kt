@@ -47,6 +47,14 @@ class HistoryManager(private val context: Context) {
 
     }
 
+    /**
+     * Records a generated result by its url or path, titled with the start of its prompt.
+     */
+    fun addToHistory(type: String, prompt: String, resultUrl: String) {
+        val now = System.currentTimeMillis()
+        add(HistoryItem(now, prompt.take(35), resultUrl, null, type, "", "", now))
+    }
+
     fun getAll(): List<HistoryItem> {
         // A missing key yields an empty list; every change reads and rewrites the whole JSON list.
         val json = prefs.getString("items", null) ?: return emptyList()

@@ -17,7 +17,7 @@ object RetrofitProvider {
         authTokenProvider = provider
     }
 
-    private val client = OkHttpClient.Builder()
+    internal val client = OkHttpClient.Builder()
         .addInterceptor { chain ->
             val request = chain.request()
             val token = authTokenProvider()

@@ -7,6 +7,7 @@ import com.example.vidly.core.network.model.RegisterFcmTokenRequest
 import com.example.vidly.core.session.SessionManager
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -18,6 +19,25 @@ class VidlyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         syncToken(applicationContext, token)
+    }
+
+    /**
+     * Data messages (keys in the README): "type" = call_offer (callerId, callerName),
+     * call_ended / call_rejected, or chat_message (senderName, text).
+     */
+    override fun onMessageReceived(message: RemoteMessage) {
+        val data = message.data
+        val notifications = VidlyNotificationManager(applicationContext)
+        when (data["type"]) {
+            "call_offer" -> data["callerId"]?.let { id ->
+                notifications.showIncomingCallNotification(data["callerName"] ?: "مخاطب $id", id)
+            }
+            "call_ended", "call_rejected" -> notifications.cancelCallNotification()
+            "chat_message" -> notifications.showMessageNotification(
+                data["senderName"] ?: "پیام جدید",
+                data["text"] ?: message.notification?.body.orEmpty()
+            )
+        }
     }
 
     companion object {

@@ -75,7 +75,7 @@ class VidlyAiOrchestrator(private val context: Context) {
         try {
             when {
                 finalWantVideo -> {
-                    val optimized = VideoAudioPromptOptimizer().optimize(text, isCinematic = false, language = "fa")
+                    val optimized = VideoAudioPromptOptimizer().optimize(text, language = "fa")
                     // The presence of a reference image switches both the type and the engine to
                     // image-to-video.
                     val generationType = if (!referenceImage.isNullOrBlank()) GenerationType.IMAGE_TO_VIDEO else GenerationType.VIDEO
@@ -83,22 +83,22 @@ class VidlyAiOrchestrator(private val context: Context) {
                         type = generationType,
                         prompt = optimized,
                         quality = GenerationQuality.PRO,
-                        engine = if (!referenceImage.isNullOrBlank()) "image_to_video" else "text_to_video",
+                        videoType = if (!referenceImage.isNullOrBlank()) "image_to_video" else "text_to_video",
                         duration = "8",
                         aspectRatio = "9:16",
                         resolution = "720p",
-                        agent = "vidly-video-1",
-                        inputImage = referenceImage
+                        model = "vidly-video-1",
+                        referenceImage = referenceImage
                     )
                     val result = repository.generate(request)
                     // A reported success without a non-blank file URL is handled as a failure.
                     if (result.success && !result.fileUrl.isNullOrBlank()) {
-                        OrchestratorResult(success = true, bucket = "VIDEO", fileUrl = result.fileUrl, isSuccessAction = true)
+                        OrchestratorResult(isMediaGeneration = true, mediaType = "VIDEO", localFilePath = result.fileUrl, isSuccess = true)
                     } else {
-                        // Here `success` stays true because it marks a media bucket rather than
-                        // the outcome. `isSuccessAction` carries whether generation worked, and
-                        // text replies always use `success = false`.
-                        OrchestratorResult(success = true, bucket = "VIDEO", isSuccessAction = false, errorMessage = result.message ?: "VIDEO_GENERATION_FAILED")
+                        // Here `isMediaGeneration` stays true because it marks a media bucket
+                        // rather than the outcome. `isSuccess` carries whether generation worked,
+                        // and text replies always use `isMediaGeneration = false`.
+                        OrchestratorResult(isMediaGeneration = true, mediaType = "VIDEO", isSuccess = false, errorMessage = result.message ?: "VIDEO_GENERATION_FAILED")
                     }
                 }
                 finalWantImage -> {
@@ -110,14 +110,14 @@ class VidlyAiOrchestrator(private val context: Context) {
                         quality = GenerationQuality.PRO,
                         style = "Realistic",
                         aspectRatio = "16:9",
-                        agent = "واقعی",
-                        inputImage = referenceImage
+                        model = "واقعی",
+                        referenceImage = referenceImage
                     )
                     val result = repository.generate(request)
                     if (result.success && !result.fileUrl.isNullOrBlank()) {
-                        OrchestratorResult(success = true, bucket = "IMAGE", fileUrl = result.fileUrl, isSuccessAction = true)
+                        OrchestratorResult(isMediaGeneration = true, mediaType = "IMAGE", localFilePath = result.fileUrl, isSuccess = true)
                     } else {
-                        OrchestratorResult(success = true, bucket = "IMAGE", isSuccessAction = false, errorMessage = result.message ?: "IMAGE_GENERATION_FAILED")
+                        OrchestratorResult(isMediaGeneration = true, mediaType = "IMAGE", isSuccess = false, errorMessage = result.message ?: "IMAGE_GENERATION_FAILED")
                     }
                 }
                 finalWantMusic -> {
@@ -126,14 +126,14 @@ class VidlyAiOrchestrator(private val context: Context) {
                         type = GenerationType.AUDIO,
                         prompt = optimized,
                         style = "tts",
-                        agent = "lyria-3-clip-preview",
+                        model = "lyria-3-clip-preview",
                         duration = "30"
                     )
                     val result = repository.generate(request)
                     if (result.success && !result.fileUrl.isNullOrBlank()) {
-                        OrchestratorResult(success = true, bucket = "AUDIO", fileUrl = result.fileUrl, isSuccessAction = true)
+                        OrchestratorResult(isMediaGeneration = true, mediaType = "AUDIO", localFilePath = result.fileUrl, isSuccess = true)
                     } else {
-                        OrchestratorResult(success = true, bucket = "AUDIO", isSuccessAction = false, errorMessage = result.message ?: "AUDIO_GENERATION_FAILED")
+                        OrchestratorResult(isMediaGeneration = true, mediaType = "AUDIO", isSuccess = false, errorMessage = result.message ?: "AUDIO_GENERATION_FAILED")
                     }
                 }
                 else -> handleFreeTextChat(text, history)
@@ -148,10 +148,24 @@ class VidlyAiOrchestrator(private val context: Context) {
                 else -> null
             }
             if (bucket != null) {
-                OrchestratorResult(success = true, bucket = bucket, isSuccessAction = false, errorMessage = e.message ?: "${bucket}_EXECUTION_ERROR")
+                OrchestratorResult(isMediaGeneration = true, mediaType = bucket, isSuccess = false, errorMessage = e.message ?: "${bucket}_EXECUTION_ERROR")
             } else {
-                OrchestratorResult(success = false, bucket = "TEXT", isSuccessAction = false, errorMessage = e.message ?: "CHAT_TEXT_ERROR")
+                OrchestratorResult(isMediaGeneration = false, mediaType = "TEXT", isSuccess = false, errorMessage = e.message ?: "CHAT_TEXT_ERROR")
             }
+        }
+    }
+
+    /**
+     * The AI chat's final text for one message: a media request in the input is carried out and
+     * reported; anything else keeps the language model's reply.
+     */
+    suspend fun handleIntent(input: String, response: String): String {
+        if (aiEngine.analyze(input) == AiIntent.GENERAL) return response
+        val result = processUserRequest(input)
+        return when {
+            !result.isMediaGeneration -> result.textReply ?: response
+            result.isSuccess -> "فایل ساخته شد: ${result.localFilePath}"
+            else -> "ساخت فایل انجام نشد: ${result.errorMessage}"
         }
     }
 
@@ -168,9 +182,9 @@ class VidlyAiOrchestrator(private val context: Context) {
             val finalResponse = buffer.toString().ifBlank {
                 aiProvider.ask(prompt, history)
             }
-            OrchestratorResult(success = false, bucket = "TEXT", reportMessage = finalResponse, isSuccessAction = true)
+            OrchestratorResult(isMediaGeneration = false, mediaType = "TEXT", textReply = finalResponse, isSuccess = true)
         } catch (e: Exception) {
-            OrchestratorResult(success = false, bucket = "TEXT", isSuccessAction = false, errorMessage = e.message ?: "CHAT_TEXT_ERROR")
+            OrchestratorResult(isMediaGeneration = false, mediaType = "TEXT", isSuccess = false, errorMessage = e.message ?: "CHAT_TEXT_ERROR")
         }
     }
 }

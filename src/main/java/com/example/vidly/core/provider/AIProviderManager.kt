@@ -14,15 +14,13 @@ class AIProviderManager(context: Context) {
     private val generationRepository = GenerationRepository(context, VidlyAiProvider())
 
     suspend fun executeRequest(request: AIRequest): AIResponse {
-        // SPEECH, SEARCH and FILE all run as IMAGE generation, and AUDIO runs as MUSIC. The when
+        // TEXT runs as IMAGE generation, and AUDIO runs as MUSIC. The when
         // is exhaustive, so a new MediaType will not compile until it is mapped here.
         val type = when (request.mediaType) {
             MediaType.IMAGE -> GenerationType.IMAGE
             MediaType.VIDEO -> GenerationType.VIDEO
             MediaType.AUDIO -> GenerationType.MUSIC
-            MediaType.SPEECH -> GenerationType.IMAGE
-            MediaType.SEARCH -> GenerationType.IMAGE
-            MediaType.FILE -> GenerationType.IMAGE
+            MediaType.TEXT -> GenerationType.IMAGE
         }
 
         // Quality is matched case-insensitively: "pro" or "2K" gives PRO, "ultra" or "4K" gives
@@ -38,7 +36,7 @@ class AIProviderManager(context: Context) {
             },
             aspectRatio = request.aspectRatio,
             duration = request.durationSeconds.toString(),
-            referenceFile = request.referenceFiles.firstOrNull()
+            referenceImage = request.referenceFiles.firstOrNull()
         )
 
         val result = generationRepository.generate(generationRequest)
@@ -47,15 +45,15 @@ class AIProviderManager(context: Context) {
         // "GENERATION_FAILED".
         return if (result.success && !result.fileUrl.isNullOrBlank()) {
             AIResponse(
-                isSuccess = true,
+                success = true,
                 result.fileUrl,
-                state = com.example.vidly.core.generation.GenerationState.COMPLETED(result.fileUrl)
+                status = com.example.vidly.core.generation.GenerationState.COMPLETED(result.fileUrl)
             )
         } else {
             AIResponse(
-                isSuccess = false,
+                success = false,
                 errorMessage = result.message ?: "GENERATION_FAILED",
-                state = com.example.vidly.core.generation.GenerationState.FAILED(result.message ?: "GENERATION_FAILED")
+                status = com.example.vidly.core.generation.GenerationState.FAILED(result.message ?: "GENERATION_FAILED")
             )
         }
     }

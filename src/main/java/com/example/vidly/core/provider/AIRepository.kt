@@ -18,14 +18,13 @@ class AIRepository(context: Context) {
         // <id>" and is not sent with the request.
         val requestId = java.util.UUID.randomUUID().toString()
         
-        // SPEECH, FILE and SEARCH all run as IMAGE generation, and AUDIO runs as MUSIC. The
+        // TEXT runs as IMAGE generation, and AUDIO runs as MUSIC. The
         // exhaustive when forces any new MediaType to be mapped.
         val mappedType = when (request.mediaType) {
             MediaType.IMAGE -> com.example.vidly.core.generation.GenerationType.IMAGE
             MediaType.VIDEO -> com.example.vidly.core.generation.GenerationType.VIDEO
             MediaType.AUDIO -> com.example.vidly.core.generation.GenerationType.MUSIC
-            MediaType.SPEECH, MediaType.FILE -> com.example.vidly.core.generation.GenerationType.IMAGE
-            MediaType.SEARCH -> com.example.vidly.core.generation.GenerationType.IMAGE
+            MediaType.TEXT -> com.example.vidly.core.generation.GenerationType.IMAGE
         }
 
         // Case-insensitive: "PRO" or "2K" gives PRO, "ULTRA" or "4K" gives ULTRA, and any other
@@ -43,7 +42,7 @@ class AIRepository(context: Context) {
             quality = mappedQuality,
             aspectRatio = request.aspectRatio,
             duration = request.durationSeconds.toString(),
-            referenceFile = request.referenceFiles.firstOrNull()
+            referenceImage = request.referenceFiles.firstOrNull()
         )
 
         val result = generationRepository.generate(generationRequest)
@@ -52,15 +51,15 @@ class AIRepository(context: Context) {
         // no job id.
         return if (result.success && !result.fileUrl.isNullOrBlank()) {
             AIResponse(
-                isSuccess = true,
+                success = true,
                 result.fileUrl,
-                state = com.example.vidly.core.generation.GenerationState.COMPLETED(result.fileUrl, "JobId: $requestId")
+                status = com.example.vidly.core.generation.GenerationState.COMPLETED(result.fileUrl, "JobId: $requestId")
             )
         } else {
             AIResponse(
-                isSuccess = false,
+                success = false,
                 errorMessage = result.message ?: "GENERATION_FAILED",
-                state = com.example.vidly.core.generation.GenerationState.FAILED(result.message ?: "GENERATION_FAILED")
+                status = com.example.vidly.core.generation.GenerationState.FAILED(result.message ?: "GENERATION_FAILED")
             )
         }
     }

@@ -16,6 +16,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AccountTree
 import androidx.compose.material.icons.filled.AutoAwesome
 import androidx.compose.material.icons.filled.Chat
 import androidx.compose.material.icons.filled.Folder
@@ -86,6 +87,7 @@ fun DashboardScreen(navController: NavHostController) {
             DashboardTile("ساخت تصویر", Icons.Filled.Image, Color(0xFF06B6D4)) { navController.navigate("image_create") }
             DashboardTile("ساخت موسیقی و صدا", Icons.Filled.MusicNote, Gold) { navController.navigate("create_music") }
             DashboardTile("دستیار هوشمند", Icons.Filled.AutoAwesome, Color(0xFF10B981)) { navController.navigate("ai_assistant") }
+            DashboardTile("طراح زنجیره هوشمند", Icons.Filled.AccountTree, Color(0xFFC026D3)) { navController.navigate("workflow_builder") }
             DashboardTile("گفتگو با هوش مصنوعی", Icons.Filled.Chat, Color(0xFFA855F7)) { navController.navigate("vidly_chat") }
             DashboardTile("گفتگوها", Icons.Filled.Forum, Color(0xFFEC4899)) { navController.navigate("chat_list") }
             DashboardTile("پروژه‌های من", Icons.Filled.Folder, Color.Yellow) { navController.navigate("projects") }

@@ -106,11 +106,11 @@ fun AiAssistantScreen(navController: NavController) {
     }
 
     MainLayout(
-        title = "مغز ویدلی (Vidly AI Brain)",
+        "مغز ویدلی (Vidly AI Brain)",
         true,
-        currentRoute = "ai_assistant",
-        onNavigateUp = { navController.popBackStack() },
-        onNavigate = { navController.navigate(it) }
+        "ai_assistant",
+        { navController.popBackStack() },
+        { navController.navigate(it) }
     ) {
         Column(
             modifier = Modifier
@@ -291,7 +291,7 @@ fun AiAssistantScreen(navController: NavController) {
                     shape = CircleShape,
                     containerColor = PrimaryPurple
                 ) {
-                    Icon(imageVector = androidx.compose.material.icons.Icons.Default.DoubleArrow, contentDescription = null, tint = Color.White, modifier = Modifier.size(20.dp))
+                    Icon(imageVector = androidx.compose.material.icons.Icons.Default.DoubleArrow, contentDescription = "ارسال", tint = Color.White, modifier = Modifier.size(20.dp))
                 }
             }
         }

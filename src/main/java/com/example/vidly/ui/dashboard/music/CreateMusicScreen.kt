@@ -100,7 +100,7 @@ fun CreateMusicScreen(navController: NavController) {
     // Both selections default to the first entry of their lists.
     var selectedToolMode by remember { mutableStateOf(audioToolModes.first()) }
     var selectedModel by remember { mutableStateOf(musicModels.first()) }
-    var selectedVoice by remember { mutableStateOf("علی (گوینده رسمی)") }
+    var selectedVoice by remember { mutableStateOf("علی (مرد رسمی)") }
     var selectedLanguage by remember { mutableStateOf("فارسی (FA)") }
 
     var isRecording by remember { mutableStateOf(false) }
@@ -221,11 +221,11 @@ fun CreateMusicScreen(navController: NavController) {
     }
 
     MainLayout(
-        title = "Vidly Audio AI Studio",
-        isPro = true,
-        currentRoute = "create_music",
-        onBack = { navController.popBackStack() },
-        onNavigate = { navController.navigate(it) }
+        "Vidly Audio AI Studio",
+        true,
+        "create_music",
+        { navController.popBackStack() },
+        { navController.navigate(it) }
     ) {
 
         Column(
@@ -261,7 +261,7 @@ fun CreateMusicScreen(navController: NavController) {
                         icon = mode.icon,
                         title = mode.title,
                         subtitle = mode.description,
-                        cost = mode.costCredits,
+                        cost = mode.baseCredit,
                         isSelected = isSelected,
                         modifier = Modifier.width(150.dp),
                         onClick = { selectedToolMode = mode }
@@ -304,9 +304,9 @@ fun CreateMusicScreen(navController: NavController) {
                             horizontalArrangement = Arrangement.SpaceBetween
                         ) {
                             Column(modifier = Modifier.weight(1f)) {
-                                Text(text = option.name, color = if (isSelected) Color.White else Color.Gray, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                                Text(text = option.titleFa, color = if (isSelected) Color.White else Color.Gray, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                                 Spacer(modifier = Modifier.height(4.dp))
-                                Text(text = option.desc, color = Color.Gray, fontSize = 11.sp)
+                                Text(text = option.description, color = Color.Gray, fontSize = 11.sp)
                             }
                             Surface(
                                 shape = RoundedCornerShape(8.dp),
@@ -332,7 +332,7 @@ fun CreateMusicScreen(navController: NavController) {
             var selectedVoiceProfile by remember { mutableStateOf<VoiceProfile?>(null) }
             var showVoiceArchiveDialog by remember { mutableStateOf(false) }
 
-            VoiceArchiveSection(onVoiceSelected = { selectedVoiceProfile = it })
+            VoiceArchiveSection(onProfileSelected = { selectedVoiceProfile = it })
 
             // The profile card appears only after a voice is chosen from the archive.
             if (selectedVoiceProfile != null) {
@@ -414,18 +414,18 @@ fun CreateMusicScreen(navController: NavController) {
 
             // The first player plays the generated or picked URL, and the second plays the local
             // recording. Each one receives null until its source is set.
-            AudioPlayer(audioUrl = audioUrl)
-            AudioPlayer(audioUrl = audioUri)
+            AudioPlayer(audioUrl)
+            AudioPlayer(audioUri)
 
             Spacer(modifier = Modifier.height(25.dp))
 
             // The cost shown on the button is the same value that is checked and deducted in
             // handleGenerate.
             GenerateButton(
-                text = "تولید خروجی صوتی",
-                costCredits = estimatedCost,
-                isLoading = isLoading,
-                onClick = { handleGenerate() }
+                "تولید خروجی صوتی",
+                estimatedCost,
+                isLoading,
+                { handleGenerate() }
             )
 
             Spacer(modifier = Modifier.height(40.dp))

@@ -35,10 +35,10 @@ internal suspend fun generateMusic(
             GenerationRequest(
                 type = GenerationType.AUDIO,
                 prompt = idea.value.ifBlank { "Tts voice generation" },
-                audioModel = selectedMusicModel.value.id,
-                audioMode = selectedMode.value.id,
-                musicDuration = "30",
-                voiceId = selectedVoice.value
+                model = selectedMusicModel.value.id,
+                style = selectedMode.value.id,
+                duration = "30",
+                voiceFile = selectedVoice.value
             )
         )
 
@@ -56,14 +56,14 @@ internal suspend fun generateMusic(
                 HistoryItem(
                     id = createdAt,
                     title = safeIdea.take(35),
-                    videoPath = result.fileUrl,
-                    musicPath = null,
+                    filePath = result.fileUrl,
+                    thumbnailPath = null,
                     type = "MUSIC",
-                    model = selectedMode.value.title,
+                    style = selectedMusicModel.value.titleFa,
                     duration = "30s",
                     createdAt = System.currentTimeMillis(),
-                    thumbnailUrl = selectedMusicModel.value.titleFa,
-                    credits = estimatedCredits
+                    modelUsed = selectedMode.value.title,
+                    cost = estimatedCredits
                 )
             )
 

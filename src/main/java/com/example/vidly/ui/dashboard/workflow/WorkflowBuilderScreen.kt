@@ -77,31 +77,31 @@ fun WorkflowBuilderScreen(navController: NavController) {
                 type = NodeType.VIDEO_GENERATION,
                 mediaType = MediaType.VIDEO,
                 prompt = "حرکت دوربین و زوم سینمایی روی ماشین",
-                dependencies = listOf("node_1") // وابسته به تولید تصویر در گره اول
+                inputNodeIds = listOf("node_1") // وابسته به تولید تصویر در گره اول
             ),
             WorkflowNode(
                 title = "۳. گویندگی صوتی (Voice Over)",
                 type = NodeType.VOICE_OVER,
                 mediaType = MediaType.AUDIO,
                 prompt = "خوش آمدید به شهر آینده‌نگر Vidly",
-                dependencies = listOf("node_2")
+                inputNodeIds = listOf("node_2")
             ),
             WorkflowNode(
                 title = "۴. زیرنویس خودکار (Auto Subtitle)",
                 type = NodeType.SUBTITLE,
                 mediaType = MediaType.TEXT,
                 prompt = "تولید زیرنویس هماهنگ با صدا",
-                dependencies = listOf("node_3")
+                inputNodeIds = listOf("node_3")
             )
         )
     }
 
     MainLayout(
-        pageTitle = "طراح زنجیره چندمرحله‌ای (Workflow Builder)",
-        isSubPage = true,
-        activeRoute = "workflow_builder",
-        onBackClick = { navController.popBackStack() },
-        onNavigate = { route -> navController.navigate(route) }
+        "طراح زنجیره چندمرحله‌ای (Workflow Builder)",
+        true,
+        "workflow_builder",
+        { navController.popBackStack() },
+        { route -> navController.navigate(route) }
     ) {
         Column(
             modifier = Modifier
@@ -182,10 +182,10 @@ fun WorkflowBuilderScreen(navController: NavController) {
             // lowers it to 24. The loading flag is set before the coroutine starts, so the button
             // shows loading at once, and only the callback passed to runWorkflow clears it.
             GenerateButton(
-                title = "اجرای کامل زنجیره متوالی",
-                creditCost = nodes.size * 8,
-                isLoading = isExecuting,
-                onClick = {
+                "اجرای کامل زنجیره متوالی",
+                nodes.size * 8,
+                isExecuting,
+                {
                     isExecuting = true
                     scope.launch {
                         // The live state list is passed as is, so runWorkflow receives the prompts

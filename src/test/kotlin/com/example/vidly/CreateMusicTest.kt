@@ -1,0 +1,68 @@
+package com.example.vidly
+
+import android.os.Looper
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.example.vidly.core.history.HistoryManager
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class CreateMusicTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+    private fun openStudioAndGenerate(prompt: String) {
+        launchApp()
+        compose.onNodeWithText("ساخت موسیقی و صدا").performClick()
+        waitFor { compose.onAllNodes(hasText("100 سکه")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction()).performScrollTo().performTextInput(prompt)
+    }
+
+    private fun clickGenerate() =
+        compose.onNode(hasText("تولید خروجی صوتی", substring = true)).performScrollTo().performClick()
+
+    @Test
+    fun generatedAudioIsChargedSavedAndShownInThePlayer() {
+        val user = storeSignedInUser("09125550001")
+        openStudioAndGenerate("آهنگ شاد تولد")
+        clickGenerate()
+        waitFor { ShadowToast.getTextOfLatestToast() == "عملیات موفقیت آمیز بود" }
+
+        val item = HistoryManager(ApplicationProvider.getApplicationContext()).getAll().first()
+        assertEquals("Audio Tools", item.type)
+        assertEquals("آهنگ شاد تولد", item.title)
+        // the player shows the generated file, which the server serves as a WAV of tones
+        compose.onNode(hasText(item.filePath!!.substringAfterLast('/'))).assertExists()
+        val bytes = OkHttpClient().newCall(Request.Builder().url(item.filePath!!).build()).execute().body!!.bytes()
+        assertEquals("RIFF", String(bytes, 0, 4))
+        assertEquals(93L, user.walletBalance)
+    }
+
+    @Test
+    fun serverRefusesWith402WhenTheBalanceRanShortMeanwhile() {
+        val user = storeSignedInUser("09125550002")
+        openStudioAndGenerate("گویندگی خبر")
+        user.walletBalance = 3
+        clickGenerate()
+        waitFor { ShadowToast.getTextOfLatestToast()?.contains("402") == true }
+        assertEquals(3L, user.walletBalance)
+        assertTrue(HistoryManager(ApplicationProvider.getApplicationContext()).getAll().isEmpty())
+    }
+}
