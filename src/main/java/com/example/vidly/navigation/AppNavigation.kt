@@ -154,13 +154,13 @@ fun AppNavigation() {
         composable("dashboard") { DashboardDestination(navController).invoke(this, it) }
 
         // [home] composable("projects") { ProjectsDestination(navController).invoke(this, it) }
-        // [video-1] composable("create_video") { CreateVideoDestination(navController).invoke(this, it) }
-        // [video-1] composable("text_to_video") { TextToVideoDestination(navController).invoke(this, it) }
-        // [video-1] composable("image_to_video") { ImageToVideoDestination(navController).invoke(this, it) }
-        // [video-1] composable("viral_effects") { ViralEffectsDestination(navController).invoke(this, it) }
+        composable("create_video") { CreateVideoDestination(navController).invoke(this, it) }
+        composable("text_to_video") { TextToVideoDestination(navController).invoke(this, it) }
+        composable("image_to_video") { ImageToVideoDestination(navController).invoke(this, it) }
+        composable("viral_effects") { ViralEffectsDestination(navController).invoke(this, it) }
         // [video-2] composable("product_video") { ProductVideoDestination(navController).invoke(this, it) }
-        // [video-1] composable("cinema_studio") { CinemaStudioDestination(navController).invoke(this, it) }
-        // [video-1] composable("motion_control") { MotionControlDestination(navController).invoke(this, it) }
+        composable("cinema_studio") { CinemaStudioDestination(navController).invoke(this, it) }
+        composable("motion_control") { MotionControlDestination(navController).invoke(this, it) }
         // [video-2] composable("video_edit") { VideoEditDestination(navController).invoke(this, it) }
         // [video-2] composable("auto_subtitle") { AutoSubtitleDestination(navController).invoke(this, it) }
         // [video-2] composable("video_editor"){ VideoEditorDestination(navController).invoke(this, it) }

@@ -10,8 +10,12 @@ sealed class GenerationState {
 
     object PROCESSING : GenerationState()
 
+    /**
+     * ref names what the result was made from (for example a viral effect's id), when known.
+     */
     data class SUCCESS(
-        val fileUrl: String
+        val fileUrl: String,
+        val ref: String? = null
     ) : GenerationState()
 
     object CHECKING_PRICE : GenerationState()

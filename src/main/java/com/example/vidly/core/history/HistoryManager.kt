@@ -47,6 +47,24 @@ class HistoryManager(private val context: Context) {
 
     }
 
+    /**
+     * Stores a generation record as a history item, newest first like add.
+     */
+    fun saveRecord(record: GenerationRecord) {
+        add(
+            HistoryItem(
+                id = record.createdAt,
+                title = record.prompt,
+                filePath = record.filePath,
+                thumbnailPath = null,
+                type = record.type,
+                style = record.ref.orEmpty(),
+                duration = "",
+                createdAt = record.createdAt
+            )
+        )
+    }
+
     fun getAll(): List<HistoryItem> {
         // A missing key yields an empty list; every change reads and rewrites the whole JSON list.
         val json = prefs.getString("items", null) ?: return emptyList()

@@ -9,7 +9,13 @@ import com.example.vidly.core.generation.MusicGenerator
 import com.example.vidly.core.generation.VideoGenerator
 import com.example.vidly.core.model.GenerationRequest
 import com.example.vidly.core.model.GenerationResult
+import com.example.vidly.core.generation.GenerationQuality
+import com.example.vidly.core.generation.GenerationState
 import com.example.vidly.core.translator.PromptTranslator
+import com.example.vidly.ui.dashboard.video.tools.ViralEffectTemplate
+import java.io.File
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 
 class GenerationRepository(
     context: Context,
@@ -97,5 +103,74 @@ class GenerationRepository(
                 )
             }
         }
+    }
+
+    /**
+     * A viral effect on the shared video chain: GENERATING, then SUCCESS (ref = the effect's id) or
+     * FAILED with the chain's message.
+     */
+    fun generateViralEffect(effectTemplate: ViralEffectTemplate, imageUri: String?): Flow<GenerationState> = flow {
+        emit(GenerationState.GENERATING)
+        val result = try {
+            generate(
+                GenerationRequest(
+                    type = GenerationType.VIDEO,
+                    prompt = "Viral effect: ${effectTemplate.title} - ${effectTemplate.description}",
+                    quality = GenerationQuality.PRO,
+                    videoType = "viral_effects",
+                    duration = effectTemplate.duration,
+                    aspectRatio = "9:16",
+                    resolution = "720p",
+                    model = effectTemplate.model,
+                    referenceImage = imageUri
+                )
+            )
+        } catch (e: Exception) {
+            GenerationResult(success = false, fileUrl = null, message = e.message ?: "VIDEO_FAILED")
+        }
+        val fileUrl = result.fileUrl
+        emit(
+            if (result.success && !fileUrl.isNullOrBlank()) GenerationState.SUCCESS(fileUrl, ref = effectTemplate.id)
+            else GenerationState.FAILED(result.message)
+        )
+    }
+
+    /**
+     * Cinema studio's hero frame through the image chain; the saved picture, or throws with the
+     * chain's message. testMode is carried for the caller; the chain has no test mode.
+     */
+    suspend fun generateImage(prompt: String, testMode: Boolean): List<File> =
+        generate(GenerationRequest(type = GenerationType.IMAGE, prompt = prompt, quality = GenerationQuality.ULTRA)).savedFiles()
+
+    /**
+     * Cinema studio's final render through the video chain at its render settings
+     * (kling-v3-turbo, 1080p, 8 s), from the reference image when there is one; the saved video,
+     * or throws with the chain's message. onProgress gets 1 when the video is saved.
+     */
+    suspend fun generateVideo(
+        prompt: String,
+        referenceImagePath: String?,
+        testMode: Boolean,
+        onProgress: (Float) -> Unit
+    ): List<File> {
+        val files = generate(
+            GenerationRequest(
+                type = GenerationType.VIDEO,
+                prompt = prompt,
+                quality = GenerationQuality.ULTRA,
+                duration = "8",
+                resolution = "1080p",
+                model = "kling-v3-turbo",
+                referenceImage = referenceImagePath
+            )
+        ).savedFiles()
+        onProgress(1f)
+        return files
+    }
+
+    private fun GenerationResult.savedFiles(): List<File> {
+        val path = fileUrl
+        if (!success || path.isNullOrBlank()) throw Exception(message)
+        return listOf(File(path))
     }
 }

@@ -53,6 +53,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.example.vidly.core.wallet.WalletManager
+import com.example.vidly.ui.components.VidlyProBadgeAnimated
+import com.example.vidly.ui.components.VidlyProBadgeSize
 
 /**
  * Screen-local palette shared by the header and all tool cards.

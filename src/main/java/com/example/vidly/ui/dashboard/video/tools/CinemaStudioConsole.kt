@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
  * ─────────────────────────────────────────────────────────────────────────────
  */
 class CinemaStudioConsole(
-    private val isGenerating: Boolean, private val heroFrameGeneratedUri: MutableState<String?>, private val outputVideoPath: MutableState<String?>, private val navController: NavController, private val scenarioText: MutableState<String>, private val lensFocal: MutableState<String>, private val lensAperture: MutableState<String>, private val lensStyle: MutableState<String>, private val cameraMotion: MutableState<String>, private val selectedRatio: MutableState<String>, private val currentConsoleTab: MutableState<String>, private val shotType: MutableState<String>, private val firstFrameUri: MutableState<String?>, private val activeFramePickerSlot: MutableState<Int>, private val openFramePicker: MutableState<Boolean>, private val lastFrameUri: MutableState<String?>, private val actorEmotion: MutableState<String>, private val context: Context, private val scope: CoroutineScope, private val repository: GenerationRepository, private val historyManager: HistoryManager, private val generationState: MutableState<GenerationState>, private val heroFrameCost: Int, private val finalRenderCost: Int
+    private val isGenerating: Boolean, private val heroFrameGeneratedUri: MutableState<String?>, private val outputVideoPath: MutableState<String?>, private val navController: NavController, private val scenarioText: MutableState<String>, private val lensFocal: MutableState<String>, private val lensAperture: MutableState<String>, private val lensStyle: MutableState<String>, private val cameraMotion: MutableState<String>, private val selectedRatio: MutableState<String>, private val currentConsoleTab: MutableState<String>, private val shotType: MutableState<String>, private val firstFrameUri: MutableState<String?>, private val activeFramePickerSlot: MutableState<Int?>, private val openFramePicker: MutableState<Boolean>, private val lastFrameUri: MutableState<String?>, private val actorEmotion: MutableState<String>, private val context: Context, private val scope: CoroutineScope, private val repository: GenerationRepository, private val historyManager: HistoryManager, private val generationState: MutableState<GenerationState>, private val heroFrameCost: Int, private val finalRenderCost: Int
 ) {
     /**
      * Making this an operator lets callers draw the console by calling the instance directly.
@@ -74,7 +74,7 @@ class CinemaStudioConsole(
 
             // ── Hero Frame Card ──────────────────────────────────────────
             Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(18.dp), colors = CardDefaults.cardColors(containerColor = CardBg)) {
-                HeroFrameCardContent(isGenerating, heroFrameGeneratedUri, outputVideoPath)
+                CinemaStudioStepsContent(isGenerating, heroFrameGeneratedUri, outputVideoPath)
             }
 
             Spacer(Modifier.height(18.dp))
@@ -115,7 +115,7 @@ class CinemaStudioConsole(
                 val tabs = listOf("داستان", "نگاه", "دوربین", "حرکت", "خروجی")
                 // Every chip gets the same currentConsoleTab state that ShotControlsCardContent
                 // reads below.
-                items(tabs.size) { idx -> TabChip(tabs[idx], currentConsoleTab) }
+                items(tabs.size) { idx -> ConsoleTabItem(tabs, currentConsoleTab).invoke(this, idx) }
             }
             Spacer(Modifier.height(14.dp))
 
@@ -123,7 +123,7 @@ class CinemaStudioConsole(
             Card(
                 modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(22.dp), colors = CardDefaults.cardColors(containerColor = CardBg)
             ) {
-                ShotControlsCardContent(
+                CinemaStudioSettingsColumn(
                     isGenerating,
                     currentConsoleTab,
                     scenarioText,
@@ -137,7 +137,7 @@ class CinemaStudioConsole(
                     lensStyle,
                     cameraMotion,
                     selectedRatio
-                )
+                ).invoke(this)
             }
 
             Spacer(Modifier.height(22.dp))
@@ -156,7 +156,7 @@ class CinemaStudioConsole(
                         )
                     }, modifier = Modifier.weight(1f).height(54.dp), enabled = !isGenerating, shape = RoundedCornerShape(18.dp), colors = ButtonDefaults.buttonColors(containerColor = PrimaryOrange)
                 ) {
-                    HeroCostLabel(heroFrameCost)
+                    HeroFrameLabel(heroFrameCost)
                 }
 
                 // The final render can run without a hero frame. In that case it falls back to the
@@ -168,7 +168,7 @@ class CinemaStudioConsole(
                         )
                     }, modifier = Modifier.weight(1f).height(54.dp), enabled = !isGenerating, shape = RoundedCornerShape(18.dp), colors = ButtonDefaults.buttonColors(containerColor = ConsoleAccent)
                 ) {
-                    RenderCostLabel(finalRenderCost)
+                    FinalRenderLabel(finalRenderCost)
                 }
             }
             Spacer(Modifier.height(30.dp))
@@ -197,10 +197,10 @@ class CinemaStudioConsole(
                 // the state is still set to SUCCESS. On an exception this line is never reached,
                 // so the previous hero frame stays.
                 heroFrameGeneratedUri.value = result.getOrNull(0)?.path
-                generationState.value = GenerationState.SUCCESS
+                generationState.value = GenerationState.SUCCESS(heroFrameGeneratedUri.value.orEmpty())
                 Toast.makeText(context, "فریم قهرمان تولید شد", Toast.LENGTH_SHORT).show()
             } catch (e: Exception) {
-                generationState.value = GenerationState.ERROR
+                generationState.value = GenerationState.FAILED(e.message ?: "ERROR")
                 Toast.makeText(context, "خطای فریم: ${e.message}", Toast.LENGTH_SHORT).show()
             }
         }
@@ -226,10 +226,10 @@ class CinemaStudioConsole(
                 // This replaces any earlier output. A null here (empty result) hides the
                 // PreviewCard, because that card is only drawn while outputVideoPath is non-null.
                 outputVideoPath.value = result.getOrNull(0)?.path
-                generationState.value = GenerationState.SUCCESS
+                generationState.value = GenerationState.SUCCESS(outputVideoPath.value.orEmpty())
                 Toast.makeText(context, "رندر نهایی با موفقیت انجام شد", Toast.LENGTH_SHORT).show()
             } catch (e: Exception) {
-                generationState.value = GenerationState.ERROR
+                generationState.value = GenerationState.FAILED(e.message ?: "ERROR")
                 Toast.makeText(context, "خطای رندر: ${e.message}", Toast.LENGTH_SHORT).show()
             }
         }

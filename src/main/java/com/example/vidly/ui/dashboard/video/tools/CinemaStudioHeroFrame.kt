@@ -36,8 +36,7 @@ private suspend fun cinemaStudioHeroFrame(
             prompt = cinemaPrompt,
             quality = GenerationQuality.ULTRA,
             aspectRatio = selectedRatio.value,
-            imageUri = firstFrameUri.value,
-            title = "Cinema Hero Frame"
+            referenceImage = firstFrameUri.value
         )
 
         val result = repository.generate(request)

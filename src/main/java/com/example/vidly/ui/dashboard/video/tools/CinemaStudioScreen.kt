@@ -46,13 +46,14 @@ import com.example.vidly.core.wallet.CreditCostManager
 import com.example.vidly.ui.components.MediaPicker
 import com.example.vidly.ui.dashboard.core.MainLayout
 
-// Screen colors
-private val PrimaryOrange = Color(0xFFF59E0B)
-private val VidlyPurple = Color(0xFF7038FF)
-private val ConsoleAccent = Color(0xFF84CC16)
-private val Background = Color(0xFF090317)
-private val CardBg = Color(0xFF160B28)
-private val DarkChipBg = Color(0xFF22133B)
+// Screen colors: the one palette of the video tools package
+internal val PrimaryOrange = Color(0xFFF59E0B)
+internal val VidlyPurple = Color(0xFF7038FF)
+internal val ConsoleAccent = Color(0xFF84CC16)
+internal val Background = Color(0xFF090317)
+internal val CardBg = Color(0xFF160B28)
+internal val DarkChipBg = Color(0xFF22133B)
+internal val ChipText = Color.White
 
 @Composable
 fun CinemaStudioScreen(navController: NavController) {
@@ -103,14 +104,14 @@ fun CinemaStudioScreen(navController: NavController) {
     // below: rows begin at the right and TopEnd sits at the top-left.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
         MainLayout(
-            title = "سینما استودیو",
-            initialIsDarkMode = true,
-            currentRoute = "cinema_studio",
-            onBackClick = { navController.popBackStack() },
-            onNavigate = { routeMenu -> navController.navigate(routeMenu) }
+            "سینما استودیو",
+            true,
+            "cinema_studio",
+            { navController.popBackStack() },
+            { routeMenu -> navController.navigate(routeMenu) }
         ) {
             // The hero frame cost is a fixed 18; only the final render cost is computed.
-            CinemaStudioContent(
+            CinemaStudioConsole(
                 isGenerating = isGenerating,
                 heroFrameGeneratedUri = heroFrameGeneratedUri,
                 outputVideoPath = outputVideoPath,
@@ -128,22 +129,22 @@ fun CinemaStudioScreen(navController: NavController) {
                 openFramePicker = openFramePicker,
                 lastFrameUri = lastFrameUri,
                 actorEmotion = actorEmotion,
-                activeContext = context,
-                activeScope = coroutineScope,
-                activeRepo = repository,
-                activeManager = historyManager,
-                activeState = generationState,
+                context = context,
+                scope = coroutineScope,
+                repository = repository,
+                historyManager = historyManager,
+                generationState = generationState,
                 heroFrameCost = 18,
                 finalRenderCost = finalRenderCost
-            )
+            )()
         }
 
         // Any slot other than 1, including null, writes to the last frame. The picker is closed
         // only after a choice, so the slot must be set before openFramePicker turns true.
         MediaPicker(
-            mediaType = "image",
-            isOpen = openFramePicker.value,
-            onMediaSelected = { uriString ->
+            "image",
+            openFramePicker.value,
+            { uriString ->
                 if (activeFramePickerSlot.value == 1) firstFrameUri.value = uriString
                 else lastFrameUri.value = uriString
                 openFramePicker.value = false
@@ -157,7 +158,7 @@ fun CinemaStudioScreen(navController: NavController) {
  * with white text.
  */
 @Composable
-private fun StepItem(number: String, label: String, isActive: Boolean) {
+internal fun StepItem(number: String, label: String, isActive: Boolean) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Surface(
             shape = RoundedCornerShape(8.dp),
@@ -186,7 +187,7 @@ private fun StepItem(number: String, label: String, isActive: Boolean) {
  * add-photo placeholder with the title when uri is null.
  */
 @Composable
-private fun KeyframeSlotItem(
+internal fun KeyframeSlotItem(
     title: String,
     uri: String?,
     modifier: Modifier = Modifier,

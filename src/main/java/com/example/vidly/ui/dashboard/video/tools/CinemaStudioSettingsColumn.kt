@@ -36,7 +36,7 @@ internal class CinemaStudioSettingsColumn(
     private val scenarioText: MutableState<String>,
     private val shotType: MutableState<String>,
     private val firstFrameUri: MutableState<String?>,
-    private val activeFramePickerSlot: MutableState<Int>,
+    private val activeFramePickerSlot: MutableState<Int?>,
     private val openFramePicker: MutableState<Boolean>,
     private val lastFrameUri: MutableState<String?>,
     private val actorEmotion: MutableState<String>,
@@ -140,10 +140,10 @@ internal class CinemaStudioSettingsColumn(
                         // fill: 1 is the first or reference frame. The slot is written together
                         // with the open flag, so both change in the same click.
                         KeyframeSlotItem(
-                            label = "فریم اول / مرجع",
+                            title = "فریم اول / مرجع",
                             uri = firstFrameUri.value,
                             modifier = Modifier.weight(1.0f),
-                            onPick = {
+                            onClick = {
                                 activeFramePickerSlot.value = 1
                                 openFramePicker.value = true
                             },
@@ -153,10 +153,10 @@ internal class CinemaStudioSettingsColumn(
                         // and leaves the first frame, the slot number and the picker flag
                         // untouched.
                         KeyframeSlotItem(
-                            label = "فریم آخر (اختیاری)",
+                            title = "فریم آخر (اختیاری)",
                             uri = lastFrameUri.value,
                             modifier = Modifier.weight(1.0f),
-                            onPick = {
+                            onClick = {
                                 activeFramePickerSlot.value = 2
                                 openFramePicker.value = true
                             },

@@ -41,8 +41,8 @@ private suspend fun cinemaStudioVideo(
             prompt = filmPrompt,
             quality = GenerationQuality.ULTRA,
             aspectRatio = selectedRatio.value,
-            imageUri = (heroFrameGeneratedUri.value ?: firstFrameUri.value),
-            toolType = "cinema_studio",
+            referenceImage = (heroFrameGeneratedUri.value ?: firstFrameUri.value),
+            videoType = "cinema_studio",
             duration = "8",
             resolution = "1080p",
             model = "kling-v3-turbo"
@@ -63,13 +63,13 @@ private suspend fun cinemaStudioVideo(
             historyManager.add(
                 HistoryItem(
                     id = System.currentTimeMillis(),
-                    prompt = "Cinema Shot - ${scenarioText.value.take(30)}",
-                    cloudinaryUrl = result.fileUrl,
-                    thumbnail = thumbnail,
+                    title = "Cinema Shot - ${scenarioText.value.take(30)}",
+                    filePath = result.fileUrl,
+                    thumbnailPath = thumbnail,
                     type = "VIDEO",
-                    mode = "Cinema Studio",
+                    style = "Cinema Studio",
                     duration = "8",
-                    timestamp = System.currentTimeMillis()
+                    createdAt = System.currentTimeMillis()
                 )
             )
 

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
  */
 @Composable
 
-private fun RowScope.FinalRenderLabel(
+internal fun RowScope.FinalRenderLabel(
     finalRenderCost: Int
 ) {
     Text(

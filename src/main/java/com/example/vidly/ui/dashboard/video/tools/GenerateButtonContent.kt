@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
  * Otherwise it shows the cost label, or a notice when the cost is not positive.
  */
 @Composable
-private fun RowScope.
+internal fun RowScope.
         GenerateButtonContent(
     isGenerating: Boolean,
     estimatedCost: Int

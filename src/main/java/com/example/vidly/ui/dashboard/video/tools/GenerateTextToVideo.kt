@@ -33,12 +33,12 @@ suspend fun generateTextToVideo(
                 type = GenerationType.VIDEO,
                 prompt = readPrompt(prompt),
                 quality = GenerationQuality.PRO,
-                videoLane = "text_to_video",
+                videoType = "text_to_video",
                 model = readSelectedModel(selectedModel).id,
-                durationSec = readSelectedDuration(selectedDuration),
+                duration = readSelectedDuration(selectedDuration),
                 resolution = readSelectedResolution(selectedResolution),
                 aspectRatio = readSelectedRatio(selectedRatio),
-                inputImagePath = readSelectedFaceUri(selectedFaceUri)
+                referenceImage = readSelectedFaceUri(selectedFaceUri)
             )
         )
 
@@ -53,7 +53,7 @@ suspend fun generateTextToVideo(
 
             val thumbnail = VideoThumbnailGenerator.createThumbnail(
                 context = context,
-                videoOrImagePath = result.fileUrl
+                videoPath = result.fileUrl
             )
 
             // The id and timestamp come from two separate clock reads, so they can differ by a few
@@ -61,13 +61,14 @@ suspend fun generateTextToVideo(
             historyManager.add(
                 HistoryItem(
                     id = System.currentTimeMillis(),
-                    prompt = readPrompt(prompt).take(30),
-                    videoUrl = result.fileUrl,
-                    thumbnailUrl = thumbnail,
+                    title = readPrompt(prompt).take(30),
+                    filePath = result.fileUrl,
+                    thumbnailPath = thumbnail,
                     type = "VIDEO",
-                    model = readSelectedModel(selectedModel).title,
-                    quality = readSelectedDuration(selectedDuration) + "s",
-                    timestamp = System.currentTimeMillis()
+                    style = "Text to Video",
+                    modelUsed = readSelectedModel(selectedModel).title,
+                    duration = readSelectedDuration(selectedDuration) + "s",
+                    createdAt = System.currentTimeMillis()
                 )
             )
 
@@ -111,3 +112,13 @@ suspend fun generateTextToVideo(
     }
 
 }
+
+// The screen's state holders, read and written where the request is built and the result lands.
+private fun readPrompt(prompt: MutableState<String>) = prompt.value
+private fun readSelectedModel(model: MutableState<VidlyTextVideoModelOption>) = model.value
+private fun readSelectedDuration(duration: MutableState<String>) = duration.value
+private fun readSelectedResolution(resolution: MutableState<String>) = resolution.value
+private fun readSelectedRatio(ratio: MutableState<String>) = ratio.value
+private fun readSelectedFaceUri(faceUri: MutableState<String?>) = faceUri.value
+private fun writeOutputVideoPath(path: MutableState<String?>, value: String?) { path.value = value }
+private fun writeGenerationState(state: MutableState<GenerationState>, value: GenerationState) { state.value = value }

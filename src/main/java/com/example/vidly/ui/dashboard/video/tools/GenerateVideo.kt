@@ -17,7 +17,7 @@ import com.example.vidly.core.repository.GenerationRepository
  * Every failure, whether returned or thrown, ends in FAILED instead of propagating. This includes
  * coroutine cancellation, since CancellationException is an Exception.
  */
-private suspend fun generateVideo(
+internal suspend fun generateVideo(
     repository: GenerationRepository,
     context: Context,
     historyManager: HistoryManager,
@@ -26,9 +26,9 @@ private suspend fun generateVideo(
     selectedDuration: MutableState<String>,
     selectedResolution: MutableState<String>,
     selectedRatio: MutableState<String>,
-    inputImageUri: MutableState<String>,
-    selectedFaceUri: MutableState<String>,
-    outputVideoPath: MutableState<String>,
+    inputImageUri: MutableState<String?>,
+    selectedFaceUri: MutableState<String?>,
+    outputVideoPath: MutableState<String?>,
     generationState: MutableState<GenerationState>
 ) {
     try {
@@ -44,7 +44,7 @@ private suspend fun generateVideo(
                         },
                     quality =
                         GenerationQuality.PRO,
-                    smartMode =
+                    videoType =
                         "image_to_video",
                     duration =
                         selectedDuration.value,
@@ -54,10 +54,9 @@ private suspend fun generateVideo(
                         selectedResolution.value,
                     model =
                         selectedModel.value.id,
-                    imageUrl =
-                        inputImageUri.value,
-                    faceReferenceUrl =
-                        selectedFaceUri.value
+                    referenceImage =
+                        inputImageUri.value
+                    // GenerationRequest has no field for the face reference (selectedFaceUri).
                 )
             )
 
@@ -88,27 +87,29 @@ private suspend fun generateVideo(
                     id = System
                         .currentTimeMillis(),
 
-                    prompt = prompt.value
+                    title = prompt.value
                         .ifBlank {
                             "عکس به ویدیو"
                         }
                         .take(30),
 
-                    videoUrl =
+                    filePath =
                         result.fileUrl,
 
-                    thumbnailUrl =
+                    thumbnailPath =
                         thumbnail,
 
                     type = "VIDEO",
 
-                    model =
+                    style = "Image to Video",
+
+                    modelUsed =
                         selectedModel.value.title,
 
                     duration =
                         "${selectedDuration.value}s",
 
-                    timestamp =
+                    createdAt =
                         System
                             .currentTimeMillis()
                 )

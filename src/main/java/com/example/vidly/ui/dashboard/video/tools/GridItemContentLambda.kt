@@ -16,9 +16,9 @@ import androidx.compose.ui.unit.dp
 internal class GridItemContentLambda(
     val items: List<ViralEffectTemplate>,
     val selectedEffect: MutableState<ViralEffectTemplate?>
-) : Function2<LazyGridItemScope, Int, Unit> {
+) {
     @Composable
-    override operator fun invoke(itemScope: LazyGridItemScope, i: Int) {
+    operator fun invoke(itemScope: LazyGridItemScope, i: Int) {
         val template = items[i]
         // Fixed 160.dp height keeps every template card the same size in the grid.
         Card(

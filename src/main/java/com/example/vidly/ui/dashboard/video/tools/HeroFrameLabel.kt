@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
  */
 @Composable
 
-private fun RowScope.HeroFrameLabel(
+internal fun RowScope.HeroFrameLabel(
     heroFrameCost: Int
 ) {
     Text(

@@ -3,11 +3,9 @@ package com.example.vidly.ui.dashboard.video.tools
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
@@ -20,13 +18,6 @@ import com.example.vidly.core.repository.GenerationRepository
 import com.example.vidly.core.wallet.CreditCostManager
 import com.example.vidly.ui.components.MediaPicker
 import com.example.vidly.ui.dashboard.core.MainLayout
-
-// --- Palette ---
-private val DarkChipBg = Color(0xFF22133B)
-private val CardBg = Color(0xFF160B28)
-private val Background = Color(0xFF090317)
-private val VidlyPurple = Color(0xFF7038FF)
-private val PrimaryOrange = Color(0xFFF59E0B)
 
 /**
  * Farsi image-to-video panel.
@@ -45,15 +36,15 @@ fun ImageToVideoScreen(controller: NavController) {
     // new ones each frame.
     val generationRepo = remember { GenerationRepository(context, VidlyAiProvider()) }
     val historyManager = remember { HistoryManager(context) }
-    var generationState by remember { mutableStateOf<GenerationState>(GenerationState.IDLE) }
+    val generationState = remember { mutableStateOf<GenerationState>(GenerationState.IDLE) }
 
-    var motionPrompt by remember { mutableStateOf("") }
-    var heroImageUri by remember { mutableStateOf<String?>(null) }
-    var showImagePicker by remember { mutableStateOf(false) }
-    var faceReferenceUri by remember { mutableStateOf<String?>(null) }
-    var showFacePicker by remember { mutableStateOf(false) }
-    var videoOutputPath by remember { mutableStateOf<String?>(null) }
-    var showAdvancedPanel by remember { mutableStateOf(false) }
+    val motionPrompt = remember { mutableStateOf("") }
+    val heroImageUri = remember { mutableStateOf<String?>(null) }
+    val showImagePicker = remember { mutableStateOf(false) }
+    val faceReferenceUri = remember { mutableStateOf<String?>(null) }
+    val showFacePicker = remember { mutableStateOf(false) }
+    val videoOutputPath = remember { mutableStateOf<String?>(null) }
+    val showAdvancedPanel = remember { mutableStateOf(false) }
 
     // Remembered without keys, so the list instance stays stable and selectedModel keeps matching
     // its entries across recompositions.
@@ -95,20 +86,20 @@ fun ImageToVideoScreen(controller: NavController) {
     }
     // Assumes modelOptions is non-empty. The first entry, vidly-video-1, is the default, and its
     // resolution list holds the initial 720p.
-    var selectedModel by remember { mutableStateOf(modelOptions[0]) }
+    val selectedModel = remember { mutableStateOf(modelOptions[0]) }
     // Duration is kept as a string and parsed only where the cost is estimated.
-    var selectedDuration by remember { mutableStateOf("8") }
-    var selectedAspect by remember { mutableStateOf("9:16") }
-    var selectedResolution by remember { mutableStateOf("720p") }
+    val selectedDuration = remember { mutableStateOf("8") }
+    val selectedAspect = remember { mutableStateOf("9:16") }
+    val selectedResolution = remember { mutableStateOf("720p") }
 
     // Only the GENERATING state counts as busy. Every other state re-enables the controls.
-    val isGenerating = generationState is GenerationState.GENERATING
+    val isGenerating = generationState.value is GenerationState.GENERATING
 
     // Resolution tiers offered for the chosen model.
-    val currentAvailableRes = remember(selectedModel) {
+    val currentAvailableRes = remember(selectedModel.value) {
         // The else branch covers vidly-video-1-pro and wan-3, and any id added to modelOptions
         // later.
-        when (selectedModel.id) {
+        when (selectedModel.value.id) {
             "vidly-video-1" -> listOf("480p", "720p")
             "kling-v3-turbo" -> listOf("720p", "1080p")
             else -> listOf("480p", "720p", "1080p")
@@ -116,86 +107,79 @@ fun ImageToVideoScreen(controller: NavController) {
     }
     // Clamp the user's previous selection if they switched to a model that
     // no longer offers their chosen tier.
-    LaunchedEffect(selectedModel) {
+    LaunchedEffect(selectedModel.value) {
         // The effect runs after composition, so one frame may show, and price, a tier the new
         // model lacks. The reset then recomposes and recomputes estimatedCost. It picks the
         // highest offered tier, not the nearest: 480p switched to kling-v3-turbo becomes 1080p,
         // and 1080p switched to vidly-video-1 becomes 720p.
-        if (!currentAvailableRes.contains(selectedResolution)) {
+        if (!currentAvailableRes.contains(selectedResolution.value)) {
             // Every list above is non-empty, so the "720p" fallback only guards the type.
-            selectedResolution = currentAvailableRes.lastOrNull() ?: "720p"
+            selectedResolution.value = currentAvailableRes.lastOrNull() ?: "720p"
         }
     }
     val creditCostManager = remember { CreditCostManager() }
     // Aspect ratio is not a key, so changing it never changes the estimate.
     val estimatedCost = remember(
-        selectedModel,
-        selectedDuration,
-        selectedResolution,
+        selectedModel.value,
+        selectedDuration.value,
+        selectedResolution.value,
     ) {
         creditCostManager.calculateVideoCost(
-            modelId = selectedModel.id,
-            resolution = selectedResolution,
-            durationSeconds = selectedDuration.toIntOrNull() ?: 8,
+            model = selectedModel.value.id,
+            resolution = selectedResolution.value,
+            durationSec = selectedDuration.value.toIntOrNull() ?: 8,
         )
     }
 
     // Forces right-to-left layout for the Farsi labels, whatever the device locale.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
         MainLayout(
-            title = "استودیو عکس به ویدیو",
-            showBottomNav = true,
-            currentRoute = "image_to_video",
-            onBackClick = { controller.popBackStack() },
-            onNavigate = { route -> controller.navigate(route) }
+            "استودیو عکس به ویدیو",
+            true,
+            "image_to_video",
+            { controller.popBackStack() },
+            { route -> controller.navigate(route) }
         ) {
             ImageToVideoScreenContent(
-                navController = controller,
                 motionPrompts = motionPrompts,
                 isGenerating = isGenerating,
                 estimatedCost = estimatedCost,
                 context = context,
                 scope = scope,
-                repo = generationRepo,
+                repository = generationRepo,
                 historyManager = historyManager,
-                onStateChange = { generationState = it },
-                motionPrompt = motionPrompt,
-                onMotionPromptChange = { motionPrompt = it },
-                heroImageUri = heroImageUri,
-                onPickHeroImage = { showImagePicker = true },
-                faceReferenceUri = faceReferenceUri,
-                modelOptions = modelOptions,
-                model = selectedModel,
-                onModelChange = { selectedModel = it },
-                duration = selectedDuration,
-                onDurationChange = { selectedDuration = it },
-                aspect = selectedAspect,
-                onAspectChange = { selectedAspect = it },
-                resolution = selectedResolution,
-                onResolutionChange = { selectedResolution = it },
+                outputVideoPath = videoOutputPath,
+                navController = controller,
+                openImagePicker = showImagePicker,
+                inputImageUri = heroImageUri,
+                prompt = motionPrompt,
+                videoModels = modelOptions,
+                selectedModel = selectedModel,
+                selectedDuration = selectedDuration,
+                selectedRatio = selectedAspect,
+                showAdvancedSettings = showAdvancedPanel,
                 availableResolutions = currentAvailableRes,
-                videoOutputPath = videoOutputPath,
-                onVideoReady = { videoOutputPath = it },
-                isAdvancedExpanded = showAdvancedPanel,
-                onToggleAdvanced = { showAdvancedPanel = !showAdvancedPanel },
+                selectedResolution = selectedResolution,
+                generationState = generationState,
+                selectedFaceUri = faceReferenceUri,
             )
         }
 
         // Dialogs
         MediaPicker(
-            mediaType = "image",
-            isOpen = showImagePicker,
-            onSelect = { url ->
-                heroImageUri = url
-                showImagePicker = false
+            "image",
+            showImagePicker.value,
+            { url ->
+                heroImageUri.value = url
+                showImagePicker.value = false
             }
         )
         MediaPicker(
-            mediaType = "image",
-            isOpen = showFacePicker,
-            onSelect = { url ->
-                faceReferenceUri = url
-                showFacePicker = false
+            "image",
+            showFacePicker.value,
+            { url ->
+                faceReferenceUri.value = url
+                showFacePicker.value = false
             }
         )
     }

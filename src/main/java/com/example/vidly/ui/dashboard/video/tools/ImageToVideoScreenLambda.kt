@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -45,7 +44,7 @@ import kotlinx.coroutines.launch
  * change to either one recomposes this screen.
  */
 @Composable
-private fun ImageToVideoLoadingLambda(
+internal fun ImageToVideoScreenContent(
     motionPrompts: List<MotionPromptSample>,
     isGenerating: Boolean,
     estimatedCost: Int,
@@ -214,8 +213,8 @@ private fun ImageToVideoLoadingLambda(
         ) {
             // Each sample writes into the same prompt state as the text field above, so tapping
             // one replaces the typed prompt.
-            items(motionPrompts) { sample ->
-                MotionPromptItem(sample = sample, prompt = prompt)
+            items(motionPrompts.size) { index ->
+                PromptSuggestionChip(index, motionPrompts, prompt)
             }
         }
 
@@ -339,7 +338,7 @@ private fun ImageToVideoLoadingLambda(
             shape = buttonShape,
             colors = buttonColors,
         ) {
-            GenerateButtonContent(isGenerating = isGenerating, cost = estimatedCost)
+            GenerateButtonContent(isGenerating, estimatedCost)
         }
 
         Spacer(modifier = Modifier.height(Dp(value = 30.0f)))

@@ -9,9 +9,9 @@ import androidx.compose.runtime.MutableState
 internal class ListItemContentLambda(
     val items: List<String>,
     val selectedCategory: MutableState<String>
-) : Function2<LazyItemScope, Int, Unit> {
+) {
     @Composable
-    override operator fun invoke(lazyItemScope: LazyItemScope, i: Int) {
+    operator fun invoke(lazyItemScope: LazyItemScope, i: Int) {
         val category = items[i]
         // Selection is by string equality, so duplicate category names all render as selected.
         val isSelected = selectedCategory.value == category

@@ -36,13 +36,6 @@ import com.example.vidly.ui.dashboard.core.MainLayout
  * Lets users drive video motion using a reference video and a subject image.
  */
 
-// Theme colors
-private val Background = Color(0xFF090317)
-private val CardBg = Color(0xFF160B28)
-private val VidlyPurple = Color(0xFF7038FF)
-private val PrimaryOrange = Color(0xFFF59E0B)
-private val DarkChipBg = Color(0xFF22133B)
-
 @Composable
 fun MotionControlScreen(navController: NavController) {
     val context = LocalContext.current
@@ -88,9 +81,9 @@ fun MotionControlScreen(navController: NavController) {
         MainLayout(
             "کنترل حرکت",
             true,
-            currentRoute = "motion_control",
-            onBackClick = { navController.popBackStack() },
-            onBottomNavSelected = { navController.navigate(it) }
+            "motion_control",
+            { navController.popBackStack() },
+            { navController.navigate(it) }
         ) {
             MotionControlContent(
                 isGenerating = isGenerating,
@@ -116,7 +109,7 @@ fun MotionControlScreen(navController: NavController) {
         MediaPicker(
             "image",
             showImagePicker.value,
-            onMediaSelected = { uri ->
+            { uri ->
                 subjectImageUri.value = uri
                 showImagePicker.value = false
             }
@@ -125,7 +118,7 @@ fun MotionControlScreen(navController: NavController) {
         MediaPicker(
             "video",
             showVideoPicker.value,
-            onMediaSelected = { uri ->
+            { uri ->
                 motionVideoUri.value = uri
                 showVideoPicker.value = false
             }
@@ -134,7 +127,7 @@ fun MotionControlScreen(navController: NavController) {
 }
 
 @Composable
-private fun StepIndicatorItem(stepNumber: String, title: String, subtitle: String, isActive: Boolean) {
+internal fun StepIndicatorItem(stepNumber: String, title: String, subtitle: String, isActive: Boolean) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         // The active step gets the solid orange fill with black text. Inactive steps use purple at
         // 30% alpha with white text.

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun LazyItemScope.
+internal fun LazyItemScope.
         PromptSuggestionChip(
     index: Int,
     items: List<MotionPromptSample>,
@@ -26,7 +26,7 @@ private fun LazyItemScope.
         onClick = remember(sample) {
             {
                 prompt.value =
-                    sample.persianText
+                    sample.prompt
             }
         },
 
@@ -34,7 +34,7 @@ private fun LazyItemScope.
 
             Text(
                 text =
-                    "${sample.emotion}: ${sample.persianText}",
+                    "${sample.title}: ${sample.prompt}",
 
                 fontSize = 10.sp,
 

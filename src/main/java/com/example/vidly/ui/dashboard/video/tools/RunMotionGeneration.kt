@@ -31,12 +31,12 @@ suspend fun runMotionGeneration(
             type = GenerationType.VIDEO,
             prompt = "Motion Transfer: Apply motion from video to photo subject. ${prompt.value.takeIf { it.isNotBlank() } ?: ""}",
             quality = if(selectedResolution.value == "1080p") GenerationQuality.ULTRA else GenerationQuality.PRO,
-            mode = "motion_control",
-            videoDuration = "8",
+            videoType = "motion_control",
+            duration = "8",
             aspectRatio = "9:16",
             resolution = selectedResolution.value,
             model = "kling-v3-turbo",
-            referenceImageUrl = subjectImageUri.value
+            referenceImage = subjectImageUri.value
         )
 
         val result = repository.generate(request)
@@ -51,13 +51,13 @@ suspend fun runMotionGeneration(
             historyManager.add(
                 HistoryItem(
                     id = System.currentTimeMillis(),
-                    prompt = "Motion Transfer - ${prompt.value.take(25)}",
-                    fileUrl = result.fileUrl!!,
-                    thumbnailUrl = thumb,
+                    title = "Motion Transfer - ${prompt.value.take(25)}",
+                    filePath = result.fileUrl!!,
+                    thumbnailPath = thumb,
                     type = "VIDEO",
                     style = "Motion Control",
                     duration = "8",
-                    createdAtMillis = System.currentTimeMillis()
+                    createdAt = System.currentTimeMillis()
                 )
             )
             Toast.makeText(context, "انتقال حرکت با موفقیت انجام شد 🕺", Toast.LENGTH_SHORT).show()

@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
  * changes to them when a new instance is built. Everything else is read through MutableState and
  * updates on recomposition.
  */
-private class TextToVideoScreenContent(
+internal class TextToVideoScreenContent(
     private val isGenerating: Boolean,
     private val estimatedCost: Int,
     private val context: Context,
@@ -143,7 +143,7 @@ private class TextToVideoScreenContent(
                 shape = RoundedCornerShape(20.dp),
                 colors = CardDefaults.cardColors(containerColor = CardBg)
             ) {
-                optionsCardContent(showAdvancedSettings, availableResolutions, selectedResolution)
+                AdvancedSettingsContent(showAdvancedSettings, availableResolutions, selectedResolution)
             }
             Spacer(modifier = Modifier.height(24.dp))
             // The button only disables itself for an in-flight generation or a cost of zero or
@@ -175,7 +175,7 @@ private class TextToVideoScreenContent(
                 shape = RoundedCornerShape(20.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = PrimaryOrange)
             ) {
-                buttonContent(isGenerating, estimatedCost)
+                TextToVideoButtonContent(isGenerating, estimatedCost)
             }
             Spacer(modifier = Modifier.height(30.dp))
         }
@@ -215,10 +215,10 @@ private class TextToVideoScreenContent(
 
         // The job is tied to the caller's scope and is cancelled with it.
         scope.launch {
-            // The MutableState holders are passed, not their values, so generateVideo sees
+            // The MutableState holders are passed, not their values, so generateTextToVideo sees
             // whatever they hold when it reads them. That may differ from the values at click time
             // if the user edits while it runs.
-            generateVideo(
+            generateTextToVideo(
                 repository,
                 context,
                 manager,

@@ -34,12 +34,12 @@ suspend fun ViralEffectGeneration(
                 type = GenerationType.VIDEO,
                 prompt = "Viral effect: ${effect.title} - ${effect.description}",
                 quality = GenerationQuality.PRO,
-                source = "viral_effects",
-                durationSeconds = effect.duration,
+                videoType = "viral_effects",
+                duration = effect.duration,
                 aspectRatio = "9:16",
                 resolution = "720p",
                 model = effect.model,
-                sourceImagePath = inputImageUri.value,
+                referenceImage = inputImageUri.value,
             )
         )
 
@@ -60,10 +60,10 @@ suspend fun ViralEffectGeneration(
                 HistoryItem(
                     id = System.currentTimeMillis(),
                     title = "Viral Effect - ${effect.title}",
-                    videoPath = response.fileUrl,
+                    filePath = response.fileUrl,
                     thumbnailPath = thumbnailPath,
                     type = "VIDEO",
-                    category = "Viral Effect",
+                    style = "Viral Effect",
                     duration = "8",
                     createdAt = System.currentTimeMillis(),
                 )

@@ -1,7 +1,8 @@
 package com.example.vidly.ui.dashboard.video.tools
 
 /**
- * Unset fields default to cost 18, that model, and duration "8" as text.
+ * Unset fields default to cost 18, that model, and duration "8" as text. costOverride (when
+ * positive), modelUsed and resUsed set what the effect is priced at.
  */
 data class ViralEffectTemplate(
     val id: String,
@@ -11,5 +12,9 @@ data class ViralEffectTemplate(
     val isPopular: Boolean = false,
     val cost: Int = 18,
     val model: String = "grok-imagine-video",
-    val duration: String = "8"
+    val duration: String = "8",
+    val isFeatured: Boolean = false,
+    val costOverride: Int = 0,
+    val modelUsed: String? = null,
+    val resUsed: String? = null
 )

@@ -37,15 +37,6 @@ import com.example.vidly.ui.components.VidlyImagePickerButton
 import com.example.vidly.ui.dashboard.core.MainLayout
 import kotlinx.coroutines.launch
 
-// ─────────────────────────────────────────────
-// Brand Colors
-// ─────────────────────────────────────────────
-private val Background     = Color(0xFF090317)
-private val CardBg         = Color(0xFF160B28)
-private val PrimaryOrange  = Color(0xFFF59E0B)
-private val VidlyPurple    = Color(0xFF7038FF)
-private val DarkChipBg     = Color(0xFF22133B)
-
 /**
  * ModalBottomSheet is an experimental Material 3 API and needs this opt-in.
  */
@@ -62,12 +53,12 @@ fun ViralEffectsScreen(navController: NavController) {
 
     // While this is GENERATING, the prompt bar shows its loading state through isGenerating.
     var generationState by remember { mutableStateOf<GenerationState>(GenerationState.IDLE) }
-    var searchQuery by remember { mutableStateOf("") }
-    var selectedCategory by remember { mutableStateOf("همه") }
+    val searchQuery = remember { mutableStateOf("") }
+    val selectedCategory = remember { mutableStateOf("همه") }
     // A non-null value shows the bottom sheet for that template, and null hides it. Dismissing the
     // sheet or finishing a generation successfully both reset it.
-    var selectedEffect by remember { mutableStateOf<ViralEffectTemplate?>(null) }
-    var outputVideoPath by remember { mutableStateOf<String?>(null) }
+    val selectedEffect = remember { mutableStateOf<ViralEffectTemplate?>(null) }
+    val outputVideoPath = remember { mutableStateOf<String?>(null) }
     var inputImageUri by remember { mutableStateOf<String?>(null) }
     var openImagePicker by remember { mutableStateOf(false) }
 
@@ -180,18 +171,18 @@ fun ViralEffectsScreen(navController: NavController) {
 
     // The list is recomputed only when the query or the category changes. effects is remembered
     // without keys, so it stays the same list for the life of this composition.
-    val visible = remember(searchQuery, selectedCategory) {
+    val visible = remember(searchQuery.value, selectedCategory.value) {
         // "همه" matches every category, so it must stay identical to the first entry of categories
         // and to the initial selectedCategory. Any other value keeps only templates whose category
         // string matches exactly.
-        effects.filter { it.category == selectedCategory || selectedCategory == "همه" }
+        effects.filter { it.category == selectedCategory.value || selectedCategory.value == "همه" }
             .filter {
                 // A blank query, including whitespace only, keeps everything. Otherwise the match
                 // is a case-sensitive substring of the title or the description. When nothing
                 // matches, visible is an empty list.
-                searchQuery.isBlank() ||
-                it.title.contains(searchQuery) ||
-                it.description.contains(searchQuery)
+                searchQuery.value.isBlank() ||
+                it.title.contains(searchQuery.value) ||
+                it.description.contains(searchQuery.value)
             }
     }
 
@@ -201,32 +192,28 @@ fun ViralEffectsScreen(navController: NavController) {
     // picker, because all labels and templates are Persian.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
         MainLayout(
-            title              = "افکت‌های ویرال",
-            isDarkTheme        = true,
-            currentRoute       = "viral_effects",
-            onBackPressed = { navController.popBackStack() },
-            onNavigate    = { route -> navController.navigate(route) },
+            "افکت‌های ویرال",
+            true,
+            "viral_effects",
+            { navController.popBackStack() },
+            { route -> navController.navigate(route) },
         ) {
-            // All screen state stays here. The content only reads these values and reports changes
-            // through the callbacks.
+            // All screen state stays here; the content reads and writes it through the holders.
             ViralEffectsContent(
                 categories         = categories,
                 visible            = visible,
                 searchQuery        = searchQuery,
-                onSearchChange     = { searchQuery = it },
                 selectedCategory   = selectedCategory,
-                onCategoryChange   = { selectedCategory = it },
                 outputVideoPath    = outputVideoPath,
                 navController      = navController,
-                selectedEffect     = selectedEffect,
-                onEffectSelected   = { selectedEffect = it }
+                selectedEffect     = selectedEffect
             )
         }
 
         // Bottom sheet for effect detail + inputs
-        selectedEffect?.let { effect ->
+        selectedEffect.value?.let { effect ->
             ModalBottomSheet(
-                onDismissRequest = { selectedEffect = null },
+                onDismissRequest = { selectedEffect.value = null },
                 containerColor = CardBg
             ) {
                 // Model resolution mappings for Effects
@@ -307,8 +294,8 @@ fun ViralEffectsScreen(navController: NavController) {
                                     // Only SUCCESS stores a path and writes history. Every other
                                     // state only replaces generationState.
                                     if (state is GenerationState.SUCCESS) {
-                                        val path = state.videoUrl
-                                        outputVideoPath = path
+                                        val path = state.fileUrl
+                                        outputVideoPath.value = path
                                         // The prompt typed in the bar is saved as enhancedPrompt,
                                         // and the path goes into both outputVideoPath and the
                                         // record.
@@ -322,7 +309,7 @@ fun ViralEffectsScreen(navController: NavController) {
                                         // Clearing the effect removes the sheet. scope belongs to
                                         // the whole screen, so this collection keeps running after
                                         // the sheet leaves composition.
-                                        selectedEffect = null
+                                        selectedEffect.value = null
                                     }
                                 }
                             }
@@ -337,9 +324,9 @@ fun ViralEffectsScreen(navController: NavController) {
 
         // Image picker
         MediaPicker (
-            filterType = "image",
-            isOpen     = openImagePicker,
-            onPick     = { path -> inputImageUri = path; openImagePicker = false },
+            "image",
+            openImagePicker,
+            { path -> inputImageUri = path; openImagePicker = false },
         )
     }
 }

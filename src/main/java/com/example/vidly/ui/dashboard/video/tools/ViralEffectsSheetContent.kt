@@ -137,7 +137,7 @@ class ViralEffectsSheetContent(
                         // Runs in the caller-supplied scope, so the generation's lifetime is tied
                         // to that scope, not to this composable.
                         scope.launch {
-                            generateViralEffect(
+                            ViralEffectGeneration(
                                 effect = effect,
                                 repository = repository,
                                 context = context,
