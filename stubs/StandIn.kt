@@ -36,6 +36,7 @@ class StandInServer {
 
     init {
         AuthRoutes.install(this)
+        VideoRoutes.install(this)
     }
 
     fun route(method: String, path: String, handler: (Call) -> MockResponse) {
@@ -84,6 +85,7 @@ object StandIn {
         StandInServer().start().also {
             System.setProperty("vidly.backend.url", it.baseUrl)
             System.setProperty("vidly.chat.url", it.chatUrl)
+            System.setProperty("vidly.runway.url", it.baseUrl)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.example.vidly.core.api
 
+import com.example.vidly.core.network.NetworkConfig
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -9,7 +10,7 @@ object RunwayRetrofitClient {
     /**
      * Retrofit rejects a base URL that does not end with a slash.
      */
-    private const val BASE_URL = "https://api.dev.runwayml.com/"
+    private val BASE_URL = NetworkConfig.RUNWAY_BASE_URL
 
     /**
      * This interceptor adds these headers to every request made through service.

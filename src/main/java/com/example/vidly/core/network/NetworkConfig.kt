@@ -18,6 +18,10 @@ object NetworkConfig {
     val CHAT_WS_URL: String
         get() = System.getProperty("vidly.chat.url") ?: "wss://chat.example"
 
+    /** Runway's API (RunwayRetrofitClient), setting "vidly.runway.url". */
+    val RUNWAY_BASE_URL: String
+        get() = System.getProperty("vidly.runway.url") ?: "https://api.dev.runwayml.com/"
+
     /**
      * Preflight diagnostics: logs whether the backend answers at all. The result is only logged.
      */
