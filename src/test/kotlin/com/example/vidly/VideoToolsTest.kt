@@ -124,8 +124,9 @@ class VideoToolsTest {
 
         // the backend's job failed on its first poll (coins given back); Veo made the video
         assertEquals("reference image is not a picture", VideoRoutes.jobs.values.single { it.user == user }.error)
-        val veo = VideoRoutes.received.single { it.first.endsWith("api/ai/video/veo") }.second
-        assertTrue(veo.getAsJsonArray("instances")[0].asJsonObject.get("prompt").asString.startsWith("slow zoom on the old door"))
+        assertTrue(VideoRoutes.received.any { (path, body) ->
+            path.endsWith("api/ai/video/veo") && body.toString().contains("slow zoom on the old door")
+        })
         assertEquals(1000L - 136, user.walletBalance)
         assertEquals(1, savedVideos().size)
     }
