@@ -38,6 +38,7 @@ class StandInServer {
         AuthRoutes.install(this)
         AiRoutes.install(this)
         AudioRoutes.install(this)
+        VideoRoutes.install(this)
     }
 
     fun route(method: String, path: String, handler: (Call) -> MockResponse) {
@@ -86,6 +87,7 @@ object StandIn {
         StandInServer().start().also {
             System.setProperty("vidly.backend.url", it.baseUrl)
             System.setProperty("vidly.chat.url", it.chatUrl)
+            System.setProperty("vidly.runway.url", it.baseUrl)
         }
     }
 }
