@@ -30,6 +30,7 @@ class StandInState {
     val users = mutableMapOf<Int, StandInUser>()
     val sockets = mutableMapOf<String, okhttp3.WebSocket>()
     val messages = mutableListOf<StoredMessage>()
+    val payments = mutableListOf<StandInPayment>()
     private val codes = mutableMapOf<String, String>()
     private val accessTokens = mutableMapOf<String, Int>()
     private var nextUserId = 1

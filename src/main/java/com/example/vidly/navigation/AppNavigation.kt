@@ -139,9 +139,9 @@ fun AppNavigation() {
     NavHost(navController = navController, startDestination = startDestination) {
 
         composable("login") { LoginDestination(authRepository, navController).invoke(this, it) }
-        // [home] composable("video_projects"){ VideoProjectsDestination(navController).invoke(this, it) }
-        // [home] composable("image_projects"){ ImageProjectsDestination(navController).invoke(this, it) }
-        // [home] composable("music_projects") { ProjectCategoryComposable(navController).invoke(this, it) }
+        composable("video_projects"){ VideoProjectsDestination(navController).invoke(this, it) }
+        composable("image_projects"){ ImageProjectsDestination(navController).invoke(this, it) }
+        composable("music_projects") { ProjectCategoryComposable(navController).invoke(this, it) }
 
         composable("otp/{phone}") {
             OtpDestination(authRepository, context, userManager, sessionManager, navController, it)
@@ -153,7 +153,7 @@ fun AppNavigation() {
 
         composable("dashboard") { DashboardDestination(navController).invoke(this, it) }
 
-        // [home] composable("projects") { ProjectsDestination(navController).invoke(this, it) }
+        composable("projects") { ProjectsDestination(navController).invoke(this, it) }
         // [video-1] composable("create_video") { CreateVideoDestination(navController).invoke(this, it) }
         // [video-1] composable("text_to_video") { TextToVideoDestination(navController).invoke(this, it) }
         // [video-1] composable("image_to_video") { ImageToVideoDestination(navController).invoke(this, it) }
@@ -180,10 +180,10 @@ fun AppNavigation() {
         // [music-ai] composable("create_music"){ CreateMusicDestination(navController).invoke(this, it) }
 
         // [music-ai] composable("ai_assistant") { AiAssistantScreen(navController) }
-        // [home] composable("history") { HistoryDestination(navController).invoke(this, it) }
-        // [home] composable("profile") { ProfileComposable(navController).invoke(this, it) }
-        // [home] composable("settings") { SettingsComposable(navController).invoke(this, it) }
-        // [home] composable("vidly_pro"){ VidlyProComposable(navController).invoke(this, it) }
+        composable("history") { HistoryDestination(navController).invoke(this, it) }
+        composable("profile") { ProfileComposable(navController).invoke(this, it) }
+        composable("settings") { SettingsComposable(navController).invoke(this, it) }
+        composable("vidly_pro"){ VidlyProComposable(navController).invoke(this, it) }
 
         // [chat] composable("vidly_chat") { VidlyChatDestination(navController).invoke(this, it) }
         // [chat] composable("chat_list") { ChatListComposable(userManager, navController).invoke(this, it) }
@@ -208,12 +208,15 @@ fun AppNavigation() {
         // [calls]     VideoCallComposable(userManager, navController).invoke(this, it)
         // [calls] }
 
-        // [home] composable("diagnostic") { DiagnosticComposable(navController).invoke(this, it) }
+        composable("diagnostic") { DiagnosticComposable(navController).invoke(this, it) }
 
-        // [home] composable(
-        // [home]     "media_viewer/{path}/{type}"
-        // [home] ) {
-        // [home]     FullScreenMediaDestination(navController, it)
-        // [home] }
+        // The drawer's and the profile's logout reach the controller through this route.
+        composable("logout") { LaunchedEffect(Unit) { logout(context, navController) } }
+
+        composable(
+            "media_viewer/{path}/{type}"
+        ) {
+            FullScreenMediaDestination(navController, it)
+        }
     }
 }

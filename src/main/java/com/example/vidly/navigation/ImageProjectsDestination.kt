@@ -24,7 +24,7 @@ internal class ImageProjectsDestination(
         // The category is fixed to "IMAGE", so this destination always opens the image category.
         ProjectCategoryScreen(
             navController = navController,
-            category = "IMAGE"
+            type = "IMAGE"
         )
     }
 }

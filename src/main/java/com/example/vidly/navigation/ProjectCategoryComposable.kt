@@ -15,6 +15,6 @@ internal class ProjectCategoryComposable(private val navController: NavHostContr
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // The category is fixed to "MUSIC" and route arguments are not read, so every visit opens
         // the same category.
-        ProjectCategoryScreen(navController, category = "MUSIC")
+        ProjectCategoryScreen(navController, "MUSIC")
     }
 }

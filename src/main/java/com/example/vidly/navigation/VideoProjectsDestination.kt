@@ -22,7 +22,7 @@ internal class VideoProjectsDestination(private val navController: NavHostContro
         // The category is always VIDEO here, whatever route data came with the entry.
         ProjectCategoryScreen(
             navController = navController,
-            category = "VIDEO"
+            type = "VIDEO"
         )
     }
 }

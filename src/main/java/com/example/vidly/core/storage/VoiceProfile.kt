@@ -10,4 +10,11 @@ data class VoiceProfile(
     val durationSec: Int = 15,
     val createdAt: Long = System.currentTimeMillis(),
     val isSelected: Boolean = false
-)
+) {
+    // What the voice archive shows of a recording (VoiceArchiveSection): its title, its length,
+    // its file and the file it plays.
+    fun getDisplayTitle(): String = title
+    val model: String get() = "$durationSec ثانیه"
+    val text: String get() = java.io.File(localFilePath).name
+    val firstAudioUrl: String get() = localFilePath
+}

@@ -46,7 +46,7 @@ import com.example.vidly.core.storage.VoiceProfileArchiveManager
 
 private val CardBg = Color(0xFF120822)
 private val VidlyPurple = Color(0xFF7038FF)
-private val GoldAccent = Color(0xFFF59E0B)
+internal val GoldAccent = Color(0xFFF59E0B)
 
 @Composable
 fun VoiceArchiveSection(

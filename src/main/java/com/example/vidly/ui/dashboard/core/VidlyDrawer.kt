@@ -167,14 +167,20 @@ fun VidlyDrawer(
                 title = "راهنما",
                 icon = Icons.Default.Help,
                 color = Color.Cyan,
-                onClick = {},
+                onClick = {
+                    onNavigate("diagnostic")
+                    onClose()
+                },
                 selected = currentScreen == "Help"
             )
 
             Spacer(Modifier.height(60.dp))
 
             Button(
-                onClick = {},
+                onClick = {
+                    onNavigate("logout")
+                    onClose()
+                },
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(55.dp),

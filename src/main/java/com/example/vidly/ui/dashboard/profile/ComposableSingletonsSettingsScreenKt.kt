@@ -53,7 +53,7 @@ internal object ComposableSingletonsSettingsScreenKt {
             // The stored value is read only on first composition. After that this state is the
             // source the UI reads. A change written to prefs elsewhere is not seen until the
             // screen leaves composition and returns.
-            mutableStateOf(prefs.isAutoDownloadEnabled)
+            mutableStateOf(prefs.isAutoDownloadEnabled())
         }
         val isDarkMode = ThemeManager.isDarkMode
         Column(modifier = Modifier.fillMaxSize()

@@ -52,8 +52,6 @@ import com.example.vidly.core.media.VidlyMediaManager
 import com.example.vidly.ui.dashboard.core.MainLayout
 import java.io.File
 
-private val Background = Color(0xFF050008)
-
 @Composable
 fun ProjectCategoryScreen(navController: NavController, type: String) {
     val context = LocalContext.current
@@ -81,11 +79,11 @@ fun ProjectCategoryScreen(navController: NavController, type: String) {
     }
 
     MainLayout(
-        title = title,
-        isBackVisible = true,
-        currentScreen = "category",
-        onBackClick = { navController.popBackStack() },
-        onNavigate = { navController.navigate(it) }
+        title,
+        true,
+        "category",
+        { navController.popBackStack() },
+        { navController.navigate(it) }
     ) {
         Column(
             modifier = Modifier
@@ -132,7 +130,7 @@ fun ProjectCategoryScreen(navController: NavController, type: String) {
 }
 
 @Composable
-private fun ProjectListCard(
+internal fun ProjectListCard(
     item: HistoryItem, 
     controller: NavController, 
     onDelete: () -> Unit, 

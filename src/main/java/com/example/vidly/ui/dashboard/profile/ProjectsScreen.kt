@@ -162,4 +162,4 @@ private fun ProjectCategoryCard(
     }
 }
 
-private val Background = Color(0xFF050008)
+internal val Background = Color(0xFF050008)
