@@ -39,6 +39,7 @@ class StandInServer {
         AiRoutes.install(this)
         AudioRoutes.install(this)
         VideoRoutes.install(this)
+        WalletRoutes.install(this)
     }
 
     fun route(method: String, path: String, handler: (Call) -> MockResponse) {
