@@ -13,7 +13,7 @@ import com.example.vidly.core.network.ChatSocketManager
 import com.example.vidly.core.session.SessionManager
 import com.example.vidly.core.user.UserManager
 import com.example.vidly.data.auth.AuthRepository
-// [image-1] import com.example.vidly.ui.dashboard.image.viewmodel.ImageStudioViewModel
+import com.example.vidly.ui.dashboard.image.viewmodel.ImageStudioViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -130,7 +130,7 @@ fun AppNavigation() {
     val authRepository = remember { AuthRepository(sessionManager) }
     // This instance is created once per composition of AppNavigation and shared by image_studio
     // and magic_replace, so both screens see the same state.
-    // [image-1] val imageStudioViewModel = remember { ImageStudioViewModel(context) }
+    val imageStudioViewModel = remember { ImageStudioViewModel(context) }
     val token = sessionManager.getAccessToken()
     // The start screen depends only on whether an access token is stored. The token is not checked
     // for validity here.
@@ -165,18 +165,18 @@ fun AppNavigation() {
         // [video-2] composable("auto_subtitle") { AutoSubtitleDestination(navController).invoke(this, it) }
         // [video-2] composable("video_editor"){ VideoEditorDestination(navController).invoke(this, it) }
 
-        // [image-1] composable("image_studio") { ImageStudioDestination(navController, imageStudioViewModel).invoke(this, it) }
-        // [image-1] composable("image_create") { ImageCreateDestination(navController).invoke(this, it) }
+        composable("image_studio") { ImageStudioDestination(navController, imageStudioViewModel).invoke(this, it) }
+        composable("image_create") { ImageCreateDestination(navController).invoke(this, it) }
 
-        // [image-1] composable("image_edit") { ImageEditDestination(navController).invoke(this, it) }
+        composable("image_edit") { ImageEditDestination(navController).invoke(this, it) }
 
-        // [image-1] composable("magic_replace") { MagicReplaceDestination(navController, imageStudioViewModel).invoke(this, it) }
+        composable("magic_replace") { MagicReplaceDestination(navController, imageStudioViewModel).invoke(this, it) }
         // [image-2] composable("style_transfer") { StyleTransferDestination(navController).invoke(this, it) }
         // [image-2] composable("background_ai"){ BackgroundEditDestination(navController).invoke(this, it) }
         // [image-2] composable("portrait_studio"){ PortraitDestination(navController).invoke(this, it) }
         // [image-2] composable("product_studio"){ ProductDestination(navController).invoke(this, it) }
         // [image-2] composable("multi_studio") { MultiStudioDestination(navController).invoke(this, it) }
-        // [image-1] composable("image_quality"){ ImageQualityDestination(navController).invoke(this, it) }
+        composable("image_quality"){ ImageQualityDestination(navController).invoke(this, it) }
         // [music-ai] composable("create_music"){ CreateMusicDestination(navController).invoke(this, it) }
 
         // [music-ai] composable("ai_assistant") { AiAssistantScreen(navController) }

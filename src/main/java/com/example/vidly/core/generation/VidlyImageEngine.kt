@@ -100,7 +100,7 @@ class VidlyImageEngine : ImageEngine {
             emptyList()
         )
 
-        val endpoint = "https://backend.example/api/image/generate"
+        val endpoint = NetworkConfig.BASE_URL + "api/image/generate"
         android.util.Log.d("VIDLY_IMAGE_TRACE", "VIDLY_IMAGE_REQUEST_START url=$endpoint editMode=$editMode refsCount=${referenceImages?.size ?: 0}")
 
         // A 404 from the primary endpoint triggers one retry on the legacy endpoint with the same
@@ -113,7 +113,7 @@ class VidlyImageEngine : ImageEngine {
 
             // Fall back to the legacy endpoint on 404 (Not Found)
             if (!res.isSuccessful && res.code() == 404) {
-                android.util.Log.d("VIDLY_IMAGE_TRACE", "TRACE_ENDPOINT_404_TRYING_LEGACY url=https://backend.example/api/ai/image")
+                android.util.Log.d("VIDLY_IMAGE_TRACE", "TRACE_ENDPOINT_404_TRYING_LEGACY url=${NetworkConfig.BASE_URL}api/ai/image")
                 res = RetrofitProvider.service.generateImageLegacy(authHeader, requestPayload)
             }
             res
@@ -316,7 +316,7 @@ class VidlyImageEngine : ImageEngine {
         val fullUrl = if (urlStr.startsWith("http://") || urlStr.startsWith("https://")) {
             urlStr
         } else {
-            "https://backend.example/".removeSuffix("/") + (if (urlStr.startsWith("/")) urlStr else "/$urlStr")
+            NetworkConfig.BASE_URL.removeSuffix("/") + (if (urlStr.startsWith("/")) urlStr else "/$urlStr")
         }
 
         android.util.Log.d("VIDLY_IMAGE_TRACE", "TRACE_DOWNLOADING_IMAGE_URL url=$fullUrl")

@@ -140,6 +140,24 @@ class VidlyMediaManager(private val context: Context) {
     }
 
     /**
+     * Opens a local file in a viewer app (ACTION_VIEW through the FileProvider, like shareFile).
+     */
+    fun openFile(file: File) {
+        try {
+            val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+            val mimeType = android.webkit.MimeTypeMap.getSingleton()
+                .getMimeTypeFromExtension(file.extension.lowercase()) ?: "*/*"
+            val intent = Intent(Intent.ACTION_VIEW).apply {
+                setDataAndType(uri, mimeType)
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
+        } catch (e: Exception) {
+            Log.e(TAG, "Error opening file: ${e.message}", e)
+        }
+    }
+
+    /**
      * Deletes the local file from storage and removes its corresponding history record.
      * The record is matched by ID, or by file path when no ID is given.
      */

@@ -80,7 +80,7 @@ fun CreateImageScreen(
     val repository = remember {
         GenerationRepository(
             context = context,
-            provider = VidlyAiProvider()
+            aiProvider = VidlyAiProvider()
         )
     }
 
@@ -145,8 +145,8 @@ fun CreateImageScreen(
     MainLayout(
         title = "ساخت تصویر",
         showBack = true,
-        selected = "create_image",
-        onBackClick = { navController.popBackStack() },
+        currentRoute = "create_image",
+        onBack = { navController.popBackStack() },
         onNavigate = { navController.navigate(it) }
     ) {
         // Padding is applied after background and scrolling, so the dark background reaches the
@@ -272,9 +272,9 @@ fun CreateImageScreen(
                             modifier = Modifier.fillMaxWidth(),
                             onClick = {
                                 generationState.value = GenerationState.IDLE
-                                navController.navigate("my_images") {
+                                navController.navigate("image_projects") {
                                     // This keeps navigation from stacking a second copy of
-                                    // my_images when it is already on top.
+                                    // the image list when it is already on top.
                                     launchSingleTop = true
                                 }
                             },
@@ -324,7 +324,7 @@ fun CreateImageScreen(
                         Spacer(Modifier.height(6.dp))
 
                         Text(
-                            failedState.error,
+                            failedState.message,
                             color = Color.LightGray,
                             fontSize = 13.sp
                         )
@@ -368,7 +368,7 @@ fun CreateImageScreen(
             }
             // audioPath is null until a recording has finished.
             AudioPlayer(
-                audioPath = recordedAudioPath.value
+                url = recordedAudioPath.value
             )
             Spacer(Modifier.height(10.dp))
             Text(
@@ -409,9 +409,9 @@ fun CreateImageScreen(
 
             Spacer(Modifier.height(10.dp))
             MediaInputBar(
-                isRecording = isRecording.value && !isGenerating,
-                isListening = isListening.value && !isGenerating,
-                onMic = {
+                listening = isListening.value && !isGenerating,
+                recording = isRecording.value && !isGenerating,
+                onVoiceText = {
                     if (!isGenerating) {
                         // Each tap flips listening on or off. Taps during generation are ignored.
                         isListening.value = !isListening.value
@@ -424,9 +424,9 @@ fun CreateImageScreen(
                         isRecording.value = !isRecording.value
                     }
                 },
-                onGallery = {
+                onImage = {
                     if (!isGenerating) {
-                        // This only opens the picker. The path is stored later in onPicked.
+                        // This only opens the picker. The path is stored later in its result.
                         openMediaPicker.value = true
                     }
                 }
@@ -441,8 +441,8 @@ fun CreateImageScreen(
             )
             Spacer(Modifier.height(10.dp))
             ImageTypeSelector(
-                selected = selectedImageType.value,
-                onSelect = {
+                selectedType = selectedImageType.value,
+                onTypeSelected = {
                     if (!isGenerating) {
                         // Changes are ignored during a run, here and in the selectors below, so
                         // the values sent stay fixed.
@@ -460,8 +460,8 @@ fun CreateImageScreen(
             )
             Spacer(Modifier.height(10.dp))
             ImageStyleSelector(
-                selected = selectedStyle.value,
-                onSelect = {
+                selectedStyle = selectedStyle.value,
+                onStyleSelected = {
                     if (!isGenerating) {
                         selectedStyle.value = it
                     }
@@ -495,17 +495,17 @@ fun CreateImageScreen(
                     }
                     generationState.value = GenerationState.GENERATING
                     scope.launch {
-                        runImageGeneration(
-                            repository = repository,
-                            historyManager = historyManager,
-                            context = context,
-                            prompt = prompt,
-                            selectedQuality = selectedQuality,
-                            selectedRatio = selectedRatio,
-                            selectedStyle = selectedStyle,
-                            selectedImageType = selectedImageType,
-                            selectedImagePath = selectedImagePath,
-                            generationState = generationState
+                        generateImage(
+                            repository,
+                            historyManager,
+                            context,
+                            prompt,
+                            selectedQuality,
+                            selectedRatio,
+                            selectedStyle,
+                            selectedImageType,
+                            selectedImagePath,
+                            generationState
                         )
                     }
                 },
@@ -540,15 +540,11 @@ fun CreateImageScreen(
         }
         // The picker sits outside the scrolling Column, so its visibility does not depend on the
         // scroll position.
-        MediaPicker(
-            type = "image",
-            visible = openMediaPicker.value,
-            onPicked = { path ->
-                if (!isGenerating) {
-                    selectedImagePath.value = path
-                    openMediaPicker.value = false
-                }
+        MediaPicker("image", openMediaPicker.value) { path ->
+            if (!isGenerating) {
+                selectedImagePath.value = path
+                openMediaPicker.value = false
             }
-        )
+        }
     }
 }

@@ -20,20 +20,26 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.vidly.core.generation.GenerationState
 import com.example.vidly.core.media.VidlyMediaManager
+import com.example.vidly.ui.dashboard.image.tools.GeneratedImageContent
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material3.Icon
 
 // Card content for a freshly generated image: preview plus save, share, history and delete actions.
-private class CreateImageScreenColumnContent(
-    private val generatedFile: java.io.File,
-    private val mediaManager: VidlyMediaManager,
-    private val context: android.content.Context,
-    private val navController: androidx.navigation.NavController,
-    private val generationState: androidx.compose.runtime.MutableState<GenerationState>,
-) : @Composable (ColumnScope) -> Unit {
-    /**
-     * The given ColumnScope is unused; the content lays itself out in its own padded Column.
-     */
-    @Composable
-    override fun invoke(columnScope: ColumnScope) {
+/**
+ * Lays itself out in its own padded Column.
+ */
+@Composable
+private fun CreateImageScreenColumnContent(
+    generatedFile: java.io.File,
+    mediaManager: VidlyMediaManager,
+    context: android.content.Context,
+    navController: androidx.navigation.NavController,
+    generationState: androidx.compose.runtime.MutableState<GenerationState>,
+) {
         Column(
             modifier = androidx.compose.ui.Modifier.padding(14.dp),
             verticalArrangement = Arrangement.Top,
@@ -54,7 +60,7 @@ private class CreateImageScreenColumnContent(
                     .height(260.dp),
                 shape = RoundedCornerShape(18.dp),
             ) {
-                CreateImagePreview(file = generatedFile)
+                GeneratedImageContent(generatedFile)
             }
             Spacer(modifier = androidx.compose.ui.Modifier.height(14.dp))
             Row(
@@ -133,5 +139,12 @@ private class CreateImageScreenColumnContent(
                 )
             }
         }
-    }
+}
+
+/** The action icons of the card above. */
+private object CreateImageScreenIcons {
+    val `lambda-1`: @Composable () -> Unit = { Icon(Icons.Default.Download, contentDescription = null, tint = androidx.compose.ui.graphics.Color.White) }
+    val `lambda-2`: @Composable () -> Unit = { Icon(Icons.Default.Share, contentDescription = null, tint = androidx.compose.ui.graphics.Color.White) }
+    val `lambda-3`: @Composable () -> Unit = { Icon(Icons.Default.History, contentDescription = null, tint = androidx.compose.ui.graphics.Color.White) }
+    val `lambda-4`: @Composable () -> Unit = { Icon(Icons.Default.Delete, contentDescription = null, tint = androidx.compose.ui.graphics.Color.Red) }
 }

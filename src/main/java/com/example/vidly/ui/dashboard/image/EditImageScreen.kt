@@ -10,7 +10,7 @@ fun EditImageScreen(navController: NavController) {
     // navController.navigate.
     MainLayout(
         title = "ساخت عکس",
-        isTaskScreen = true,
+        showBack = true,
         currentRoute = "edit_image",
         onBack = { navController.popBackStack() },
         onNavigate = { navController.navigate(it) }

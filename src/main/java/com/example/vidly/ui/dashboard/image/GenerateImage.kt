@@ -22,7 +22,7 @@ suspend fun generateImage(
     selectedAspectRatio: MutableState<String>,
     selectedStyle: MutableState<String>,
     selectedImageType: MutableState<String>,
-    selectedImage: MutableState<String>,
+    selectedImage: MutableState<String?>,
 
     generationState: MutableState<GenerationState>
 ) {
@@ -43,8 +43,8 @@ suspend fun generateImage(
             quality = quality,
             style = selectedStyle.value,
             aspectRatio = selectedAspectRatio.value,
-            imageType = selectedImageType.value,
-            image = selectedImage.value
+            model = selectedImageType.value,
+            referenceImage = selectedImage.value
         )
 
         val result = repository.generate(request)
@@ -53,12 +53,12 @@ suspend fun generateImage(
         if (result.success && !result.fileUrl.isNullOrBlank()) {
             val item = HistoryItem(
                 id = System.currentTimeMillis(),
-                prompt = prompt.value,
-                fileUrl = result.fileUrl,
-                thumbnail = null,
+                title = prompt.value,
+                filePath = result.fileUrl,
+                thumbnailPath = null,
                 type = "IMAGE",
                 style = selectedStyle.value,
-                aspectRatio = "",
+                duration = "",
                 createdAt = System.currentTimeMillis()
             )
             // History is written before the state is set, so if this call throws, the state ends

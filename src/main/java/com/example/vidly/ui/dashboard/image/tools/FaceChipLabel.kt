@@ -10,8 +10,8 @@ import androidx.compose.ui.unit.sp
 internal fun FaceChipLabel(selectedFaceUri: MutableState<String?>) {
     // Text and color both key off the same null check, so they always switch together.
     Text(
-        text = "👤 " + if (faceUriValue(selectedFaceUri) != null) "چهره فعال" else "هویت چهره",
-        color = if (faceUriValue(selectedFaceUri) != null) PrimaryOrange else Color.White,
+        text = "👤 " + if (selectedFaceUri.value != null) "چهره فعال" else "هویت چهره",
+        color = if (selectedFaceUri.value != null) PrimaryOrange else Color.White,
         fontSize = 11.sp
     )
 }

@@ -20,12 +20,12 @@ import androidx.compose.ui.unit.sp
  * Button label with two states: a spinner while generating, otherwise a prompt showing the credit
  * cost. The Spacers give only a width, so this is meant to sit inside a Row.
  */
-private class GenerateButtonLabel(
+internal class GenerateButtonLabel(
     private val isGenerating: Boolean,
     private val estimatedCost: Int,
 ) {
     @Composable
-    private fun RowScope.Label() {
+    fun RowScope.Label() {
         if (isGenerating) {
             CircularProgressIndicator(
                 modifier = Modifier.size(24.dp),

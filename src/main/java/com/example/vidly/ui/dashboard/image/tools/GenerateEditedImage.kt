@@ -38,8 +38,8 @@ suspend fun generateEditedImage(
             quality = GenerationQuality.PRO,
             duration = "Edit",
             aspectRatio = ratio,
-            characterAppearance = "تغییر عکس",
-            imageUri = inputImageUri.value
+            style = "تغییر عکس",
+            inputFile = inputImageUri.value
         )
 
         val response = repository.generate(request)
@@ -53,12 +53,12 @@ suspend fun generateEditedImage(
                 HistoryItem(
                     id = System.currentTimeMillis(),
                     title = prompt.value,
-                    fileUrl = response.fileUrl,
-                    thumbnailUrl = null,
+                    filePath = response.fileUrl,
+                    thumbnailPath = null,
                     type = "IMAGE",
-                    durationSeconds = "Edit",
-                    createdAt = System.currentTimeMillis(),
-                    voiceName = ""
+                    style = "",
+                    duration = "Edit",
+                    createdAt = System.currentTimeMillis()
 
                 )
             )

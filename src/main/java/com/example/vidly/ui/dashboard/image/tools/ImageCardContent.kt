@@ -42,11 +42,11 @@ class ImageCardContent(
                 .fillMaxSize(),
             contentAlignment = Alignment.Center
         ) {
-            if (backgroundInputUri(inputImageUri) != null) {
+            if (inputImageUri.value != null) {
                 // Fit keeps the whole picture visible, with letterboxing, so the subject is never
                 // cropped in the preview.
                 AsyncImage(
-                    model = backgroundInputUri(inputImageUri),
+                    model = inputImageUri.value,
                     contentDescription = null,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Fit
@@ -55,14 +55,14 @@ class ImageCardContent(
                 // background, so the dark 28dp button sits 8dp in from the top-end corner. The
                 // 0.65 alpha backing keeps the icon readable over light images.
                 IconButton(
-                    onClick = { setBackgroundInputUri(inputImageUri, null) },
+                    onClick = { inputImageUri.value = null },
                     modifier = Modifier
                         .align(Alignment.TopEnd)
                         .padding(8.dp)
                         .size(28.dp)
                         .background(Color.Black.copy(alpha = 0.65f), RoundedCornerShape(10.dp))
                 ) {
-                    cutIconContent()
+                    `ComposableSingletons$ImageEditScreenKt`.lambda_4()
                 }
             } else {
                 // Placeholder shown only while there is no input URI.

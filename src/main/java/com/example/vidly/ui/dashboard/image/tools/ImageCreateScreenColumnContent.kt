@@ -33,7 +33,7 @@ internal fun ColumnScope.ImageCreateScreenColumnContent(
     selectedQualityDelegate: MutableState<String>,
     showStyleSheetDelegate: MutableState<Boolean>,
     selectedStyleDelegate: MutableState<String>,
-    selectedFaceUriDelegate: MutableState<String>,
+    selectedFaceUriDelegate: MutableState<String?>,
     showFaceSheetDelegate: MutableState<Boolean>,
 ) {
     Column(

@@ -100,7 +100,7 @@ class ImageCreateScreenContent(
                     colors = CardDefaults.cardColors(containerColor = CardBg),
                     border = CardDefaults.outlinedCardBorder(enabled = false).copy(brush = Brush.linearGradient(listOf(Color.Green, PrimaryOrange)))
                 ) {
-                    SuccessPreview(file = file, mediaManager = mediaManager, context = context, navController = navController, generationState = generationState)
+                    SuccessContent(context, mediaManager, file, navController, generationState)
                 }
                 Spacer(Modifier.height(20.dp))
             }
@@ -122,18 +122,9 @@ class ImageCreateScreenContent(
                 colors = CardDefaults.cardColors(containerColor = CardBg),
                 border = CardDefaults.outlinedCardBorder(enabled = false).copy(brush = Brush.linearGradient(listOf(VidlyPurple, PrimaryOrange)))
             ) {
-                ImageCreateOptions(
-                    isGenerating = isGenerating,
-                    prompt = prompt,
-                    showModelSheet = showModelSheet,
-                    selectedModel = selectedModel,
-                    showRatioSheet = showRatioSheet,
-                    selectedRatio = selectedRatio,
-                    selectedQuality = selectedQuality,
-                    showStyleSheet = showStyleSheet,
-                    selectedStyle = selectedStyle,
-                    selectedFaceUri = selectedFaceUri,
-                    showFaceSheet = showFaceSheet
+                ImageCreateScreenColumnContent(
+                    isGenerating, prompt, showModelSheet, selectedModel, showRatioSheet, selectedRatio,
+                    selectedQuality, showStyleSheet, selectedStyle, selectedFaceUri, showFaceSheet
                 )
             }
 
@@ -150,9 +141,9 @@ class ImageCreateScreenContent(
                     }
                     generationState.value = GenerationState.GENERATING
                     scope.launch {
-                        // GenerateImage is given the state holders themselves, not snapshots of
+                        // runImageGeneration is given the state holders themselves, not snapshots of
                         // their values.
-                        GenerateImage(
+                        runImageGeneration(
                             repository,
                             historyManager,
                             context,
@@ -171,7 +162,7 @@ class ImageCreateScreenContent(
                 shape = RoundedCornerShape(20.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = PrimaryOrange)
             ) {
-                ButtonLabel(isGenerating, estimatedCost)
+                with(GenerateButtonLabel(isGenerating, estimatedCost)) { Label() }
             }
 
             Spacer(Modifier.height(30.dp))

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -35,12 +36,7 @@ import com.example.vidly.core.repository.GenerationRepository
 import com.example.vidly.ui.components.MediaPicker
 import com.example.vidly.ui.dashboard.core.MainLayout
 
-private val Background = Color(0xFF090317)
-private val CardBg = Color(0xFF160B28)
-private val DarkChipBg = Color(0xFF22133B)
-private val PrimaryOrange = Color(0xFFF59E0B)
-private val VidlyPurple = Color(0xFF7038FF)
-
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ImageEditScreen(navController: NavController) {
     val context = LocalContext.current
@@ -52,20 +48,20 @@ fun ImageEditScreen(navController: NavController) {
     val mediaManager = remember { VidlyMediaManager(context) }
     // This state lives only in this composition, so it resets to IDLE when the screen is left and
     // reopened.
-    var generationState by remember { mutableStateOf<GenerationState>(GenerationState.IDLE) }
+    val generationState = remember { mutableStateOf<GenerationState>(GenerationState.IDLE) }
 
     // Advanced Editing Parameter States
-    var editPrompt by remember { mutableStateOf("") }
+    val editPrompt = remember { mutableStateOf("") }
     // The default must stay the same literal as the no-filter check in filteredPresets, or the
     // screen opens with a filtered list.
-    var selectedEditCategory by remember { mutableStateOf("همه") }
-    var inputImageUri by remember { mutableStateOf<String?>(null) }
-    var showPremiumPicker by remember { mutableStateOf(false) }
-    var selectedFormat by remember { mutableStateOf("PNG") }
+    val selectedEditCategory = remember { mutableStateOf("همه") }
+    val inputImageUri = remember { mutableStateOf<String?>(null) }
+    val showPremiumPicker = remember { mutableStateOf(false) }
+    val selectedFormat = remember { mutableStateOf("PNG") }
     // This must match an entry in aspectRatiosList (its first one) so that a chip starts selected.
-    var selectedAspectRatio by remember { mutableStateOf("خودکار") }
-    var selectedVidlyModel by remember { mutableStateOf("ویدلی ۱ (Vidly 1)") }
-    var showModelSelection by remember { mutableStateOf(false) }
+    val selectedAspectRatio = remember { mutableStateOf("خودکار") }
+    val selectedVidlyModel = remember { mutableStateOf("ویدلی ۱ (Vidly 1)") }
+    val showModelSelection = remember { mutableStateOf(false) }
 
     // Standard Advanced Premium Editor Presets in Persian
     val premiumEditPresets = remember {
@@ -86,9 +82,9 @@ fun ImageEditScreen(navController: NavController) {
     // Recomputed only when the category changes. The literal "همه" means no filter, so every
     // preset is shown. Any other value keeps only presets whose category equals it exactly, and an
     // unknown value yields an empty list.
-    val filteredPresets = remember(selectedEditCategory) {
-        if (selectedEditCategory != "همه") {
-            premiumEditPresets.filter { it.category == selectedEditCategory }
+    val filteredPresets = remember(selectedEditCategory.value) {
+        if (selectedEditCategory.value != "همه") {
+            premiumEditPresets.filter { it.category == selectedEditCategory.value }
         } else {
             premiumEditPresets
         }
@@ -96,76 +92,47 @@ fun ImageEditScreen(navController: NavController) {
 
     // Derived from generationState on every recomposition, so it never drifts from the state it
     // reflects.
-    val isGenerating = generationState is GenerationState.GENERATING
+    val isGenerating = generationState.value is GenerationState.GENERATING
 
     // Forcefully inject Right-to-Left layout direction
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
         MainLayout(
-            title = "تغییر عکس",
-            isTransparentTopBar = true,
-            activeRoute = "image_edit",
-            onBackClick = { navController.popBackStack() },
-            onNavigate = { route -> navController.navigate(route) }
+            "تغییر عکس",
+            true,
+            "image_edit",
+            { navController.popBackStack() },
+            { route -> navController.navigate(route) }
         ) {
-            // State is hoisted here. The content reads values and reports changes only through
-            // these callbacks.
-            ImageEditContent(
-                premiumEditPresets = filteredPresets,
-                context = context,
-                isGenerating = isGenerating,
-                scope = scope,
-                repository = repository,
-                historyManager = historyManager,
-                inputImageUri = inputImageUri,
-                prompt = editPrompt,
-                onPromptChange = { editPrompt = it },
-                generationState = generationState,
-                onGenerationStateChange = { generationState = it },
-                mediaManager = mediaManager,
-                selectedEditCategory = selectedEditCategory,
-                onEditCategoryChange = { selectedEditCategory = it },
-                onOpenImagePicker = { showPremiumPicker = true },
-                aspectRatiosList = aspectRatiosList,
-                selectedAspectRatio = selectedAspectRatio,
-                onAspectRatioChange = { selectedAspectRatio = it },
-                selectedSaveFormat = selectedFormat,
-                onSaveFormatChange = { selectedFormat = it },
-                onOpenModelSelection = { showModelSelection = true },
-                selectedVidlyModel = selectedVidlyModel,
-                taminCredit = 4
-            )
+            // State is hoisted here and shared with the body, which reads and writes it.
+            ImageEditScreenBody(
+                filteredPresets, context, isGenerating, scope, repository, historyManager, inputImageUri,
+                editPrompt, generationState, mediaManager, selectedEditCategory, showPremiumPicker,
+                aspectRatiosList, selectedAspectRatio, selectedFormat, showModelSelection, selectedVidlyModel, 4
+            )()
         }
 
         // The sheet is composed only while the flag is true. Both a swipe dismissal and the
         // sheet's own onDismiss clear it.
-        if (showModelSelection) {
+        if (showModelSelection.value) {
             ModalBottomSheet(
-                onDismissRequest = { showModelSelection = false },
+                onDismissRequest = { showModelSelection.value = false },
                 containerColor = CardBg
             ) {
-                ImageEditModelSheet(
-                    selectedVidlyModel = selectedVidlyModel,
-                    onModelSelected = { selectedVidlyModel = it },
-                    onDismiss = { showModelSelection = false }
-                )
+                with(ImageEditModelSheetContent(selectedVidlyModel, showModelSelection)) { Content() }
             }
         }
 
-        // This is always composed, and `expanded` controls its visibility. Here the flag is
-        // cleared only after a selection, which also stores the picked URI.
-        MediaPicker(
-            type = "image",
-            expanded = showPremiumPicker,
-            onMediaSelected = { uri ->
-                inputImageUri = uri
-                showPremiumPicker = false
-            }
-        )
+        // This is always composed, and `open` launches it. The flag is cleared on the result,
+        // which also stores the picked URI.
+        MediaPicker("image", showPremiumPicker.value) { uri ->
+            inputImageUri.value = uri
+            showPremiumPicker.value = false
+        }
     }
 }
 
 @Composable
-private fun StepIndicatorItem(stepNumber: String, title: String, subtitle: String, isActive: Boolean) {
+internal fun StepIndicatorItem(stepNumber: String, title: String, subtitle: String, isActive: Boolean) {
     Row(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically

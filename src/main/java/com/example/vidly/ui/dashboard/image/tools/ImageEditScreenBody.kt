@@ -98,7 +98,7 @@ internal class ImageEditScreenBody(
             ) {
                 // This receives the same prompt state as the prompt editor and the prompt cards,
                 // so all three stay in step.
-                com.example.vidly.ui.dashboard.image.tools.ImageEditScreenPart1(
+                ImageEditStepsContent(
                     isGenerating,
                     inputImageUri,
                     prompt
@@ -194,11 +194,7 @@ internal class ImageEditScreenBody(
                 // Items are addressed by index into categories. The whole list goes to each item,
                 // so it can tell whether its label matches selectedCategory.
                 items(categories.size) { index ->
-                    com.example.vidly.ui.dashboard.image.tools.ImageEditScreenPart3(
-                        categories,
-                        selectedCategory,
-                        index
-                    )
+                    with(SelectedCategoryItemContent(categories, selectedCategory)) { invoke(index) }
                 }
             }
 
@@ -214,12 +210,7 @@ internal class ImageEditScreenBody(
                 // An empty filteredPrompts renders an empty row, with no placeholder. Each card
                 // gets the prompt state, so picking one writes into the shared prompt.
                 items(filteredPrompts.size) { index ->
-                    com.example.vidly.ui.dashboard.image.tools.ImageEditScreenPart4(
-                        filteredPrompts,
-                        context,
-                        prompt,
-                        index
-                    )
+                    with(PromptItemContent(filteredPrompts, context, prompt)) { invoke(index) }
                 }
             }
 
@@ -254,7 +245,7 @@ internal class ImageEditScreenBody(
                 )
             ) {
                 // Shows the preview, or the empty upload area, from inputImageUri alone.
-                com.example.vidly.ui.dashboard.image.tools.ImageEditScreenPart5(inputImageUri)
+                with(ImageCardContent(inputImageUri)) { invoke() }
             }
 
             Spacer(Modifier.height(22.dp))
@@ -331,7 +322,7 @@ internal class ImageEditScreenBody(
                 shape = RoundedCornerShape(16.dp),
                 colors = androidx.compose.material3.CardDefaults.cardColors(containerColor = DarkChipBg)
             ) {
-                com.example.vidly.ui.dashboard.image.tools.ImageEditScreenPart8()
+                `ComposableSingletons$ImageEditScreenKt`.lambda_6(this)
             }
 
             Spacer(Modifier.height(24.dp))
@@ -361,7 +352,7 @@ internal class ImageEditScreenBody(
             ) {
                 // Shows the busy indicator or the cost label, based on the same isGenerating and
                 // estimatedCost snapshot.
-                com.example.vidly.ui.dashboard.image.tools.ImageEditScreenPart9(
+                ImageEditButtonContent(
                     isGenerating,
                     estimatedCost
                 )
@@ -406,7 +397,7 @@ internal class ImageEditScreenBody(
             // Gets the state holders rather than their current values, so it reads prompt, ratio
             // and image at the moment it uses them. It is also what moves generationState out of
             // GENERATING.
-            com.example.vidly.ui.dashboard.image.tools.ImageEditScreenPart10(
+            generateEditedImage(
                 repository,
                 historyManager,
                 context,

@@ -34,12 +34,7 @@ fun ColumnScope.ImageEditStepsContent(
     ) {
 
         // Any non-null URI marks this step done; the URI itself is not checked.
-        StepIndicatorItem(
-            number = "۱",
-            title = "عکس",
-            description = "آپلود کنید",
-            isCompleted = inputImageUri.value != null
-        )
+        StepIndicatorItem("۱", "عکس", "آپلود کنید", inputImageUri.value != null)
 
         Divider(
             modifier = Modifier.width(20.dp),
@@ -47,12 +42,7 @@ fun ColumnScope.ImageEditStepsContent(
         )
 
         // A whitespace-only prompt leaves this step incomplete.
-        StepIndicatorItem(
-            number = "۲",
-            title = "توضیح",
-            description = "بنویسید",
-            isCompleted = prompt.value.isNotBlank()
-        )
+        StepIndicatorItem("۲", "توضیح", "بنویسید", prompt.value.isNotBlank())
 
         Divider(
             modifier = Modifier.width(20.dp),
@@ -61,12 +51,7 @@ fun ColumnScope.ImageEditStepsContent(
 
         // This step shows complete only while generation is running, so it turns off again once
         // isGenerating goes back to false.
-        StepIndicatorItem(
-            number = "۳",
-            title = "تولید",
-            description = "بسازید",
-            isCompleted = isGenerating
-        )
+        StepIndicatorItem("۳", "تولید", "بسازید", isGenerating)
 
     }
 }

@@ -50,7 +50,7 @@ internal class ImageQualityCardContent(
                     Text("✨ تصویر با وضوح 4K تولید شد", color = Color.Green, fontSize = 15.sp, fontWeight = FontWeight.Bold)
                     Spacer(modifier = Modifier.height(10.dp))
                     // The preview gets the full width but a fixed 260 dp height.
-                    Card(modifier = Modifier.fillMaxWidth().height(260.dp), shape = RoundedCornerShape(18.dp)) { ImageQualityPreview(generatedFile) }
+                    Card(modifier = Modifier.fillMaxWidth().height(260.dp), shape = RoundedCornerShape(18.dp)) { GeneratedImageContent(generatedFile) }
                     Spacer(modifier = Modifier.height(14.dp))
                     Row(Modifier.fillMaxWidth(), Arrangement.SpaceEvenly, Alignment.Top) {
                         // The toast appears as soon as saveToGallery returns; nothing it reports

@@ -28,7 +28,7 @@ suspend fun PointerInputScope.magicReplacePointerInput(
                     PathWrapper(
                         currentPoints.value,      // ✅ ONLY current stroke
                         viewModel.currentBrushSize,
-                        viewModel.isEraserMode()
+                        viewModel.isEraserMode
                     )
                 )
                 // Clears the live stroke so the next onDragStart starts from a single point.

@@ -22,8 +22,11 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
+import com.example.vidly.core.generation.GenerationQuality
 import com.example.vidly.core.generation.GenerationState
+import com.example.vidly.core.generation.GenerationType
 import com.example.vidly.core.media.VidlyMediaManager
+import com.example.vidly.core.wallet.CreditCostManager
 import com.example.vidly.ui.components.MediaPicker
 import com.example.vidly.ui.dashboard.core.MainLayout
 import com.example.vidly.ui.dashboard.image.viewmodel.ImageStudioViewModel
@@ -58,19 +61,20 @@ fun MagicReplaceScreen(
     // مدل‌های Inpainting
     val inpaintModels = remember {
         listOf(
+            // cost is what the wallet is charged for the quality each model is run at (2K, 1K).
             InpaintModelOption(
-                modelId = "vidly-1-pro",
-                displayName = "ویدلی ۱ پرو (Vidly 1 Pro)",
-                description = "بهترین مدل",
-                detail = "کیفیت بالاتر، خروجی ۲K",
-                steps = 35
+                id = "vidly-1-pro",
+                title = "ویدلی ۱ پرو (Vidly 1 Pro)",
+                badge = "بهترین مدل",
+                description = "کیفیت بالاتر، خروجی ۲K",
+                cost = CreditCostManager().calculate(GenerationType.IMAGE_EDIT, GenerationQuality.PRO)
             ),
             InpaintModelOption(
-                modelId = "vidly-1",
-                displayName = "ویدلی ۱ (Vidly 1)",
-                description = "اقتصادی‌تر",
-                detail = "سرعت بالا و هزینه مناسب",
-                steps = 20
+                id = "vidly-1",
+                title = "ویدلی ۱ (Vidly 1)",
+                badge = "اقتصادی‌تر",
+                description = "سرعت بالا و هزینه مناسب",
+                cost = CreditCostManager().calculate(GenerationType.IMAGE_EDIT, GenerationQuality.ECONOMY)
             )
         )
     }
@@ -96,11 +100,11 @@ fun MagicReplaceScreen(
     // picker.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
         MainLayout(
-            title = "ویرایش ناحیه‌ای",
-            isSubPage = true,
-            currentRoute = "magic_replace",
-            onBackClick = { navController.popBackStack() },
-            onNavigate = { route -> navController.navigate(route) }
+            "ویرایش ناحیه‌ای",
+            true,
+            "magic_replace",
+            { navController.popBackStack() },
+            { route -> navController.navigate(route) }
         ) {
             MagicReplaceScreenContent(
                 viewModel = viewModel,
@@ -119,43 +123,15 @@ fun MagicReplaceScreen(
 
         // The picker sits outside MainLayout but inside the RTL provider. A null uri clears the
         // selected image and adds no reference, and the picker closes in both cases.
-        MediaPicker(
-            mediaType = "image",
-            isOpen = openImagePicker.value,
-            onPicked = { uri ->
-                inputImageUri.value = uri
-                uri?.let {
-                    // The picked image is registered under the "MAIN" key so the view model can
-                    // tell it apart from other reference images.
-                    viewModel.addReferenceImage("MAIN", "عکس اصلی", it)
-                }
-                openImagePicker.value = false
+        MediaPicker("image", openImagePicker.value) { uri ->
+            inputImageUri.value = uri
+            uri?.let {
+                // The picked image is registered under the "MAIN" key so the view model can
+                // tell it apart from other reference images.
+                viewModel.addReferenceImage("MAIN", "عکس اصلی", it)
             }
-        )
-    }
-}
-
-
-
-
-
-
-
-
-/**
- * The active step shows orange with black text. Inactive steps use purple at 30% alpha with white
- * text so they still read on the dark card.
- */
-@Composable
-private fun StepIndicatorItem(stepNumber: String, line1: String, line2: String, isActive: Boolean) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        Surface(shape = RoundedCornerShape(10.dp), color = if (isActive) PrimaryOrange else VidlyPurple.copy(alpha = 0.3f)) {
-            Text(text = stepNumber, modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp), color = if(isActive) Color.Black else Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-        }
-        Spacer(Modifier.width(6.dp))
-        Column {
-            Text(line1, color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-            Text(line2, color = Color.Gray, fontSize = 9.sp)
+            openImagePicker.value = false
         }
     }
 }
+

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
  * both write to the same value the caller reads.
  */
 @Composable
-private fun ColumnScope.MagicReplaceScreenColumnContent(
+internal fun ColumnScope.MagicReplaceScreenColumnContent(
     promptState: MutableState<String>,
     isGenerating: Boolean,
     quickActionPrompts: List<String>

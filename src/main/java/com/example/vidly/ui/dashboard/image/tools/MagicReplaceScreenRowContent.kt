@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
  * Content for a caller-supplied Row. Its black colours need a light background behind it.
  */
 @Composable
-private fun RowScope.MagicReplaceScreenRowContent(
+internal fun RowScope.MagicReplaceScreenRowContent(
     isGenerating: Boolean,
     selectedModelState: MutableState<InpaintModelOption>
 ) {

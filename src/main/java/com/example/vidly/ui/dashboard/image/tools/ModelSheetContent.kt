@@ -59,10 +59,10 @@ fun ColumnScope.ModelSheetContent(
             // responds to taps but the 5dp gaps between rows do not.
             Card(
                 modifier = modelRowModifier.clickable { 
-                    setSelectedVidlyModel(selectedVidlyModel, model)
+                    selectedVidlyModel.value = model
                     // The model is stored first and the sheet is then hidden in the same click, so
                     // one tap both picks and dismisses.
-                    setShowModelSheet(showModelSheet, false)
+                    showModelSheet.value = false
                 },
                 shape = cardShape,
                 colors = cardColors

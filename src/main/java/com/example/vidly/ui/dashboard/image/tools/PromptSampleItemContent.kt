@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Draws one sample card. Tapping it replaces the whole prompt with that sample's text.
  */
-private class PromptSampleItemContent(
+internal class PromptSampleItemContent(
     private val items: List<PromptSampleItem>,
     private val context: Context,
     private val promptState: MutableState<String>,
@@ -87,3 +87,10 @@ private class PromptSampleItemContent(
     }
 
 }
+
+internal fun Context.showToast(message: String, duration: Int) = Toast.makeText(this, message, duration).show()
+
+/** One sample card of the create-image screen's sample row. */
+@Composable
+internal fun LazyItemScope.PromptSampleRow(sample: PromptSampleItem, context: Context, prompt: MutableState<String>) =
+    with(PromptSampleItemContent(listOf(sample), context, prompt)) { Content(0) }

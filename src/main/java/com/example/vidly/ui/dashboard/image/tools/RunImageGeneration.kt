@@ -24,7 +24,7 @@ internal suspend fun runImageGeneration(
     selectedRatioDelegate: MutableState<Pair<String, String>>,
     selectedStyleDelegate: MutableState<String>,
     selectedModelDelegate: MutableState<VidlyImageModel>,
-    selectedFaceUriDelegate: MutableState<String>,
+    selectedFaceUriDelegate: MutableState<String?>,
     generationStateDelegate: MutableState<GenerationState>,
 ) {
     try {
@@ -42,8 +42,8 @@ internal suspend fun runImageGeneration(
 
             aspectRatio = selectedRatioDelegate.value.first,
             style = selectedStyleDelegate.value,
-            modelKey = selectedModelDelegate.value.id,
-            faceReferenceUri = selectedFaceUriDelegate.value
+            model = selectedModelDelegate.value.id,
+            referenceImage = selectedFaceUriDelegate.value
         )
 
         val response = repository.generate(request)
@@ -55,13 +55,13 @@ internal suspend fun runImageGeneration(
             historyManager.add(
                 HistoryItem(
                     id = System.currentTimeMillis(),
-                    prompt = promptDelegate.value,
+                    title = promptDelegate.value,
                     filePath = response.fileUrl,
-                    null,
+                    thumbnailPath = null,
                     type = "IMAGE",
                     style = selectedStyleDelegate.value,
-                    "",
-                    timestamp = System.currentTimeMillis()
+                    duration = "",
+                    createdAt = System.currentTimeMillis()
                 )
             )
 

@@ -12,6 +12,12 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -63,7 +69,7 @@ fun ColumnScope.SuccessContent(
                 .height(260.dp),
             shape = RoundedCornerShape(18.dp)
         ) {
-            ImagePreviewContent(generatedFile)
+            GeneratedImageContent(generatedFile)
         }
 
         Spacer(Modifier.height(14.dp))
@@ -111,3 +117,8 @@ fun ColumnScope.SuccessContent(
         }
     }
 }
+
+@Composable private fun saveIcon() = Icon(Icons.Default.Download, contentDescription = "ذخیره", tint = Color.White)
+@Composable private fun shareIcon() = Icon(Icons.Default.Share, contentDescription = "اشتراک‌گذاری", tint = Color.White)
+@Composable private fun historyIcon() = Icon(Icons.Default.History, contentDescription = "تاریخچه", tint = Color.White)
+@Composable private fun deleteIcon() = Icon(Icons.Default.Delete, contentDescription = "حذف", tint = Color.Red)

@@ -86,11 +86,10 @@ class ImageStudioViewModel(private val context: Context) : ViewModel() {
                         id = "bg",
                         title = "🌄 تغییر پس‌زمینه",
                         subtitle = "تغییر یا حذف هوشمند پس‌زمینه تصویر",
-                        description = "Background AI",
+                        badge = "Background AI",
                         mode = ImageMode.BACKGROUND_EDIT,
-                        gradientColors = listOf(Color(0xFF6366F1), Color(0xFFA855F7)),
-                        modelTag = "background_ai",
-                        isPopular = true
+                        gradient = listOf(Color(0xFF6366F1), Color(0xFFA855F7)),
+                        route = "background_ai"
                     ),
                     prompt = "محیط استودیویی با نور گرم"
                 )
@@ -187,8 +186,8 @@ class ImageStudioViewModel(private val context: Context) : ViewModel() {
         viewModelScope.launch {
             val request = ImagePricingRequest(
                 mode = mode,
-                qualityOption = quality,
-                resolutionOption = resolution,
+                quality = quality,
+                resolution = resolution,
                 numberOfImages = numberOfImages
             )
             val response = pricingRepository.calculatePrice(request)
@@ -209,7 +208,7 @@ class ImageStudioViewModel(private val context: Context) : ViewModel() {
 
             costBreakdown = WorkflowCostBreakdown(
                 baseCost = baseCost,
-                itemsCost = toolsCost,
+                additionalOpsCost = toolsCost,
                 qualityCost = qualityCost,
                 totalCost = total
             )
@@ -283,12 +282,12 @@ class ImageStudioViewModel(private val context: Context) : ViewModel() {
         val title = if (mainPrompt.isBlank()) "پروژه نیمه‌کاره Canvas" else mainPrompt
         val draft = DraftProject(
             projectId = currentProjectId,
-            projectName = title,
+            title = title,
             mainPrompt = mainPrompt,
             selectedQuality = quality,
             referenceImages = referenceImages.toList(),
             workflowSteps = activeWorkflowSteps.toList(),
-            estimatedCost = estimatedCost,
+            totalEstimatedCredits = estimatedCost,
             createdAt = System.currentTimeMillis(),
             updatedAt = System.currentTimeMillis(),
             status = "DRAFT"
@@ -381,8 +380,8 @@ class ImageStudioViewModel(private val context: Context) : ViewModel() {
                     quality = genQ,
                     style = style,
                     aspectRatio = aspectRatio,
-                    modelType = apiModelType,
-                    inputImage = imageInput
+                    model = apiModelType,
+                    referenceImage = imageInput
                 )
 
                 val result = repository.generate(request)
@@ -391,13 +390,13 @@ class ImageStudioViewModel(private val context: Context) : ViewModel() {
                     historyManager.add(
                         HistoryItem(
                             id = System.currentTimeMillis(),
-                            prompt = if (prompt.isBlank()) "Vidly AI Project" else prompt,
-                            fileUrl = result.fileUrl,
-                            thumbnail = null,
+                            title = if (prompt.isBlank()) "Vidly AI Project" else prompt,
+                            filePath = result.fileUrl,
+                            thumbnailPath = null,
                             type = "IMAGE",
-                            model = style,
+                            style = style,
                             duration = "",
-                            timestamp = System.currentTimeMillis()
+                            createdAt = System.currentTimeMillis()
                         )
                     )
                     generationState = GenerationState.SUCCESS(result.fileUrl)
@@ -489,8 +488,8 @@ class ImageStudioViewModel(private val context: Context) : ViewModel() {
                     quality = genQ,
                     style = "Canvas Workflow",
                     aspectRatio = aspectRatio,
-                    modelType = "REALISTIC",
-                    inputImage = imageInput
+                    model = "REALISTIC",
+                    referenceImage = imageInput
                 )
 
                 val result = repository.generate(request)
@@ -499,13 +498,13 @@ class ImageStudioViewModel(private val context: Context) : ViewModel() {
                     historyManager.add(
                         HistoryItem(
                             id = System.currentTimeMillis(),
-                            prompt = fullPrompt.take(50),
-                            fileUrl = result.fileUrl,
-                            thumbnail = null,
+                            title = fullPrompt.take(50),
+                            filePath = result.fileUrl,
+                            thumbnailPath = null,
                             type = "IMAGE",
-                            model = "Vidly AI Canvas",
+                            style = "Vidly AI Canvas",
                             duration = "",
-                            timestamp = System.currentTimeMillis()
+                            createdAt = System.currentTimeMillis()
                         )
                     )
                     generationState = GenerationState.SUCCESS(result.fileUrl)
