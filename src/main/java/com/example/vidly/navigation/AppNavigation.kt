@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -129,8 +130,9 @@ fun AppNavigation() {
     // ✅ Pass SessionManager to AuthRepository
     val authRepository = remember { AuthRepository(sessionManager) }
     // This instance is created once per composition of AppNavigation and shared by image_studio
-    // and magic_replace, so both screens see the same state.
-    val imageStudioViewModel = remember { ImageStudioViewModel(context) }
+    // and magic_replace, so both screens see the same state. Its init reads its own state; unobserved,
+    // so the view model's later writes don't recompose (and re-pick the start of) this graph.
+    val imageStudioViewModel = remember { Snapshot.withoutReadObservation { ImageStudioViewModel(context) } }
     val token = sessionManager.getAccessToken()
     // The start screen depends only on whether an access token is stored. The token is not checked
     // for validity here.

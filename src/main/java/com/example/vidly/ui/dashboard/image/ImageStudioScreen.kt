@@ -275,7 +275,7 @@ private fun ToolCard(tool: ImageTool, inWorkflow: Boolean, onOpen: () -> Unit, o
             tool.badge?.let { Text(it, color = Color.White, fontSize = 9.sp) }
         }
         if (!inWorkflow) {
-            IconButton(onClick = onAdd, modifier = Modifier.align(Alignment.BottomStart).size(28.dp)) {
+            IconButton(onClick = onAdd, modifier = Modifier.align(Alignment.BottomEnd).size(28.dp)) {
                 Icon(Icons.Default.Add, contentDescription = "افزودن به کانواس", tint = Color.White)
             }
         }

@@ -29,10 +29,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.example.vidly.core.ai.VidlyAiProvider
+import com.example.vidly.core.generation.GenerationQuality
 import com.example.vidly.core.generation.GenerationState
+import com.example.vidly.core.generation.GenerationType
 import com.example.vidly.core.history.HistoryManager
 import com.example.vidly.core.media.VidlyMediaManager
 import com.example.vidly.core.repository.GenerationRepository
+import com.example.vidly.core.wallet.CreditCostManager
 import com.example.vidly.ui.components.MediaPicker
 import com.example.vidly.ui.dashboard.core.MainLayout
 
@@ -107,7 +110,9 @@ fun ImageEditScreen(navController: NavController) {
             ImageEditScreenBody(
                 filteredPresets, context, isGenerating, scope, repository, historyManager, inputImageUri,
                 editPrompt, generationState, mediaManager, selectedEditCategory, showPremiumPicker,
-                aspectRatiosList, selectedAspectRatio, selectedFormat, showModelSelection, selectedVidlyModel, 4
+                aspectRatiosList, selectedAspectRatio, selectedFormat, showModelSelection, selectedVidlyModel,
+                // the charge for generateEditedImage's IMAGE_EDIT request at PRO quality
+                CreditCostManager().calculate(GenerationType.IMAGE_EDIT, GenerationQuality.PRO)
             )()
         }
 
