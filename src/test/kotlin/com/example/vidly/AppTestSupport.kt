@@ -7,8 +7,14 @@ import com.example.vidly.core.user.UserManager
 import vidly.stubs.StandIn
 import vidly.stubs.StandInUser
 
-/** The in-process stand-in backend; the app's network settings point at it. */
-val backend get() = StandIn.server
+/**
+ * The in-process stand-in backend; the app's network settings point at it. Robolectric gives each
+ * graphics mode its own sandbox and so its own stand-in: the settings are pointed again on each use.
+ */
+val backend get() = StandIn.server.also {
+    System.setProperty("vidly.backend.url", it.baseUrl)
+    System.setProperty("vidly.chat.url", it.chatUrl)
+}
 
 /** A user signed in at the stand-in, stored on the device the way OtpDestination stores it. */
 fun storeSignedInUser(phone: String, name: String? = "Sara", username: String? = "sara"): StandInUser {
