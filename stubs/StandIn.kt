@@ -40,6 +40,7 @@ class StandInServer {
         AudioRoutes.install(this)
         VideoRoutes.install(this)
         WalletRoutes.install(this)
+        ImageRoutes.install(this)
     }
 
     fun route(method: String, path: String, handler: (Call) -> MockResponse) {
