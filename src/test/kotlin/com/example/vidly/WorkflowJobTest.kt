@@ -55,12 +55,11 @@ class WorkflowJobTest {
     fun workflowRunsItsStepsInListOrder() {
         val user = storeSignedInUser("09125550201")
         runVoiceOverAndSubtitle()
-        // the voice-over ran first, was charged and shows its file
+        // the voice-over ran first and shows its file, then the subtitle step (an image generation);
+        // both were charged (7 + 10 coins)
         compose.onNode(hasText("خروجی: vidly_audio_", substring = true)).assertExists()
-        assertEquals(93L, user.walletBalance)
-        // then the subtitle step (an image generation) ran; it completes where the image stand-in is in
-        val toast = ShadowToast.getTextOfLatestToast()
-        assertTrue(toast, toast == "زنجیره کامل اجرا شد (2 مرحله)" || toast.startsWith("مرحله 2 ناموفق بود"))
+        assertEquals("زنجیره کامل اجرا شد (2 مرحله)", ShadowToast.getTextOfLatestToast())
+        assertEquals(83L, user.walletBalance)
     }
 
     @Test
