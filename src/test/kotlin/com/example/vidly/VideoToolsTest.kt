@@ -162,14 +162,20 @@ class VideoToolsTest {
     }
 
     @Test
-    fun cinemaStudioRendersTheFinalShotAtItsRenderSettings() {
+    fun cinemaStudioMakesTheHeroFrameThenRendersTheFinalShotFromIt() {
         val user = openTool("09123300007", 1000, "سینما استودیو")
         compose.onNode(hasSetTextAction()).performTextInput("a detective walks through rain")
+        compose.onNodeWithText("ساخت فریم هیرو (18)").performScrollTo().performClick()
+        compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == "فریم قهرمان تولید شد" }
+        val heroCost = 1000L - user.walletBalance
+        assertTrue(heroCost > 0)
         compose.onNodeWithText("رندر نهایی (144)").performScrollTo().performClick()
         waitForText("ویدیوی سینمایی رندر شد")
         val request = VideoRoutes.jobs.values.single { it.user == user }.request
         assertEquals("kling-v3-turbo" to "1080p", request.get("model").asString to request.get("resolution").asString)
-        assertEquals(1000L - 144, user.walletBalance)
+        // the final shot starts from the hero frame
+        assertTrue(request.getAsJsonArray("referenceImages")[0].asString.startsWith("data:image/"))
+        assertEquals(1000L - heroCost - 144, user.walletBalance)
         assertEquals(1, savedVideos().size)
     }
 
