@@ -39,6 +39,7 @@ class StandInServer {
         AiRoutes.install(this)
         AudioRoutes.install(this)
         VideoRoutes.install(this)
+        TaskApiRoutes.install(this)
         WalletRoutes.install(this)
     }
 
@@ -89,6 +90,7 @@ object StandIn {
             System.setProperty("vidly.backend.url", it.baseUrl)
             System.setProperty("vidly.chat.url", it.chatUrl)
             System.setProperty("vidly.runway.url", it.baseUrl)
+            System.setProperty("vidly.kie.url", it.baseUrl)
         }
     }
 }

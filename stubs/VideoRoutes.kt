@@ -2,7 +2,7 @@
 // job status, the file download, api/ai/video/veo) and for Runway's v1/text_to_video. No video
 // model can be had here: each request gets a short real MP4 (H.264 by jcodec, 1 frame a second)
 // computed from it: its length, its aspect ratio, colours from the prompt's words, and frames
-// zooming into the reference image when one is sent. Coins are checked and taken by the app's own
+// zooming into the reference image (or a reference video's first frame) when one is sent. Coins are checked and taken by the app's own
 // prices (CreditCostManager.calculateVideoCost), 402 when short; a job that fails gives them back.
 package vidly.stubs
 
@@ -19,7 +19,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 import javax.imageio.ImageIO
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
+import java.nio.ByteBuffer
+import org.jcodec.api.awt.AWTFrameGrab
 import org.jcodec.api.awt.AWTSequenceEncoder
+import org.jcodec.common.io.ByteBufferSeekableByteChannel
 
 class VideoJob(val id: String, val user: StandInUser, val cost: Long, val request: JsonObject) {
     var polls = 0
@@ -34,14 +37,17 @@ object VideoRoutes {
     private val files = ConcurrentHashMap<String, ByteArray>()
     private val prices = CreditCostManager()
 
+    /** Keeps a rendered clip; its download URL on [server]. */
+    fun save(server: StandInServer, bytes: ByteArray): String {
+        val id = UUID.randomUUID().toString().take(12)
+        files[id] = bytes
+        return "${server.baseUrl}api/ai/video/files/$id.mp4"
+    }
+
     fun install(server: StandInServer) {
         val state = server.state
 
-        fun save(bytes: ByteArray): String {
-            val id = UUID.randomUUID().toString().take(12)
-            files[id] = bytes
-            return "${server.baseUrl}api/ai/video/files/$id.mp4"
-        }
+        fun save(bytes: ByteArray): String = save(server, bytes)
 
         /** Takes the price from the wallet, or answers 402; null when paid. */
         fun charge(user: StandInUser, cost: Long): MockResponse? = synchronized(state) {
@@ -126,7 +132,7 @@ object VideoRoutes {
     /**
      * A clip of [seconds] frames at 1 fps, 128 px on its long side at the requested ratio ("9:16",
      * "720:1280"...): colour bands from the prompt's words sliding by, or the reference picture
-     * zooming in. An unreadable reference picture fails the render.
+     * (or a reference video's first frame) zooming in. An unreadable reference fails the render.
      */
     fun render(prompt: String, ratio: String?, seconds: Int, referenceDataUrl: String?): ByteArray {
         val (rw, rh) = Regex("(\\d+)\\s*:\\s*(\\d+)").find(ratio ?: "")?.destructured?.let { (w, h) -> w.toDouble() to h.toDouble() } ?: (16.0 to 9.0)
@@ -135,7 +141,7 @@ object VideoRoutes {
         val (w, h) = if (rw >= rh) long to short else short to long
         val reference = referenceDataUrl?.let {
             val bytes = Base64.getDecoder().decode(it.substringAfter("base64,"))
-            ImageIO.read(ByteArrayInputStream(bytes)) ?: throw IllegalArgumentException("reference image is not a picture")
+            ImageIO.read(ByteArrayInputStream(bytes)) ?: firstFrame(bytes) ?: throw IllegalArgumentException("reference image is not a picture")
         }
         val colours = prompt.split(Regex("\\s+")).filter { it.isNotBlank() }
             .map { Color.getHSBColor((it.hashCode() and 0xffff) / 65535f, 0.7f, 0.9f) }.ifEmpty { listOf(Color.GRAY) }
@@ -166,4 +172,9 @@ object VideoRoutes {
             out.delete()
         }
     }
+
+    /** The first frame of an MP4, or null when [bytes] are no video jcodec can read. */
+    private fun firstFrame(bytes: ByteArray): BufferedImage? = runCatching {
+        AWTFrameGrab.getFrame(ByteBufferSeekableByteChannel.readFromByteBuffer(ByteBuffer.wrap(bytes)), 0)
+    }.getOrNull()
 }

@@ -160,12 +160,12 @@ fun AppNavigation() {
         composable("text_to_video") { TextToVideoDestination(navController).invoke(this, it) }
         composable("image_to_video") { ImageToVideoDestination(navController).invoke(this, it) }
         composable("viral_effects") { ViralEffectsDestination(navController).invoke(this, it) }
-        // [video-2] composable("product_video") { ProductVideoDestination(navController).invoke(this, it) }
+        composable("product_video") { ProductVideoDestination(navController).invoke(this, it) }
         composable("cinema_studio") { CinemaStudioDestination(navController).invoke(this, it) }
         composable("motion_control") { MotionControlDestination(navController).invoke(this, it) }
-        // [video-2] composable("video_edit") { VideoEditDestination(navController).invoke(this, it) }
-        // [video-2] composable("auto_subtitle") { AutoSubtitleDestination(navController).invoke(this, it) }
-        // [video-2] composable("video_editor"){ VideoEditorDestination(navController).invoke(this, it) }
+        composable("video_edit") { VideoEditDestination(navController).invoke(this, it) }
+        composable("auto_subtitle") { AutoSubtitleDestination(navController).invoke(this, it) }
+        composable("video_editor"){ VideoEditorDestination(navController).invoke(this, it) }
 
         // [image-1] composable("image_studio") { ImageStudioDestination(navController, imageStudioViewModel).invoke(this, it) }
         // [image-1] composable("image_create") { ImageCreateDestination(navController).invoke(this, it) }

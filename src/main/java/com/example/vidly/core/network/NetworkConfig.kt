@@ -22,6 +22,10 @@ object NetworkConfig {
     val RUNWAY_BASE_URL: String
         get() = System.getProperty("vidly.runway.url") ?: "https://api.dev.runwayml.com/"
 
+    /** The task API of video edit (KieApiConfig), setting "vidly.kie.url"; no address by default. */
+    val KIE_BASE_URL: String
+        get() = System.getProperty("vidly.kie.url") ?: "https://task-api.invalid/"
+
     /**
      * Preflight diagnostics: logs whether the backend answers at all. The result is only logged.
      */

@@ -2,6 +2,9 @@ package com.example.vidly.core.repository
 
 import android.content.Context
 import com.example.vidly.core.ai.AiProvider
+import com.example.vidly.core.api.KieApi
+import com.example.vidly.core.api.KieTaskResponse
+import com.example.vidly.core.generation.KieApiConfig
 import com.example.vidly.core.generation.GenerationType
 import com.example.vidly.core.generation.Generator
 import com.example.vidly.core.generation.ImageGenerator
@@ -16,6 +19,8 @@ import com.example.vidly.ui.dashboard.video.tools.ViralEffectTemplate
 import java.io.File
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 class GenerationRepository(
     context: Context,
@@ -167,6 +172,19 @@ class GenerationRepository(
         onProgress(1f)
         return files
     }
+
+    private val kieApi: KieApi by lazy {
+        Retrofit.Builder().baseUrl(KieApiConfig.BASE_URL).addConverterFactory(GsonConverterFactory.create())
+            .build().create(KieApi::class.java)
+    }
+
+    /** Starts a job at the task API (video edit); data.taskId names it. */
+    suspend fun createTask(model: String, callbackUrl: String, input: Map<String, Any>): KieTaskResponse =
+        kieApi.createTask("Bearer ${KieApiConfig.API_KEY}", mapOf("model" to model, "callBackUrl" to callbackUrl, "input" to input))
+
+    /** The task's record at the task API: data.state, and the result once it is "success". */
+    suspend fun getTaskStatus(taskId: String): KieTaskResponse =
+        kieApi.recordInfo("Bearer ${KieApiConfig.API_KEY}", taskId)
 
     private fun GenerationResult.savedFiles(): List<File> {
         val path = fileUrl

@@ -34,12 +34,6 @@ import com.example.vidly.core.wallet.CreditCostManager
 import com.example.vidly.ui.components.MediaPicker
 import com.example.vidly.ui.dashboard.core.MainLayout
 
-private val Background = Color(0xFF090317)
-private val CardBg = Color(0xFF160B28)
-private val PrimaryOrange = Color(0xFFF59E0B)
-private val VidlyPurple = Color(0xFF7038FF)
-private val DarkChipBg = Color(0xFF22133B)
-
 @Composable
 fun AutoSubtitleScreen(navController: NavController) {
     val context = LocalContext.current
@@ -63,7 +57,7 @@ fun AutoSubtitleScreen(navController: NavController) {
     var removeFillers by remember { mutableStateOf(true) }
     var selectedLanguage by remember { mutableStateOf("تشخیص خودکار") }
 
-    var outputVideoPath by remember { mutableStateOf<String?>(null) }
+    val outputVideoPath = remember { mutableStateOf<String?>(null) }
 
     // Re-evaluated on every recomposition, so it follows each state change written to
     // generationState.
@@ -81,11 +75,11 @@ fun AutoSubtitleScreen(navController: NavController) {
     // layouts mean the right and left edges.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
         MainLayout(
-            pageTitle = "زیرنویس خودکار",
-            showHeader = true,
-            currentRoute = "auto_subtitle",
-            onBack = { navController.popBackStack() },
-            onNavigate = { route -> navController.navigate(route) }
+            "زیرنویس خودکار",
+            true,
+            "auto_subtitle",
+            { navController.popBackStack() },
+            { route -> navController.navigate(route) }
         ) {
             AutoSubtitleContent(
                 isGenerating = isGenerating,
@@ -111,38 +105,12 @@ fun AutoSubtitleScreen(navController: NavController) {
         // Shown whenever openVideoPicker is true; the content opens it through the setter lambda
         // passed above.
         MediaPicker(
-            categoryType = "video",
-            isOpen = openVideoPicker,
-            onPicked = { url ->
+            "video",
+            openVideoPicker,
+            { url ->
                 inputVideoUri = url
                 openVideoPicker = false
             }
         )
-    }
-}
-
-@Composable
-private fun StepIndicatorItem(stepNumber: String, title: String, subtitle: String, isActive: Boolean) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        // The active step gets an orange badge with black text; the others get a 30% alpha purple
-        // badge with white text.
-        Surface(
-            shape = RoundedCornerShape(10.dp),
-            color = if (isActive) PrimaryOrange else VidlyPurple.copy(alpha = 0.3f)
-        ) {
-            Text(
-                text = stepNumber,
-                color = if (isActive) Color.Black else Color.White,
-                fontSize = 12.sp,
-                fontWeight = FontWeight.Bold,
-                modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)
-            )
-        }
-        Spacer(Modifier.width(6.dp))
-        // Under the right-to-left provider, Start aligns the title and subtitle to the right edge.
-        Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Top) {
-            Text(title, color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-            Text(subtitle, color = Color.Gray, fontSize = 9.sp)
-        }
     }
 }

@@ -45,12 +45,6 @@ import com.example.vidly.core.wallet.CreditCostManager
 import com.example.vidly.ui.components.MediaPicker
 import com.example.vidly.ui.dashboard.core.MainLayout
 
-private val Background = Color(0xFF090317)
-private val CardBg = Color(0xFF160B28)
-private val PrimaryOrange = Color(0xFFF59E0B)
-private val VidlyPurple = Color(0xFF7038FF)
-private val DarkChipBg = Color(0xFF22133B)
-
 @Composable
 fun ProductVideoScreen(navController: NavController) {
     val context = LocalContext.current
@@ -73,8 +67,8 @@ fun ProductVideoScreen(navController: NavController) {
     val img3 = remember { mutableStateOf<String?>(null) }
     val img4 = remember { mutableStateOf<String?>(null) }
     // Null means no slot is targeted. Any value outside 1 to 4 makes a pick land in no slot.
-    var activeUploadSlot by remember { mutableStateOf<Int?>(null) }
-    var isPickerOpen by remember { mutableStateOf(false) }
+    val activeUploadSlot = remember { mutableStateOf<Int?>(null) }
+    val isPickerOpen = remember { mutableStateOf(false) }
 
     // الگوهای محصول
     val products = remember {
@@ -89,7 +83,7 @@ fun ProductVideoScreen(navController: NavController) {
         )
     }
     // products[0] needs a non-empty list. The template list above has seven entries.
-    var selectedTemplate by remember { mutableStateOf(products[0]) }
+    val selectedTemplate = remember { mutableStateOf(products[0]) }
 
     // الگوهای حرکت
     val motionStyles = remember {
@@ -103,16 +97,16 @@ fun ProductVideoScreen(navController: NavController) {
         )
     }
     // Defaults to the first motion style the same way. The list has six entries.
-    var selectedMotionStyle by remember { mutableStateOf(motionStyles[0]) }
+    val selectedMotionStyle = remember { mutableStateOf(motionStyles[0]) }
 
     // تنظیمات پیشرفته و آواتار
-    var selectedAvatar by remember { mutableStateOf("سارا") }
+    val selectedAvatar = remember { mutableStateOf("سارا") }
 
-    var selectedDuration by remember { mutableStateOf("5") }
+    val selectedDuration = remember { mutableStateOf("5") }
 
-    var selectedRatio by remember { mutableStateOf("9:16") } // پیش‌فرض عمودی
-    var withAudio by remember { mutableStateOf(false) }
-    var selectedVidlyModel by remember {
+    val selectedRatio = remember { mutableStateOf("9:16") } // پیش‌فرض عمودی
+    val withAudio = remember { mutableStateOf(false) }
+    val selectedVidlyModel = remember {
         mutableStateOf("ویدلی ویدیو ۱ پرو (Vidly Video 1 Pro)")
     }
 
@@ -127,11 +121,11 @@ fun ProductVideoScreen(navController: NavController) {
     // Keyed only on selectedDuration, so the cost is recomputed when the duration changes and
     // never for ratio, audio or model choices. The model and resolution sent for pricing are fixed
     // here. For example, "5" is priced as calculateVideoCost("vidly-video-1-pro", "720p", 5).
-    val estimatedCost = remember(selectedDuration) {
+    val estimatedCost = remember(selectedDuration.value) {
         val serverModel = "vidly-video-1-pro"
         val serverRes = "720p"
         // A duration string that isn't a whole number, such as "" or "5s", is priced as 8 seconds.
-        val durVal = selectedDuration.toIntOrNull() ?: 8
+        val durVal = selectedDuration.value.toIntOrNull() ?: 8
         creditCostManager.calculateVideoCost(serverModel, serverRes, durVal)
     }
 
@@ -145,11 +139,11 @@ fun ProductVideoScreen(navController: NavController) {
     ) {
 
         MainLayout(
-            title = "استودیو ویدیو محصول",
-            titleCentered = true,
-            currentRoute = "product_video",
-            onBackClick = { navController.popBackStack() },
-            onNavigate = { navController.navigate(it) }
+            "استودیو ویدیو محصول",
+            true,
+            "product_video",
+            { navController.popBackStack() },
+            { navController.navigate(it) }
         ) {
             ProductVideoContent(
                 products = products,
@@ -181,16 +175,16 @@ fun ProductVideoScreen(navController: NavController) {
         }
 
         MediaPicker(
-            type = "image",
-            isOpen = isPickerOpen,
-            onImagePicked = { uri ->
-                when (activeUploadSlot) {
+            "image",
+            isPickerOpen.value,
+            { uri ->
+                when (activeUploadSlot.value) {
                     1 -> img1.value = uri
                     2 -> img2.value = uri
                     3 -> img3.value = uri
                     4 -> img4.value = uri
                 }
-                isPickerOpen = false
+                isPickerOpen.value = false
             }
         )
 
@@ -198,7 +192,7 @@ fun ProductVideoScreen(navController: NavController) {
 }
 
 @Composable
-private fun ProductSlotItem(
+internal fun ProductSlotItem(
     title: String,
     uri: String?,
     modifier: Modifier = Modifier,
@@ -234,10 +228,9 @@ private fun ProductSlotItem(
                         .align(Alignment.TopEnd)
                         .padding(4.dp)
                         .size(22.dp)
-                        .background(Color.Black.copy(alpha = 0.6f), RoundedCornerShape(8.dp))
-                ) {
-                    ClearIcon()
-                }
+                        .background(Color.Black.copy(alpha = 0.6f), RoundedCornerShape(8.dp)),
+                    content = ClearIcon
+                )
             } else {
                 Column(
                     modifier = Modifier.fillMaxSize().padding(6.dp),

@@ -49,17 +49,17 @@ fun LazyItemScope.TemplateItemContent(
         colors = androidx.compose.material3.CardDefaults.cardColors(containerColor = if (isSelected) Color(0xFF2A184A) else CardBg),
         border = androidx.compose.material3.CardDefaults.outlinedCardBorder().copy(brush = strokeBrush),
     ) {
-        // SpaceBetween keeps the label at the top and the scene and benefit at the bottom.
+        // SpaceBetween keeps the title at the top and the description and base cost at the bottom.
         Column(modifier = Modifier.fillMaxSize().padding(10.dp), verticalArrangement = Arrangement.SpaceBetween) {
             Box(
                 modifier = Modifier.clip(RoundedCornerShape(6.dp)).background(Brush.sweepGradient(listOf(PrimaryOrange, VidlyPurple))).padding(horizontal = 6.dp, vertical = 2.dp),
             ) {
-                Text(text = template.label, fontSize = 11.sp, fontWeight = FontWeight.Bold, color = Color.White)
+                Text(text = template.title, fontSize = 11.sp, fontWeight = FontWeight.Bold, color = Color.White)
             }
             Column {
-                // The scene is cut to two lines with an ellipsis so it fits the fixed card height.
-                Text(text = template.scene, fontSize = 10.sp, color = if (isSelected) Color.White else Color.LightGray, lineHeight = 14.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
-                Text(text = template.benefit, fontSize = 9.sp, fontWeight = FontWeight.Medium, color = if (isSelected) Color(0xFFFFCC80) else PrimaryOrange.copy(alpha = 0.85f))
+                // The description is cut to two lines with an ellipsis so it fits the fixed card height.
+                Text(text = template.description, fontSize = 10.sp, color = if (isSelected) Color.White else Color.LightGray, lineHeight = 14.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                Text(text = "${template.baseCost} اعتبار پایه", fontSize = 9.sp, fontWeight = FontWeight.Medium, color = if (isSelected) Color(0xFFFFCC80) else PrimaryOrange.copy(alpha = 0.85f))
             }
         }
     }

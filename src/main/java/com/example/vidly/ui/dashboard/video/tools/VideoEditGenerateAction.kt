@@ -49,12 +49,12 @@ class VideoEditGenerateAction(
                 } else {
                     GenerationQuality.PRO
                 },
-                toolType = "video_edit",
+                videoType = "video_edit",
                 model = selectedModel.value.id,
                 duration = selectedDuration.value.replace("s", ""),
                 aspectRatio = selectedRatio.value,
                 resolution = selectedResolution.value,
-                referenceImages = referenceImages.ifBlank { null }
+                referenceImage = referenceImages.ifBlank { null }
             )
 
             val result = repository.generate(request)
@@ -71,10 +71,11 @@ class VideoEditGenerateAction(
                     HistoryItem(
                         id = System.currentTimeMillis(),
                         title = prompt.value.take(30).ifBlank { "تغییر ویدیو" },
-                        outputPath = result.fileUrl,
+                        filePath = result.fileUrl,
                         thumbnailPath = thumbnailPath,
                         type = "VIDEO",
-                        model = selectedModel.value.title,
+                        style = "Video Edit",
+                        modelUsed = selectedModel.value.title,
                         duration = selectedDuration.value,
                         createdAt = System.currentTimeMillis()
                     )

@@ -47,13 +47,6 @@ import com.example.vidly.core.wallet.CreditCostManager
 import com.example.vidly.ui.components.MediaPicker
 import com.example.vidly.ui.dashboard.core.MainLayout
 
-// پالت رنگی
-private val Background = Color(0xFF090317)
-private val CardBg = Color(0xFF160B28)
-private val PrimaryOrange = Color(0xFFF59E0B)
-private val VidlyPurple = Color(0xFF7038FF)
-private val DarkChipBg = Color(0xFF22133B)
-
 @Composable
 fun VideoEditScreen(
     navController: NavController
@@ -91,16 +84,16 @@ fun VideoEditScreen(
     val availableModels = remember {
         listOf(
             VidlyOmniModelOption(
-                id = "vidly-video-1",
-                name = "ویدلی ویدیو ۱ (Vidly Video 1)",
-                description = "مناسب فارسی",
-                costPerSecond = 16
+                "vidly-video-1",
+                "ویدلی ویدیو ۱ (Vidly Video 1)",
+                "مناسب فارسی",
+                16
             ),
             VidlyOmniModelOption(
-                id = "vidly-video-1-pro",
-                name = "ویدلی ویدیو ۱ پرو (Vidly Video 1 Pro)",
-                description = "کیفیت بالا",
-                costPerSecond = 24
+                "vidly-video-1-pro",
+                "ویدلی ویدیو ۱ پرو (Vidly Video 1 Pro)",
+                "کیفیت بالا",
+                24
             )
         )
     }
@@ -139,9 +132,9 @@ fun VideoEditScreen(
     // never change the estimate.
     val estimatedCost = remember(selectedModel.value, selectedResolution.value, selectedDuration.value) {
         creditCostManager.calculateVideoCost(
-            modelId = selectedModel.value.id,
-            resolution = selectedResolution.value,
-            durationSeconds = activeSecondsAmount
+            selectedModel.value.id,
+            selectedResolution.value,
+            activeSecondsAmount
         )
     }
 
@@ -153,43 +146,43 @@ fun VideoEditScreen(
             "تغییر ویدیو",
             true,
             "video_edit",
-            onNavigateBack = { navController.popBackStack() },
-            onNavigate = { route -> navController.navigate(route) }
+            { navController.popBackStack() },
+            { route -> navController.navigate(route) }
         ) {
             VideoEditScreenContent(
-                isGenerating = isGenerating,
-                activeImagesCount = activeImagesCount,
-                context = context,
-                coroutineScope = coroutineScope,
-                videoRepository = videoRepository,
-                historyManager = historyManager,
-                inputPrompt = inputPrompt,
-                referenceVideo = referenceVideo,
-                outputVideoFile = outputVideoFile,
-                navController = navController,
-                availableModels = availableModels,
-                selectedModel = selectedModel,
-                referenceImage1 = referenceImage1,
-                activeUploadTarget = activeUploadTarget,
-                showImagePicker = showImagePicker,
-                referenceImage2 = referenceImage2,
-                referenceImage3 = referenceImage3,
-                showVideoPicker = showVideoPicker,
-                selectedDuration = selectedDuration,
-                selectedResolution = selectedResolution,
-                selectedRatio = selectedRatio,
-                generationState = generationState,
-                estimatedCost = estimatedCost
-            )
+                isGenerating,
+                activeImagesCount,
+                context,
+                coroutineScope,
+                videoRepository,
+                historyManager,
+                inputPrompt,
+                referenceVideo,
+                outputVideoFile,
+                navController,
+                availableModels,
+                selectedModel,
+                referenceImage1,
+                activeUploadTarget,
+                showImagePicker,
+                referenceImage2,
+                referenceImage3,
+                showVideoPicker,
+                selectedDuration,
+                selectedResolution,
+                selectedRatio,
+                generationState,
+                estimatedCost
+            ).invoke()
         }
 
         // ============================================================
         // انتخاب تصویر برای اسلات فعال (۱ تا ۳)
         // ============================================================
         MediaPicker(
-            mediaType = "image",
-            isOpen = showImagePicker.value,
-            onPathGenerated = { path ->
+            "image",
+            showImagePicker.value,
+            { path ->
                 when (activeUploadTarget.value) {
                     // Only targets 1 to 3 store the path. For null or any other value the picked
                     // path is dropped, but the picker still closes below.
@@ -205,9 +198,9 @@ fun VideoEditScreen(
         // انتخاب ویدیوی مرجع
         // ============================================================
         MediaPicker(
-            mediaType = "video",
-            isOpen = showVideoPicker.value,
-            onPathGenerated = { path ->
+            "video",
+            showVideoPicker.value,
+            { path ->
                 referenceVideo.value = path
                 showVideoPicker.value = false
             }
@@ -216,7 +209,7 @@ fun VideoEditScreen(
 }
 
 @Composable
-private fun ReferenceImageSlot(
+internal fun ReferenceImageSlot(
     title: String,
     uri: String?,
     modifier: Modifier = Modifier,
@@ -254,10 +247,9 @@ private fun ReferenceImageSlot(
                         .align(Alignment.TopEnd)
                         .padding(4.dp)
                         .size(22.dp)
-                        .background(Color.Black.copy(alpha = 0.6f), RoundedCornerShape(8.dp))
-                ) {
-                    Text("✕", color = Color.White, fontSize = 10.sp)
-                }
+                        .background(Color.Black.copy(alpha = 0.6f), RoundedCornerShape(8.dp)),
+                    content = `ComposableSingletons$VideoEditScreenKt`.lambda_2
+                )
             } else {
                 // Padding is applied after fillMaxSize, so the icon and title are centred within a
                 // 6dp inset of the card.
@@ -285,34 +277,6 @@ private fun ReferenceImageSlot(
                     )
                 }
             }
-        }
-    }
-}
-
-@Composable
-private fun StepIndicatorItem(stepNumber: String, title: String, subtitle: String, isActive: Boolean) {
-    Row(
-        horizontalArrangement = Arrangement.Start,
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        // An active step uses an orange badge with black text. An inactive one uses 30% purple
-        // with white text, so the number stays readable on either.
-        Surface(
-            shape = RoundedCornerShape(10.dp),
-            color = if (isActive) PrimaryOrange else VidlyPurple.copy(alpha = 0.3f)
-        ) {
-            Text(
-                text = stepNumber,
-                modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
-                color = if (isActive) Color.Black else Color.White,
-                fontSize = 12.sp,
-                fontWeight = FontWeight.Bold
-            )
-        }
-        Spacer(modifier = Modifier.width(6.dp))
-        Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-            Text(text = title, color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-            Text(text = subtitle, color = Color.Gray, fontSize = 9.sp)
         }
     }
 }

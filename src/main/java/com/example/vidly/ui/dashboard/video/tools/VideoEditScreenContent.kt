@@ -107,7 +107,7 @@ internal class VideoEditScreenContent(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(18.dp),
                         colors = CardDefaults.cardColors(containerColor = CardBg)
-                ) { PromptInputContent(activeImagesCount, isGenerating, prompt, referenceVideoUri) }
+                ) { VideoEditStepsContent(activeImagesCount, isGenerating, prompt, referenceVideoUri) }
 
                 Spacer(modifier = Modifier.height(20.dp))
 
@@ -202,21 +202,21 @@ internal class VideoEditScreenContent(
                         // The slot number is stored before the picker opens so that the chosen
                         // image can be tied to slot 1, 2 or 3.
                         ReferenceImageSlot(
-                                label = "عکس ۱",
+                                title = "عکس ۱",
                                 uri = image1Uri.value,
                                 modifier = Modifier.weight(1f),
                                 onClick = { activePickerSlot.value = 1; openImagePicker.value = true },
                                 onClear = { image1Uri.value = null }
                         )
                         ReferenceImageSlot(
-                                label = "عکس ۲",
+                                title = "عکس ۲",
                                 uri = image2Uri.value,
                                 modifier = Modifier.weight(1f),
                                 onClick = { activePickerSlot.value = 2; openImagePicker.value = true },
                                 onClear = { image2Uri.value = null }
                         )
                         ReferenceImageSlot(
-                                label = "عکس ۳",
+                                title = "عکس ۳",
                                 uri = image3Uri.value,
                                 modifier = Modifier.weight(1f),
                                 onClick = { activePickerSlot.value = 3; openImagePicker.value = true },
@@ -280,10 +280,13 @@ internal class VideoEditScreenContent(
 
                                 // Each image is turned into a data URL here, inside the try. A
                                 // failing read therefore lands in the catch below and ends in
-                                // ERROR rather than escaping the coroutine.
+                                // FAILED rather than escaping the coroutine.
                                 val assetUrls =
                                         referenceImages
-                                                .map { com.example.vidly.core.utils.UriToBase64.getImageDataUrl(context, it) }
+                                                .map {
+                                                    val upload = com.example.vidly.core.media.MediaUploader(context).uploadAndCompressMedia(it)
+                                                    upload.base64DataUrl ?: throw Exception(upload.errorMessage)
+                                                }
 
                                 // A blank prompt is sent as the fixed fallback text. Duration
                                 // strings lose every "s" before parsing, so "10s" becomes 10, and
@@ -292,8 +295,8 @@ internal class VideoEditScreenContent(
                                         "prompt" to prompt.value.ifBlank { "A beautiful cinematic video" },
                                         "resolution" to selectedResolution.value,
                                         "aspect_ratio" to selectedRatio.value,
-                                        "length" to selectedDuration.value.replace("s", "").toIntOrNull()
-                                                ?: 5
+                                        "length" to (selectedDuration.value.replace("s", "").toIntOrNull()
+                                                ?: 5)
                                 )
                                 // The image_urls key is added only when images exist, so a
                                 // text-only request carries no such key at all.
@@ -307,7 +310,7 @@ internal class VideoEditScreenContent(
                                         input = inputMap
                                 )
                                 // With no task id there is nothing to poll, so the state goes
-                                // straight to ERROR.
+                                // straight to FAILED.
                                 val taskId = response.data?.taskId
 
                                 if (taskId != null) {
@@ -330,8 +333,8 @@ internal class VideoEditScreenContent(
                                             // shows and nothing is written to history.
                                             var finalVideoUrl = poll.data.getExtractedVideoUrl()
                                             if (finalVideoUrl != null) {
-                                                val localVideo = com.example.vidly.core.utils.FileDownloader
-                                                        .downloadVideo(context, finalVideoUrl)
+                                                val localVideo = com.example.vidly.core.media.VideoDownloader
+                                                        .download(context, finalVideoUrl).orEmpty()
                                                 // An empty result from the download keeps the remote
                                                 // URL, so the preview and history then point at the
                                                 // remote address instead of a local file.
@@ -340,31 +343,31 @@ internal class VideoEditScreenContent(
                                                 // This label must follow the same test as modelId so
                                                 // that history names the model that actually ran.
                                                 val modeName = if (referenceImages.isNotEmpty()) "Omni V2V" else "Omni T2V"
-                                                historyManager.addVideoItem(
-                                                        context,
-                                                        finalVideoUrl,
-                                                        "$modeName: ${prompt.value}"
+                                                historyManager.addToHistory(
+                                                        "VIDEO",
+                                                        "$modeName: ${prompt.value}",
+                                                        finalVideoUrl
                                                 )
                                             }
                                             outputVideoPath.value = finalVideoUrl
-                                            generationState.value = GenerationState.SUCCESS
+                                            generationState.value = GenerationState.SUCCESS(finalVideoUrl.orEmpty())
                                             isDone = true
                                         } else if (poll.data?.state == "fail") {
-                                            generationState.value = GenerationState.ERROR
+                                            generationState.value = GenerationState.FAILED(poll.data.failMsg ?: "fail")
                                             isDone = true
                                         } else {
                                             generationState.value = GenerationState.PROCESSING
                                         }
                                     }
                                 } else {
-                                    generationState.value = GenerationState.ERROR
+                                    generationState.value = GenerationState.FAILED(response.msg ?: "NO_TASK_ID")
                                 }
                             } catch (e: Exception) {
                                 // Every failure inside the job is logged under this tag and
-                                // reported only as ERROR. The exception details never reach the
+                                // reported only as FAILED. The exception details never reach the
                                 // UI.
                                 android.util.Log.e("KieAI", "Video Gen Error", e)
-                                generationState.value = GenerationState.ERROR
+                                generationState.value = GenerationState.FAILED(e.message ?: "ERROR")
                             }
                         }
                     },
@@ -374,7 +377,7 @@ internal class VideoEditScreenContent(
                     enabled = !isGenerating,
                     shape = RoundedCornerShape(20.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = PrimaryOrange)
-                ) { GenerateButtonContent(isGenerating, estimatedCost) }
+                ) { VideoEditButtonContent(isGenerating, estimatedCost) }
 
                 Spacer(modifier = Modifier.height(30.dp))
             }

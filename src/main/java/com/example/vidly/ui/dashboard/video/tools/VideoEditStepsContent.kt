@@ -22,7 +22,7 @@ fun VideoEditStepsContent(
     activeImagesCount: Int,
     isGenerating: Boolean,
     prompt: MutableState<String>,
-    referenceVideoUri: MutableState<String>
+    referenceVideoUri: MutableState<String?>
 ) {
     Row(
         modifier = Modifier
