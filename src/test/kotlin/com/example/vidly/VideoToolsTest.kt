@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import vidly.stubs.StandInUser
+import vidly.stubs.TaskApiRoutes
 import vidly.stubs.VideoRoutes
 
 @RunWith(RobolectricTestRunner::class)
@@ -183,5 +184,92 @@ class VideoToolsTest {
         assertTrue(VideoRoutes.jobs.values.single { it.user == user }.request.has("referenceImages"))
         assertEquals("Motion Control", HistoryManager(context).getAll().single().style)
         assertEquals(1, savedVideos().size)
+    }
+
+    private fun mp4() = VideoRoutes.render("a quiet street", "9:16", 2, null)
+
+    @Test
+    fun videoEditRunsATaskAtTheTaskApiAndSavesItsVideo() {
+        val user = openTool("09123300011", 1000, "تغییر ویدیو")
+        compose.onNode(hasSetTextAction()).performTextInput("a paper boat on a river")
+        compose.onNodeWithText("تولید ویدیو • 136 اعتبار Vidly").performScrollTo().performClick()
+        waitForText("ویدیوی جدید تغییر یافته")
+
+        val task = TaskApiRoutes.tasks.values.single { it.input.get("prompt").asString == "a paper boat on a river" }
+        assertEquals("omni/text-to-video" to "success", task.model to task.state)
+        assertEquals(8, task.input.get("length").asInt)
+        assertFalse(task.input.has("image_urls"))
+        val mp4 = savedVideos().single()
+        assertEquals("Omni T2V: a paper boat on a river" to mp4.absolutePath, HistoryManager(context).getAll().single().let { it.title to it.filePath })
+        assertEquals(1000L, user.walletBalance)
+    }
+
+    @Test
+    fun videoEditWithReferencePicturesUsesTheV2vModelAndAFailedTaskSavesNothing() {
+        openTool("09123300012", 1000, "تغییر ویدیو")
+        compose.onNodeWithText("عکس ۱").performScrollTo().performClick()
+        pick("not a picture".toByteArray())
+        compose.onNodeWithText("تولید ویدیو • 136 اعتبار Vidly").performScrollTo().performClick()
+        compose.waitUntil(30_000) { TaskApiRoutes.tasks.values.any { it.state == "fail" && it.input.has("image_urls") } }
+        waitForText("تولید ویدیو • 136 اعتبار Vidly")
+
+        val task = TaskApiRoutes.tasks.values.single { it.input.has("image_urls") }
+        assertEquals("omni/video-to-video", task.model)
+        assertEquals("A beautiful cinematic video", task.input.get("prompt").asString)
+        assertTrue(savedVideos().isEmpty())
+        assertTrue(HistoryManager(context).getAll().isEmpty())
+    }
+
+    @Test
+    fun productVideoMakesTheTemplatesVideoFromTheProductPicture() {
+        val user = openTool("09123300013", 1000, "استودیو ویدیو محصول")
+        compose.onNodeWithText("لحظه یخچال").performClick()
+        compose.onNodeWithText("عکس ۲").performScrollTo().performClick()
+        pick()
+        compose.onNodeWithText("ساخت ویدیو محصول  •  220 سکه").performScrollTo().performClick()
+        waitForText("ویدیو محصول آماده شد")
+
+        val request = VideoRoutes.jobs.values.single { it.user == user }.request
+        assertTrue(request.get("prompt").asString.startsWith("Product video: لحظه یخچال"))
+        assertTrue(request.getAsJsonArray("referenceImages")[0].asString.startsWith("data:image/jpeg;base64,iVBOR"))
+        assertEquals("vidly-video-1-pro" to 1000L - 220, request.get("model").asString to user.walletBalance)
+        assertEquals(1, savedVideos().size)
+    }
+
+    @Test
+    fun productVideoWithoutAPictureAsksForOne() {
+        val user = openTool("09123300014", 1000, "استودیو ویدیو محصول")
+        compose.onNodeWithText("ساخت ویدیو محصول  •  220 سکه").performScrollTo().performClick()
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("لطفاً ابتدا عکس محصول را انتخاب کنید", ShadowToast.getTextOfLatestToast())
+        assertFalse(VideoRoutes.jobs.values.any { it.user == user })
+    }
+
+    @Test
+    fun autoSubtitleSendsThePickedVideoAndTheSettingsOnTheVideoChain() {
+        val user = openTool("09123300015", 1000, "زیرنویس خودکار")
+        compose.onNodeWithText("ویدیوی خود را انتخاب کنید").performClick()
+        pick(mp4())
+        compose.onNodeWithText("ساخت زیرنویس  •  136 سکه").performScrollTo().performClick()
+        waitForText("ویدیوی زیرنویس‌دار آماده شد")
+
+        val job = VideoRoutes.jobs.values.single { it.user == user }
+        assertTrue(job.request.get("prompt").asString.startsWith("Auto subtitles (تشخیص خودکار): کارائوکه style"))
+        assertTrue(job.request.getAsJsonArray("referenceImages")[0].asString.startsWith("data:image/jpeg;base64,AAAA"))
+        assertEquals(null to 1000L - 136, job.error to user.walletBalance)
+        assertEquals(1, savedVideos().size)
+    }
+
+    @Test
+    fun videoEditorPutsPickedClipsAndMusicOnTheTimeline() {
+        openTool("09123300016", 1000, "ویرایشگر")
+        waitForText("برای شروع یک کلیپ اضافه کنید")
+        compose.onNodeWithText("افزودن کلیپ").performClick()
+        pick(mp4())
+        compose.onNodeWithText("افزودن موسیقی").performClick()
+        pick(mp4())
+        waitForText("کلیپ 1 • 5s")
+        compose.onNodeWithText("موسیقی 1 • 5s").assertExists()
+        compose.onNodeWithText("مدت تایم‌لاین: 5 ثانیه").assertExists()
     }
 }
