@@ -41,6 +41,7 @@ class StandInServer {
         VideoRoutes.install(this)
         TaskApiRoutes.install(this)
         WalletRoutes.install(this)
+        ImageRoutes.install(this)
     }
 
     fun route(method: String, path: String, handler: (Call) -> MockResponse) {

@@ -15,7 +15,7 @@ import com.example.vidly.core.user.UserManager
 import com.example.vidly.data.auth.AuthRepository
 import com.example.vidly.ui.dashboard.assistant.AiAssistantScreen
 import com.example.vidly.ui.dashboard.workflow.WorkflowBuilderScreen
-// [image-1] import com.example.vidly.ui.dashboard.image.viewmodel.ImageStudioViewModel
+import com.example.vidly.ui.dashboard.image.viewmodel.ImageStudioViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -132,11 +132,11 @@ fun AppNavigation() {
     val authRepository = remember { AuthRepository(sessionManager) }
     // This instance is created once per composition of AppNavigation and shared by image_studio
     // and magic_replace, so both screens see the same state.
-    // [image-1] val imageStudioViewModel = remember { ImageStudioViewModel(context) }
+    val imageStudioViewModel = remember { ImageStudioViewModel(context) }
     val token = sessionManager.getAccessToken()
-    // The start screen depends only on whether an access token is stored. The token is not checked
-    // for validity here.
-    val startDestination = if (!token.isNullOrBlank()) "dashboard" else "login"
+    // The start screen depends only on whether an access token is stored when the app starts, so a
+    // later sign-in doesn't reset the graph. The token is not checked for validity here.
+    val startDestination = remember { if (!token.isNullOrBlank()) "dashboard" else "login" }
 
     NavHost(navController = navController, startDestination = startDestination) {
 
@@ -167,18 +167,18 @@ fun AppNavigation() {
         composable("auto_subtitle") { AutoSubtitleDestination(navController).invoke(this, it) }
         composable("video_editor"){ VideoEditorDestination(navController).invoke(this, it) }
 
-        // [image-1] composable("image_studio") { ImageStudioDestination(navController, imageStudioViewModel).invoke(this, it) }
-        // [image-1] composable("image_create") { ImageCreateDestination(navController).invoke(this, it) }
+        composable("image_studio") { ImageStudioDestination(navController, imageStudioViewModel).invoke(this, it) }
+        composable("image_create") { ImageCreateDestination(navController).invoke(this, it) }
 
-        // [image-1] composable("image_edit") { ImageEditDestination(navController).invoke(this, it) }
+        composable("image_edit") { ImageEditDestination(navController).invoke(this, it) }
 
-        // [image-1] composable("magic_replace") { MagicReplaceDestination(navController, imageStudioViewModel).invoke(this, it) }
+        composable("magic_replace") { MagicReplaceDestination(navController, imageStudioViewModel).invoke(this, it) }
         // [image-2] composable("style_transfer") { StyleTransferDestination(navController).invoke(this, it) }
         // [image-2] composable("background_ai"){ BackgroundEditDestination(navController).invoke(this, it) }
         // [image-2] composable("portrait_studio"){ PortraitDestination(navController).invoke(this, it) }
         // [image-2] composable("product_studio"){ ProductDestination(navController).invoke(this, it) }
         // [image-2] composable("multi_studio") { MultiStudioDestination(navController).invoke(this, it) }
-        // [image-1] composable("image_quality"){ ImageQualityDestination(navController).invoke(this, it) }
+        composable("image_quality"){ ImageQualityDestination(navController).invoke(this, it) }
         composable("create_music"){ CreateMusicDestination(navController).invoke(this, it) }
 
         composable("ai_assistant") { AiAssistantScreen(navController) }
