@@ -152,12 +152,11 @@ class ImageToolsTest {
     }
 
     @Test
-    fun imageStudioWithTooFewCoinsShowsTheWalletError() {
+    fun imageStudioWithTooFewCoinsGoesToTheCoinStore() {
         val (user, _) = openStudio("09125550004", balance = 5)
         compose.onAllNodes(hasSetTextAction()).onLast().performScrollTo().performTextInput("جنگل")
         compose.onNodeWithText("ساخت کانواس (12 اعتبار Vidly)").performScrollTo().performClick()
-        waitForText("اعتبار کافی نیست. لطفاً کیف پول خود را شارژ کنید.")
-        compose.onNodeWithText("افزایش اعتبار").assertExists()
+        waitForText("فروشگاه سکه")
         assertEquals(5, user.walletBalance)
     }
 
