@@ -110,8 +110,11 @@ class HomeTest {
     fun profileShowsTheServerUserSavesEditsAndLogsOut() {
         val user = storeSignedInUser("09122220003")
         user.walletBalance = 77
+        user.name = "Sara K"
         launchApp()
         fromDrawer("پروفایل")
+        // the server's copy, fetched by the profile (the dashboard behind it shows the coins too)
+        waitForText("Sara K")
         waitForText("77 سکه")
 
         compose.onNodeWithTag("name").performTextReplacement("Mina")
