@@ -173,11 +173,11 @@ fun AppNavigation() {
         composable("image_edit") { ImageEditDestination(navController).invoke(this, it) }
 
         composable("magic_replace") { MagicReplaceDestination(navController, imageStudioViewModel).invoke(this, it) }
-        // [image-2] composable("style_transfer") { StyleTransferDestination(navController).invoke(this, it) }
-        // [image-2] composable("background_ai"){ BackgroundEditDestination(navController).invoke(this, it) }
-        // [image-2] composable("portrait_studio"){ PortraitDestination(navController).invoke(this, it) }
-        // [image-2] composable("product_studio"){ ProductDestination(navController).invoke(this, it) }
-        // [image-2] composable("multi_studio") { MultiStudioDestination(navController).invoke(this, it) }
+        composable("style_transfer") { StyleTransferDestination(navController).invoke(this, it) }
+        composable("background_ai"){ BackgroundEditDestination(navController).invoke(this, it) }
+        composable("portrait_studio"){ PortraitDestination(navController).invoke(this, it) }
+        composable("product_studio"){ ProductDestination(navController).invoke(this, it) }
+        composable("multi_studio") { MultiStudioDestination(navController).invoke(this, it) }
         composable("image_quality"){ ImageQualityDestination(navController).invoke(this, it) }
         composable("create_music"){ CreateMusicDestination(navController).invoke(this, it) }
 

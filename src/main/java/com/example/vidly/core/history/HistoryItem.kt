@@ -14,5 +14,9 @@ data class HistoryItem(
     val createdAt: Long,
     val galleryUri: String? = null,
     val modelUsed: String = "Vidly AI",
-    val cost: Int = 4
-)
+    val cost: Int = 4,
+    /** Set while a generation started with the entry runs, and once it is done; null otherwise. */
+    val status: Status? = null
+) {
+    enum class Status { PROCESSING, COMPLETED, FAILED }
+}

@@ -73,6 +73,13 @@ class HistoryManager(private val context: Context) {
         )
     }
 
+    /**
+     * Settles the entry added before its generation ran: its status, and its file when one was made.
+     */
+    fun updateItemStatus(id: Long, status: HistoryItem.Status, uri: String? = null) {
+        save(getAll().map { if (it.id == id) it.copy(status = status, filePath = uri ?: it.filePath) else it })
+    }
+
     fun getAll(): List<HistoryItem> {
         // A missing key yields an empty list; every change reads and rewrites the whole JSON list.
         val json = prefs.getString("items", null) ?: return emptyList()

@@ -158,6 +158,25 @@ class VidlyMediaManager(private val context: Context) {
     }
 
     /**
+     * A picked content/file uri or a plain file path as a Uri; null when there is none.
+     */
+    fun resolveUri(value: String?): Uri? = when {
+        value.isNullOrBlank() -> null
+        value.startsWith("/") -> Uri.fromFile(File(value))
+        else -> Uri.parse(value)
+    }
+
+    /**
+     * Whether a uri or path names a video, by its content type or else its file extension.
+     */
+    fun isVideo(value: String): Boolean {
+        val uri = resolveUri(value) ?: return false
+        val type = context.contentResolver.getType(uri) ?: android.webkit.MimeTypeMap.getSingleton()
+            .getMimeTypeFromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(value).lowercase())
+        return type?.startsWith("video/") == true
+    }
+
+    /**
      * Deletes the local file from storage and removes its corresponding history record.
      * The record is matched by ID, or by file path when no ID is given.
      */

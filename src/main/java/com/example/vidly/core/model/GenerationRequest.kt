@@ -5,7 +5,7 @@ import com.example.vidly.core.generation.GenerationType
 
 /**
  * Unless overridden, requests use FAST quality, the default plan literal, 16:9 and 480p; every
- * other optional field starts null.
+ * other optional field starts null. id is the creation time, for a history entry made alongside.
  */
 data class GenerationRequest(
     val type: GenerationType,
@@ -21,5 +21,6 @@ data class GenerationRequest(
     val inputFile: String? = null,
     val referenceImage: String? = null,
     val musicFile: String? = null,
-    val voiceFile: String? = null
+    val voiceFile: String? = null,
+    val id: Long = System.currentTimeMillis()
 )

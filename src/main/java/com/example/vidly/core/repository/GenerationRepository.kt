@@ -168,9 +168,19 @@ class GenerationRepository(
         return files
     }
 
+    /**
+     * The request on the shared chain as a Result: the saved file's path and who made it, or a
+     * failure with the chain's message.
+     */
+    suspend fun generateMedia(request: GenerationRequest): Result<GeneratedMedia> =
+        runCatching { GeneratedMedia(generate(request).savedFiles().first().path, "Vidly AI") }
+
     private fun GenerationResult.savedFiles(): List<File> {
         val path = fileUrl
         if (!success || path.isNullOrBlank()) throw Exception(message)
         return listOf(File(path))
     }
 }
+
+/** A finished generation: the saved file's path and the provider that made it. */
+data class GeneratedMedia(val uri: String, val provider: String)

@@ -60,7 +60,6 @@ import coil.compose.AsyncImage
 import com.example.vidly.core.generation.GenerationState
 import com.example.vidly.core.generation.image.ImageMode
 import com.example.vidly.core.generation.image.ImageTool
-import com.example.vidly.core.generation.image.StudioErrorMessage
 import com.example.vidly.core.history.HistoryManager
 import com.example.vidly.core.media.VidlyMediaManager
 import com.example.vidly.ui.components.MediaPicker
@@ -105,16 +104,11 @@ fun ImageStudioScreen(navController: NavController, viewModel: ImageStudioViewMo
     val draftsVersion = remember { mutableIntStateOf(0) }
     val isGenerating = viewModel.generationState is GenerationState.GENERATING
 
-    // A route the graph doesn't hold yet is a tool still in development, not a crash.
-    val open: (String) -> Unit = { route ->
-        if (navController.graph.findNode(route) != null) navController.navigate(route)
-        else Toast.makeText(context, StudioErrorMessage.IN_DEVELOPMENT.actionTextFa, Toast.LENGTH_SHORT).show()
-    }
     LaunchedEffect(Unit) {
         viewModel.loadWalletBalance()
         viewModel.navigationEvent.collect { event ->
             when (event) {
-                ImageStudioNavEvent.NavigateToWallet -> open("vidly_pro")
+                ImageStudioNavEvent.NavigateToWallet -> navController.navigate("vidly_pro")
             }
         }
     }
@@ -129,7 +123,7 @@ fun ImageStudioScreen(navController: NavController, viewModel: ImageStudioViewMo
                 Text("ابزارها", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     items(studioTools, key = { it.id }) { tool ->
-                        ToolCard(tool, inWorkflow = viewModel.isToolInWorkflow(tool.id), onOpen = { open(tool.route) }) {
+                        ToolCard(tool, inWorkflow = viewModel.isToolInWorkflow(tool.id), onOpen = { navController.navigate(tool.route) }) {
                             viewModel.addWorkflowStep(tool, quality.value)
                         }
                     }

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
  * Shows the count over a fixed 3. The count isn't clamped, so 4 renders as "4/3".
  */
 @Composable
-private fun ActiveImagesCountText(activeImagesCount: Int) {
+internal fun ActiveImagesCountText(activeImagesCount: Int) {
     Text(
         "$activeImagesCount/3",
         modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),

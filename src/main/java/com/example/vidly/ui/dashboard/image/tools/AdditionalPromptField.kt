@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ColumnScope.additionalPromptField(isGenerating: Boolean, additionalPrompt: MutableState<String>) {
+internal fun ColumnScope.additionalPromptField(isGenerating: Boolean, additionalPrompt: MutableState<String>) {
     // Editing is disabled while isGenerating is true. Padding is applied after height, so the 85dp
     // includes the 6dp inset, leaving 73dp inside. The border and container are transparent, so
     // only the text shows.

@@ -41,7 +41,7 @@ internal suspend fun generateAngleShift(
             type = GenerationType.IMAGE_EDIT,
             prompt = generationPrompt,
             quality = GenerationQuality.ULTRA,
-            originalPrompt = "Camera Angle Shift",
+            style = "Camera Angle Shift",
             aspectRatio = if (selectedRatio.value == "خودکار") "16:9" else selectedRatio.value,
             resolution = "تغییر زاویه",
             referenceImage = inputImageUri.value

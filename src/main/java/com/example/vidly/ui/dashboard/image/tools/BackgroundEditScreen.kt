@@ -58,23 +58,17 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 
 import com.example.vidly.core.ai.VidlyAiProvider
-import com.example.vidly.core.generation.GenerationRequest
+import com.example.vidly.core.generation.GenerationType
 import com.example.vidly.core.generation.GenerationState
 import com.example.vidly.core.history.HistoryItem
 import com.example.vidly.core.history.HistoryManager
 import com.example.vidly.core.media.VidlyMediaManager
+import com.example.vidly.core.model.GenerationRequest
 import com.example.vidly.core.repository.GenerationRepository
 import com.example.vidly.ui.components.MediaPicker
 import com.example.vidly.ui.dashboard.core.MainLayout
 
 import kotlinx.coroutines.launch
-
-// Theme Colors
-private val VidlyPurple = Color(0xFF7038FF)
-private val PrimaryOrange = Color(0xFFF59E0B)
-private val Background = Color(0xFF090317)
-private val CardBg = Color(0xFF160B28)
-private val DarkChipBg = Color(0xFF22133B)
 
 @Composable
 fun BackgroundEditScreen(navController: NavController) {
@@ -102,11 +96,11 @@ fun BackgroundEditScreen(navController: NavController) {
     // and Alignment.Start means the right side.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
         MainLayout(
-            title = "حذف پس‌زمینه",
+            "حذف پس‌زمینه",
             true,
             "background_ai",
-            onBackClick = { navController.popBackStack() },
-            onNavigate = { route -> navController.navigate(route) },
+            { navController.popBackStack() },
+            { route -> navController.navigate(route) },
         ) {
             // The gradient runs from a dark top colour into the screen background colour.
             Column(
@@ -275,23 +269,26 @@ fun BackgroundEditScreen(navController: NavController) {
                                 generationState = GenerationState.GENERATING
                                 
                                 val request = GenerationRequest(
+                                    GenerationType.IMAGE_EDIT,
                                     prompt = "Remove Background",
-                                    inputImageUrl = realAbsoluteUri
+                                    inputFile = realAbsoluteUri
                                 )
 
                                 // The history entry is written as PROCESSING before the request is
                                 // sent, so it exists whatever the outcome. It shares request.id
                                 // with the request, which is how the later status updates find it.
                                 // The thumbnail keeps the URI as picked, not the resolved one.
-                                historyManager.addItem(
+                                historyManager.add(
                                     HistoryItem(
                                         id = request.id,
-                                        type = HistoryItem.Type.IMAGE,
+                                        type = "IMAGE",
                                         status = HistoryItem.Status.PROCESSING,
-                                        prompt = request.prompt,
-                                        timestamp = System.currentTimeMillis(),
-                                        thumbnailUrl = inputImageUri,
+                                        style = request.prompt,
+                                        createdAt = System.currentTimeMillis(),
+                                        thumbnailPath = inputImageUri,
                                         title = "حذف پس زمینه",
+                                        filePath = null,
+                                        duration = "",
                                         cost = estimatedCost
                                     )
                                 )
@@ -355,29 +352,5 @@ fun BackgroundEditScreen(navController: NavController) {
                 openImagePicker = false
             }
         )
-    }
-}
-
-@Composable
-private fun StepIndicatorItem(stepNumber: String, title: String, subtitle: String, isActive: Boolean) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        Surface(
-            shape = RoundedCornerShape(10.dp),
-            color = if (isActive) PrimaryOrange else VidlyPurple.copy(alpha = 0.3f)
-        ) {
-            Text(
-                text = stepNumber,
-                color = if (isActive) Color.Black else Color.White,
-                fontSize = 12.sp,
-                fontWeight = FontWeight.Bold,
-                modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)
-            )
-        }
-        Spacer(Modifier.width(6.dp))
-        // Start follows the layout direction, so these labels align right inside this screen.
-        Column(horizontalAlignment = Alignment.Start) {
-            Text(title, color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-            Text(subtitle, color = Color.Gray, fontSize = 9.sp)
-        }
     }
 }

@@ -30,9 +30,9 @@ fun ColumnScope.BackgroundEditStepsContent(
         verticalAlignment = Alignment.CenterVertically
     ) {
         StepIndicatorItem(
-            step = "۱",
+            stepNumber = "۱",
             title = "عکس",
-            description = "آپلود کنید",
+            subtitle = "آپلود کنید",
             isActive = inputImageUri.value != null
         )
         // Connectors keep a fixed 20dp width, and SpaceEvenly spreads the leftover width.
@@ -41,9 +41,9 @@ fun ColumnScope.BackgroundEditStepsContent(
             color = Color.Gray.copy(alpha = 0.4f)
         )
         StepIndicatorItem(
-            step = "۲",
+            stepNumber = "۲",
             title = "آماده",
-            description = "بررسی کنید",
+            subtitle = "بررسی کنید",
             isActive = inputImageUri.value != null
         )
         Divider(
@@ -51,9 +51,9 @@ fun ColumnScope.BackgroundEditStepsContent(
             color = Color.Gray.copy(alpha = 0.4f)
         )
         StepIndicatorItem(
-            step = "۳",
+            stepNumber = "۳",
             title = "حذف",
-            description = "بسازید",
+            subtitle = "بسازید",
             isActive = isGenerating
         )
     }

@@ -7,12 +7,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /**
- * A single stateless instance, so it can be reused as an icon slot without creating a new lambda.
+ * Stateless, so it can fill an icon slot from any caller.
  */
-internal object ComposableSingletonsPortraitScreen1 : @Composable () -> Unit {
-
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun ComposableSingletonsPortraitScreen1() {
         // A null content description keeps screen readers from announcing this icon, and the white
         // tint ignores the theme.
         Icon(
@@ -21,5 +19,3 @@ internal object ComposableSingletonsPortraitScreen1 : @Composable () -> Unit {
             tint = Color.White
         )
     }
-
-}

@@ -7,18 +7,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /**
- * A single stateless instance, so passing it as a slot gives the same argument on every
- * recomposition.
+ * Stateless, so it draws the same icon wherever it is placed as a slot.
  */
-internal object ComposableSingletonsPortraitScreen2 : @Composable () -> Unit {
-
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun ComposableSingletonsPortraitScreen2() {
         Icon(
             imageVector = Icons.Filled.Share,
             contentDescription = null,
             tint = Color.White
         )
     }
-
-}

@@ -6,10 +6,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-internal object ComposableSingletonsPortraitScreen3 : @Composable () -> Unit {
-
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun ComposableSingletonsPortraitScreen3() {
         // The tint is fixed to white whatever the theme, and the icon has no accessible label of
         // its own.
         Icon(
@@ -18,5 +16,3 @@ internal object ComposableSingletonsPortraitScreen3 : @Composable () -> Unit {
             tint = Color.White
         )
     }
-
-}

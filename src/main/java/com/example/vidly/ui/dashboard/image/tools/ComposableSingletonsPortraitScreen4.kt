@@ -6,10 +6,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-internal object ComposableSingletonsPortraitScreen4 : @Composable () -> Unit {
-
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun ComposableSingletonsPortraitScreen4() {
         // The red tint, unlike the white of the sibling icons, sets this delete action apart
         // visually.
         Icon(
@@ -18,5 +16,3 @@ internal object ComposableSingletonsPortraitScreen4 : @Composable () -> Unit {
             tint = Color.Red
         )
     }
-
-}

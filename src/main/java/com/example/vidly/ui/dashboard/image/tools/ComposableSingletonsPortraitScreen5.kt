@@ -9,10 +9,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-internal object ComposableSingletonsPortraitScreen5 : @Composable () -> Unit {
-
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun ComposableSingletonsPortraitScreen5() {
         // Drawn at 16dp instead of the usual 24dp Material icon size for a compact close control,
         // white and unlabelled for screen readers.
         Icon(
@@ -22,5 +20,3 @@ internal object ComposableSingletonsPortraitScreen5 : @Composable () -> Unit {
             tint = Color.White
         )
     }
-
-}

@@ -5,10 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsPortraitScreen6 : @Composable () -> Unit {
-
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun ComposableSingletonsPortraitScreen6() {
         // No maxLines is given, so long text wraps over as many lines as it needs instead of being
         // cut off.
         Text(
@@ -17,5 +15,3 @@ internal object ComposableSingletonsPortraitScreen6 : @Composable () -> Unit {
             fontSize = 11.sp
         )
     }
-
-}

@@ -32,13 +32,12 @@ suspend fun generateBackgroundRemoval(
                 type = GenerationType.IMAGE_EDIT,
                 prompt = "Transparent background subject isolation PNG",
                 quality = GenerationQuality.PRO,
-                imageRatio = "Transparent PNG",
-                resolution = "1:1",
-                selectedTool = "حذف پس‌زمینه",
-                inputImageUri = backgroundInputUri(inputImageUri)
+                style = "Transparent PNG",
+                aspectRatio = "1:1",
+                inputFile = inputImageUri.value
             )
         )
-    } catch (e: Exception) { setGenerationState(generationState, GenerationState.FAILED(e.message ?: "ERROR")); return }
+    } catch (e: Exception) { generationState.value = GenerationState.FAILED(e.message ?: "ERROR"); return }
 
     try {
         // A null or blank fileUrl counts as failure even when success is true, so history never
@@ -58,12 +57,12 @@ suspend fun generateBackgroundRemoval(
             )
             // Runs only after history.add returns; if add throws, the state becomes FAILED even
             // though a file was produced.
-            setGenerationState(generationState, GenerationState.SUCCESS(result.fileUrl))
+            generationState.value = GenerationState.SUCCESS(result.fileUrl)
             Toast.makeText(context, "پس‌زمینه با موفقیت حذف شد ✂️", Toast.LENGTH_SHORT).show()
         } else {
-            setGenerationState(generationState, GenerationState.FAILED(result.message ?: "BG_REMOVE_FAILED"))
+            generationState.value = GenerationState.FAILED(result.message ?: "BG_REMOVE_FAILED")
         }
     } catch (e: Exception) {
-        setGenerationState(generationState, GenerationState.FAILED(e.message ?: "ERROR"))
+        generationState.value = GenerationState.FAILED(e.message ?: "ERROR")
     }
 }

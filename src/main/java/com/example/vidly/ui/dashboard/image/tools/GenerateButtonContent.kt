@@ -15,6 +15,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.material.icons.filled.AutoAwesome
 
 /**
  * Holds plain values, not state, so the label changes only when the caller builds a new instance.
@@ -39,6 +40,56 @@ class GenerateButtonContent(
             Spacer(Modifier.width(8.dp))
             // estimatedCost is printed unchanged; 5 shows as 5.
             Text("حذف پس‌زمینه ($estimatedCost اعتبار Vidly)", color = Color.Black, fontWeight = FontWeight.Bold, fontSize = 16.sp)
+        }
+    }
+}
+
+// ─────────────────────────────────────────────────────────────
+// مخاطب: محتوای دکمهٔ «ساخت زاویه جدید»
+// ─────────────────────────────────────────────────────────────
+
+internal class MultiStudioButtonContent(
+    private val isGenerating: Boolean,
+    private val estimatedCost: Int
+) {
+
+    /**
+     * Fills the button's row. The two branches swap the icon for a spinner and the cost label for
+     * a progress label.
+     */
+    @Composable
+    operator fun invoke(
+        scope: RowScope
+    ) {
+        if (isGenerating) {
+            // At 24dp the spinner takes the same space as a default-size Material icon in the
+            // other branch.
+            CircularProgressIndicator(
+                modifier = Modifier.size(24.dp),
+                color = Color.Black,
+                strokeWidth = 2.dp
+            )
+            Spacer(modifier = Modifier.width(10.dp))
+            Text(
+                text = "در حال چرخش دوربین با Vidly AI...",
+                color = Color.Black,
+                fontSize = 16.sp,
+                fontWeight = FontWeight.Bold
+            )
+        } else {
+            Icon(
+                imageVector = Icons.Default.AutoAwesome,
+                contentDescription = null,
+                tint = Color.Black
+            )
+            Spacer(modifier = Modifier.width(8.dp))
+            // estimatedCost is shown as given; zero or negative values are not hidden or clamped.
+            Text(
+                text = "ساخت زاویه جدید ($estimatedCost اعتبار Vidly)",
+                color = Color.Black,
+                fontSize = 16.sp,
+                fontWeight = FontWeight.Bold
+            )
         }
     }
 }

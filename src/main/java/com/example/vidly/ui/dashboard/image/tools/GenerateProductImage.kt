@@ -46,9 +46,9 @@ internal suspend fun generateProductImage(
                     else -> GenerationQuality.PRO
                 },
                 aspectRatio = "1:1",
-                text = "محصول",
-                imageReferenceUri = productImageUri.value,
-                painterName = "Product Studio"
+                model = "محصول",
+                referenceImage = productImageUri.value,
+                style = "Product Studio"
             )
         )
 
@@ -60,11 +60,11 @@ internal suspend fun generateProductImage(
                 HistoryItem(
                     id = System.currentTimeMillis(),
                     title = "Product Studio - ${selectedPackage.value.title}",
-                    imageUrl = response.fileUrl,
-                    null,
+                    filePath = response.fileUrl,
+                    thumbnailPath = null,
                     type = "IMAGE",
-                    selectedMode = "Product Studio",
-                    "",
+                    style = "Product Studio",
+                    duration = "",
                     createdAt = System.currentTimeMillis()
                 )
             )
@@ -82,13 +82,13 @@ internal suspend fun generateProductImage(
             // Falls back to "PRODUCT_FAILED" when the response gives no message; no toast is
             // shown.
             generationState.value = GenerationState.FAILED(
-                reason = response.message ?: "PRODUCT_FAILED"
+                response.message ?: "PRODUCT_FAILED"
             )
         }
     } catch (e: Exception) {
         // Exceptions end in a FAILED state instead of reaching the caller.
         generationState.value = GenerationState.FAILED(
-            reason = e.message ?: "ERROR"
+            e.message ?: "ERROR"
         )
     }
 }

@@ -78,3 +78,54 @@ fun ColumnScope.ModelSheetContent(
         }
     }
 }
+
+/**
+ * The style transfer's model sheet. Both states belong to the caller; this sheet only writes them.
+ */
+@Composable
+internal fun ColumnScope.ModelSheetContent(
+    vidlyModels: List<VidlyModelOption>,
+    selectedModel: MutableState<VidlyModelOption>,
+    showModelSheet: MutableState<Boolean>
+) {
+        Column(modifier = Modifier.padding(20.dp)) {
+            Text(
+                text = "انتخاب مدل هوش مصنوعی Vidly",
+                color = Color.White,
+                fontSize = 18.sp,
+                fontWeight = FontWeight.Bold
+            )
+            Spacer(modifier = Modifier.height(14.dp))
+            // Selection is matched by id, not by object equality, so a model whose other fields
+            // differ still highlights. An empty list leaves just the title.
+            vidlyModels.forEach { model ->
+                val isSelected = selectedModel.value.id == model.id
+                Card(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(vertical = 5.dp)
+                        .clickable {
+                            // Selection is stored before the sheet is closed, so the caller sees
+                            // the new model once visibility turns false.
+                            selectedModel.value = model
+                            showModelSheet.value = false
+                        },
+                    shape = RoundedCornerShape(16.dp),
+                    colors = CardDefaults.cardColors(
+                        containerColor = if (isSelected) VidlyPurple.copy(alpha = 0.35f) else DarkChipBg
+                    )
+                ) {
+                    ModelOptionContent(model)
+                }
+            }
+        }
+    }
+
+/** One model of the sheet: its name, badge and base credits. */
+@Composable
+internal fun ModelOptionContent(model: VidlyModelOption) {
+    Column(Modifier.padding(14.dp)) {
+        Text(model.title, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        Text("${model.badge} • ${model.baseCredit} اعتبار", color = Color.Gray, fontSize = 11.sp)
+    }
+}

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 
 @Composable
-private fun ColumnScope.multiStudioImageContent(inputImageUri: MutableState<String?>) {
+internal fun ColumnScope.multiStudioImageContent(inputImageUri: MutableState<String?>) {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         if (inputImageUri.value != null) {
             val uri = inputImageUri.value

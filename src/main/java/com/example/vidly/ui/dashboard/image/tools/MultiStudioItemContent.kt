@@ -15,19 +15,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Renders one camera angle preset as a selectable filter chip in the grid.
-class MultiStudioItemContent(
-    private val items: List<Any>,
-    private val selectedPreset: MutableState<CameraAnglePreset>,
-    private val customAngle: MutableState<Float>,
-    private val customElevation: MutableState<Float>
-) : @Composable LazyGridItemScope.(Int) -> Unit {
-
-    /**
-     * The receiver of the composable function type arrives here as scope, which this item does not
-     * use.
-     */
-    @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+@Composable
+fun LazyGridItemScope.MultiStudioItemContent(
+    items: List<Any>,
+    selectedPreset: MutableState<CameraAnglePreset>,
+    customAngle: MutableState<Float>,
+    customElevation: MutableState<Float>,
+    index: Int
+) {
         // Every item must be a CameraAnglePreset, or this cast throws ClassCastException.
         val preset = items[index] as CameraAnglePreset
         // Matching by id keeps a chip selected even when the preset is a different instance with
@@ -35,7 +30,7 @@ class MultiStudioItemContent(
         val isSelected = selectedPreset.value.id == preset.id
         FilterChip(
             selected = isSelected,
-            onClick = { selectPreset(preset, selectedPreset, customAngle, customElevation) },
+            onClick = { selectPreset(selectedPreset, preset, customAngle, customElevation) },
             label = {
                             Column(
                                 modifier = Modifier.padding(vertical = 1.dp)
@@ -60,4 +55,3 @@ class MultiStudioItemContent(
             )
         )
     }
-}

@@ -77,13 +77,13 @@ internal fun PortraitScreenCardContent(
                         mediaManager.saveToGallery(generatedFile, "IMAGE")
                         Toast.makeText(context, "لایه‌ها ذخیره شدند 🖼️", Toast.LENGTH_SHORT).show()
                     },
-                    content = ComposableSingletonsPortraitScreenKt.lambda1
+                    content = { ComposableSingletonsPortraitScreen1() }
                 )
                 IconButton(
                     onClick = {
                         mediaManager.shareFile(generatedFile, "IMAGE")
                     },
-                    content = ComposableSingletonsPortraitScreenKt.lambda2
+                    content = { ComposableSingletonsPortraitScreen2() }
                 )
                 // Only leaves this screen for the "history" route; the file and the generation
                 // state are left as they are.
@@ -91,7 +91,7 @@ internal fun PortraitScreenCardContent(
                     onClick = {
                         navController.navigate("history")
                     },
-                    content = ComposableSingletonsPortraitScreenKt.lambda3
+                    content = { ComposableSingletonsPortraitScreen3() }
                 )
                 // Deletes the file first and then sets the state back to IDLE. If this content
                 // stayed on screen after the delete, the save and share buttons would still point
@@ -101,9 +101,14 @@ internal fun PortraitScreenCardContent(
                         mediaManager.deleteMedia(generatedFile)
                         generationState.value = GenerationState.IDLE
                     },
-                    content = ComposableSingletonsPortraitScreenKt.lambda4
+                    content = { ComposableSingletonsPortraitScreen4() }
                 )
             }
         }
     }
+}
+
+/** The preview card's content: the generated layers image, whole. */
+internal fun PortraitScreenImageContent(generatedFile: File): @Composable ColumnScope.() -> Unit = {
+    GeneratedImagePreview(generatedFile)
 }

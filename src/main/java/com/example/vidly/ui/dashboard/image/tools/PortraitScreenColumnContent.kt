@@ -2,6 +2,7 @@ package com.example.vidly.ui.dashboard.image.tools
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -78,6 +79,7 @@ internal fun ColumnScope.PortraitScreenColumnContent(
                         .clip(RoundedCornerShape(8.dp))
                         .background(if (selected) OrangeAccent else DarkChipBg)
                         .border(1.dp, if (selected) OrangeAccent else Color(0xFF333333), RoundedCornerShape(8.dp))
+                        .clickable(onClick = LayerChipOnClick(count, selectedLayerCount))
                         .padding(horizontal = 12.dp),
                     contentAlignment = Alignment.Center
                 ) {
@@ -103,6 +105,7 @@ internal fun ColumnScope.PortraitScreenColumnContent(
                         .clip(RoundedCornerShape(8.dp))
                         .background(if (selected) OrangeAccent else DarkChipBg)
                         .border(1.dp, if (selected) OrangeAccent else Color(0xFF333333), RoundedCornerShape(8.dp))
+                        .clickable(onClick = ResolutionChipOnClick(res, selectedResolution))
                         .padding(horizontal = 12.dp),
                     contentAlignment = Alignment.Center
                 ) {

@@ -42,27 +42,25 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.io.File
 
-class PortraitScreenContent(
-    private val isGenerating: Boolean,
-    private val context: Context,
-    private val scope: CoroutineScope,
-    private val repository: GenerationRepository,
-    private val manager: HistoryManager,
-    private val generationState: MutableState<GenerationState>,
-    private val mediaManager: VidlyMediaManager,
-    private val navController: NavController,
-    private val openImagePicker: MutableState<Boolean>,
-    private val inputImageUri: MutableState<String?>,
-    private val layerCountOptions: List<String>,
-    private val resolutionOptions: List<String>,
-    private val generalPrompt: MutableState<String>,
-    private val selectedLayerCount: MutableState<String>,
-    private val selectedResolution: MutableState<String>,
-    private val baseCreditPerLayer: Int
-) : (@Composable () -> Unit) {
-
-    @Composable
-    override fun invoke() {
+@Composable
+fun PortraitScreenContent(
+    isGenerating: Boolean,
+    context: Context,
+    scope: CoroutineScope,
+    repository: GenerationRepository,
+    manager: HistoryManager,
+    generationState: MutableState<GenerationState>,
+    mediaManager: VidlyMediaManager,
+    navController: NavController,
+    openImagePicker: MutableState<Boolean>,
+    inputImageUri: MutableState<String?>,
+    layerCountOptions: List<String>,
+    resolutionOptions: List<String>,
+    generalPrompt: MutableState<String>,
+    selectedLayerCount: MutableState<String>,
+    selectedResolution: MutableState<String>,
+    baseCreditPerLayer: Int
+) {
 
         // ⭐ Ensure scrollable container
         val scroll = rememberScrollState()
@@ -140,7 +138,7 @@ class PortraitScreenContent(
                         Brush.linearGradient(listOf(Color.Green, PrimaryOrange))
                     )
                 ) {
-                    ResultCardContent(file, mediaManager, context, navController, generationState)
+                    PortraitScreenCardContent(file, mediaManager, context, navController, generationState)(this)
                 }
                 Spacer(Modifier.height(20.dp))
             }
@@ -170,7 +168,7 @@ class PortraitScreenContent(
                     Brush.linearGradient(listOf(VidlyPurple, PrimaryOrange))
                 )
             ) {
-                InputImageContent(inputImageUri)
+                with(ImageCardContent(inputImageUri)) { invoke() }
             }
 
             Spacer(Modifier.height(22.dp))
@@ -182,8 +180,8 @@ class PortraitScreenContent(
                 colors = CardDefaults.cardColors(containerColor = CardBg)
             ) {
                 // Receives the same `MutableState` holders that the generate button later passes
-                // on, so selections made in this card are what `generateLayers` reads.
-                GenerateCardContent(
+                // on, so selections made in this card are what `runPortraitLayerSeparation` reads.
+                PortraitScreenColumnContent(
                     isGenerating,
                     layerCountOptions,
                     resolutionOptions,
@@ -199,7 +197,7 @@ class PortraitScreenContent(
                 Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(16.dp),
                 colors = CardDefaults.cardColors(containerColor = DarkChipBg),
-                content = { PortraitInfoContent() }
+                content = portraitLambda7
             )
 
             Spacer(Modifier.height(24.dp))
@@ -218,9 +216,9 @@ class PortraitScreenContent(
 
                     scope.launch {
                         // The `MutableState` holders themselves are passed, not their values.
-                        // `generateLayers` therefore sees whatever they hold when it reads them,
+                        // `runPortraitLayerSeparation` therefore sees whatever they hold when it reads them,
                         // which can differ from their values at click time.
-                        generateLayers(
+                        runPortraitLayerSeparation(
                             repository, manager, context,
                             selectedLayerCount, generalPrompt,
                             selectedResolution, inputImageUri, generationState
@@ -236,10 +234,9 @@ class PortraitScreenContent(
             ) {
                 // Gets the same `isGenerating` value that drives `enabled`, so the label and the
                 // enabled state always agree within one instance.
-                ButtonContent(isGenerating, baseCreditPerLayer)
+                PortraitScreenButtonContent(isGenerating, baseCreditPerLayer)
             }
 
             Spacer(Modifier.height(30.dp))
         }
     }
-}

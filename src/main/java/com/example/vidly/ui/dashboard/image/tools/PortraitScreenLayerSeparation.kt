@@ -36,8 +36,7 @@ suspend fun runPortraitLayerSeparation(
             prompt      = prompt2,
             quality     = if (selectedResolution.value == "۲K") GenerationQuality.ULTRA else GenerationQuality.PRO,
             aspectRatio = "1:1",
-            sourceType  = "Layer Separation",
-            persianName = "جداسازی لایه‌ها",
+            style       = "Layer Separation",
             inputFile   = inputImageUri.value
         )
         val result = repository.generate(request)

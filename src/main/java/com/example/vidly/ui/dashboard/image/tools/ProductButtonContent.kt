@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
  * Button label with two states: a spinner while generating, otherwise the credit cost.
  */
 @Composable
-private fun RowScope.ProductButtonContent(
+internal fun RowScope.ProductButtonContent(
     isGenerating: Boolean,
     cost: Int
 ) {

@@ -3,12 +3,15 @@ package com.example.vidly.ui.dashboard.image.tools
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.sp
 
 @Composable
-private fun LazyItemScope.ProductCategoryItem(
+internal fun LazyItemScope.ProductCategoryItem(
     index: Int,
     categories: List<ProductCategory>,
     selectedCategory: MutableState<ProductCategory>
@@ -28,4 +31,9 @@ private fun LazyItemScope.ProductCategoryItem(
             containerColor = if (selected) DarkChipBg else CardBg
         )
     )
+}
+
+@Composable
+internal fun CategoryLabelContent(category: ProductCategory, selected: Boolean) {
+    Text("${category.icon} ${category.title}", color = if (selected) PrimaryOrange else Color.White, fontSize = 12.sp)
 }

@@ -25,13 +25,13 @@ fun LazyItemScope.ProductPackageItem(
     val pp = items[index]
     // Selection is matched by id, not by object equality, so a copy with the same id but different
     // fields still shows as selected.
-    val isSelected = selectedPackageOf(selectedPackageDelegate).id == pp.id
+    val isSelected = selectedPackageDelegate.value.id == pp.id
     
     val cardModifier = Modifier
         .width(180.dp)
         .height(130.dp)
         .clickable {
-            setSelectedPackage(selectedPackageDelegate, pp)
+            selectedPackageDelegate.value = pp
         }
     
     val cardShape = RoundedCornerShape(20.dp)

@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ButtonDefaults
@@ -131,11 +130,8 @@ class ProductScreenColumnContent(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                items(categories) { category ->
-                    CategoryItemContent(
-                        category = category,
-                        selectedCategory = selectedCategory,
-                    )
+                items(categories.size) { index ->
+                    ProductCategoryItem(index, categories, selectedCategory)
                 }
             }
             Spacer(modifier = Modifier.height(20.dp))
@@ -152,7 +148,7 @@ class ProductScreenColumnContent(
                     fontWeight = FontWeight.Bold,
                 )
                 // The selected package's title is shown next to the header and changes as
-                // PackageItemContent writes a new selection.
+                // ProductPackageItem writes a new selection.
                 Text(
                     text = selectedPackage.value.title,
                     color = PrimaryOrange,
@@ -165,11 +161,8 @@ class ProductScreenColumnContent(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
             ) {
-                items(packages) { productPackage ->
-                    PackageItemContent(
-                        productPackage = productPackage,
-                        selectedPackage = selectedPackage,
-                    )
+                items(packages.size) { index ->
+                    ProductPackageItem(packages, index, selectedPackage)
                 }
             }
             Spacer(modifier = Modifier.height(24.dp))
@@ -220,7 +213,7 @@ class ProductScreenColumnContent(
                     containerColor = PrimaryOrange,
                 ),
                 content = {
-                    GenerateButtonContent(
+                    ProductButtonContent(
                         isGenerating = isGenerating,
                         cost = estimatedCost,
                     )
@@ -250,6 +243,6 @@ class ProductScreenColumnContent(
         // Set before launching so the state is already GENERATING when the job starts, and the
         // screen can show progress from the moment of the click.
         generationState.value = GenerationState.GENERATING
-        scope.launch(block = GenerateProductImageJob(repository, historyManager, context, selectedPackage, creativeDirection, selectedQuality, productImageUri, generationState))
+        scope.launch { generateProductImage(repository, historyManager, context, selectedPackage, creativeDirection, selectedQuality, productImageUri, generationState) }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Overwrites any custom angle and elevation with the preset's own values.
  */
-private fun selectPreset(selectedPreset: MutableState<CameraAnglePreset>, preset: CameraAnglePreset, customAngle: MutableState<Float>, customElevation: MutableState<Float>) {
+internal fun selectPreset(selectedPreset: MutableState<CameraAnglePreset>, preset: CameraAnglePreset, customAngle: MutableState<Float>, customElevation: MutableState<Float>) {
     selectedPreset.value = preset
     customAngle.value = preset.angle
     customElevation.value = preset.elevation

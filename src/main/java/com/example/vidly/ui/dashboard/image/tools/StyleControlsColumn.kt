@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
  * All state is held in the caller's MutableStates, so every edit here is visible to the caller.
  */
 @Composable
-private fun ColumnScope.StyleControlsColumn(
+internal fun ColumnScope.StyleControlsColumn(
     isGenerating: Boolean,
     prompt: MutableState<String>,
     selectedFaceUri: MutableState<String?>,
@@ -38,8 +38,8 @@ private fun ColumnScope.StyleControlsColumn(
         // Only the text field is locked while isGenerating is true; both chips below stay
         // clickable.
         OutlinedTextField(
-            value = promptValue(prompt),
-            onValueChange = { setPrompt(prompt, it) },
+            value = prompt.value,
+            onValueChange = { prompt.value = it },
             modifier = Modifier
                 .fillMaxWidth()
                 .height(100.dp),
@@ -68,15 +68,15 @@ private fun ColumnScope.StyleControlsColumn(
             // Always shown unselected: this chip acts as an insert button, not a toggle.
             FilterChip(
                 selected = false,
-                onClick = { setPrompt(prompt, "${promptValue(prompt)} " + "@المان ") },
+                onClick = { prompt.value = "${prompt.value} " + "@المان " },
                 label = { Text("@المان") }
             )
 
             // Shows as selected while a face URI is set. Clicking only opens the sheet and never
             // clears the face.
             FilterChip(
-                selected = faceUriValue(selectedFaceUri) != null,
-                onClick = { setShowFaceSheet(showFaceSheet, true) },
+                selected = selectedFaceUri.value != null,
+                onClick = { showFaceSheet.value = true },
                 label = { FaceChipLabel(selectedFaceUri) },
                 colors = FilterChipDefaults.filterChipColors(containerColor = DarkChipBg)
             )

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
  * Selection shows only through text color; size and text stay unchanged.
  */
 @Composable
-private fun StyleItemLabel(isSelected: Boolean, styleItem: String) {
+internal fun StyleItemLabel(isSelected: Boolean, styleItem: String) {
     Text(
         styleItem,
         color = if (isSelected) PrimaryOrange else Color.White,

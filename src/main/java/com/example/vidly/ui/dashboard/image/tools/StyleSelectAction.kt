@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 /**
  * Bound to one style item; invoking it makes that item selectedStyle.
  */
-private class StyleSelectAction(
+internal class StyleSelectAction(
     private val styleItem: String,
     private val selectedStyle: MutableState<String>
 ) : (() -> Unit) {
     override fun invoke() {
-        setSelectedStyle(selectedStyle, styleItem)
+        selectedStyle.value = styleItem
     }
 }

@@ -1,5 +1,21 @@
 package com.example.vidly.ui.dashboard.image.tools
 
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.FilterChip
+import androidx.compose.runtime.MutableState
+import com.example.vidly.core.ui.UiMessageManager
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -18,14 +34,13 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
@@ -48,6 +63,7 @@ import com.example.vidly.core.repository.GenerationRepository
 import com.example.vidly.ui.components.MediaPicker
 import com.example.vidly.ui.dashboard.core.MainLayout
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun StyleTransferScreen(navController: NavController) {
     val context = LocalContext.current
@@ -59,25 +75,25 @@ fun StyleTransferScreen(navController: NavController) {
     val mediaManager = remember { VidlyMediaManager(context) }
 
     // --- State Variables ---
-    var generationState by remember { mutableStateOf<GenerationState>(GenerationState.IDLE) }
-    var promptText by remember { mutableStateOf("") }
-    var selectedCategory by remember { mutableStateOf("همه") }
+    val generationState = remember { mutableStateOf<GenerationState>(GenerationState.IDLE) }
+    val promptText = remember { mutableStateOf("") }
+    val selectedCategory = remember { mutableStateOf("همه") }
     
     // State fields for Style Transfer
-    var image1Uri by remember { mutableStateOf<String?>(null) }
-    var image2Uri by remember { mutableStateOf<String?>(null) }
-    var image3Uri by remember { mutableStateOf<String?>(null) }
-    var activeSlotForPicker by remember { mutableStateOf<Int?>(null) }
-    var showImagePicker by remember { mutableStateOf(false) }
+    val image1Uri = remember { mutableStateOf<String?>(null) }
+    val image2Uri = remember { mutableStateOf<String?>(null) }
+    val image3Uri = remember { mutableStateOf<String?>(null) }
+    val activeSlotForPicker = remember { mutableStateOf<Int?>(null) }
+    val showImagePicker = remember { mutableStateOf(false) }
 
     // Face options
-    var selectedFaceUri by remember { mutableStateOf<String?>(null) }
-    var showFaceUploadPicker by remember { mutableStateOf(false) }
+    val selectedFaceUri = remember { mutableStateOf<String?>(null) }
+    val showFaceUploadPicker = remember { mutableStateOf(false) }
 
     // Bottom Sheets
-    var showModelSheet by remember { mutableStateOf(false) }
-    var showRatioSheet by remember { mutableStateOf(false) }
-    var showFaceSheet by remember { mutableStateOf(false) }
+    val showModelSheet = remember { mutableStateOf(false) }
+    val showRatioSheet = remember { mutableStateOf(false) }
+    val showFaceSheet = remember { mutableStateOf(false) }
 
     val vidlyModels = remember {
         listOf(
@@ -110,47 +126,47 @@ fun StyleTransferScreen(navController: NavController) {
 
     // Recomputed only when the category changes. The default category string returns every prompt;
     // any other value keeps prompts whose category matches it exactly.
-    val filteredPrompts = remember(selectedCategory) {
-        if (selectedCategory == "همه") popularPrompts
-        else popularPrompts.filter { it.category == selectedCategory }
+    val filteredPrompts = remember(selectedCategory.value) {
+        if (selectedCategory.value == "همه") popularPrompts
+        else popularPrompts.filter { it.category == selectedCategory.value }
     }
 
     // Selection Configuration States
-    var selectedModel by remember { mutableStateOf(vidlyModels[0]) }
+    val selectedModel = remember { mutableStateOf(vidlyModels[0]) }
     // Holds the whole (ratio value, label) pair, so the label shown and the value chosen come from
     // the same entry.
-    var selectedRatio by remember { mutableStateOf(aspectRatios[0]) }
-    var selectedQuality by remember { mutableStateOf("2K") }
-    var selectedStyle by remember { mutableStateOf("واقع‌گرایانه") }
-    var versionCount by remember { mutableStateOf(1) }
+    val selectedRatio = remember { mutableStateOf(aspectRatios[0]) }
+    val selectedQuality = remember { mutableStateOf("2K") }
+    val selectedStyle = remember { mutableStateOf("واقع‌گرایانه") }
+    val versionCount = remember { mutableStateOf(1) }
 
     // Counts the filled slots, from 0 to 3. It is rebuilt only when one of the three URIs changes.
-    val imageCount = remember(image1Uri, image2Uri, image3Uri) {
-        listOf(image1Uri, image2Uri, image3Uri).count { it != null }
+    val imageCount = remember(image1Uri.value, image2Uri.value, image3Uri.value) {
+        listOf(image1Uri.value, image2Uri.value, image3Uri.value).count { it != null }
     }
 
     // Only the exact string "4K" adds 4 credits per version, and any other quality adds nothing.
     // Example: vidly-1-pro (18) at 4K with 2 versions costs (18 + 4) * 2 = 44. The defaults
     // (vidly-1, 2K, 1 version) cost 12.
-    val creditCost = remember(selectedModel, selectedQuality, versionCount) {
-        val base = selectedModel.baseCredit
-        val qualityAdd = if (selectedQuality == "4K") 4 else 0
-        (base + qualityAdd) * versionCount
+    val creditCost = remember(selectedModel.value, selectedQuality.value, versionCount.value) {
+        val base = selectedModel.value.baseCredit
+        val qualityAdd = if (selectedQuality.value == "4K") 4 else 0
+        (base + qualityAdd) * versionCount.value
     }
 
     // Derived on every recomposition from the current state, so it is never stale after
     // generationState changes.
-    val isGenerating = generationState is GenerationState.GENERATING
+    val isGenerating = generationState.value is GenerationState.GENERATING
 
     // Everything inside, including the bottom sheets and pickers, is laid out right-to-left. Start
     // and End are therefore mirrored on screen.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
         MainLayout(
-            title = "عکس به عکس",
-            showBackButton = true,
-            currentRoute = "style_lab",
-            onBackClick = { navController.popBackStack() },
-            onNavigateBottom = { route -> navController.navigate(route) }
+            "عکس به عکس",
+            true,
+            "style_lab",
+            { navController.popBackStack() },
+            { route -> navController.navigate(route) }
         ) {
             styleTransferContent(
                 filteredPrompts,
@@ -184,68 +200,188 @@ fun StyleTransferScreen(navController: NavController) {
         }
 
         // --- Bottom Sheets ---
-        if (showModelSheet) {
+        if (showModelSheet.value) {
             // Each sheet exists only while its flag is true. A dismiss clears the flag, which
             // removes the sheet from composition.
             ModalBottomSheet(
-                onDismissRequest = { showModelSheet = false },
+                onDismissRequest = { showModelSheet.value = false },
                 containerColor = CardBg
             ) {
-                // The flag is passed as a lambda, so the sheet reads its current value at call
-                // time rather than a snapshot.
-                modelSheetContent(vidlyModels, selectedModel, showModelSheetProvider = { showModelSheet })
+                // The sheet gets the flag's state itself and clears it once a model is picked.
+                ModelSheetContent(vidlyModels, selectedModel, showModelSheet)
             }
         }
 
-        if (showRatioSheet) {
+        if (showRatioSheet.value) {
             ModalBottomSheet(
-                onDismissRequest = { showRatioSheet = false },
+                onDismissRequest = { showRatioSheet.value = false },
                 containerColor = CardBg
             ) {
-                ratioSheetContent(aspectRatios, selectedRatio, showRatioSheetProvider = { showRatioSheet })
+                with(AspectRatioSheetContent(aspectRatios, selectedRatio, showRatioSheet)) { Content() }
             }
         }
 
-        if (showFaceSheet) {
+        if (showFaceSheet.value) {
             ModalBottomSheet(
-                onDismissRequest = { showFaceSheet = false },
+                onDismissRequest = { showFaceSheet.value = false },
                 containerColor = CardBg
             ) {
-                // Uploading does not close this sheet. It only raises the face picker flag.
-                faceSheetContent(
-                    onFaceUploadClick = { 
-                        showFaceUploadPicker = true
-                    },
-                    showFaceSheetProvider = { showFaceSheet },
-                    selectedFaceUriProvider = { selectedFaceUri }
-                )
+                // Choosing a face raises the face picker flag and closes this sheet.
+                FaceSheetContent(StyleTransferFaceSheetContent(showFaceUploadPicker, showFaceSheet, selectedFaceUri))
             }
         }
 
         // Custom Image Media Pickers
-        MediaPicker(
-            type = "image",
-            isOpen = showImagePicker,
-            onResult = { pickedUri ->
-                when (activeSlotForPicker) {
-                    1 -> image1Uri = pickedUri
-                    2 -> image2Uri = pickedUri
-                    3 -> image3Uri = pickedUri
-                }
-                showImagePicker = false
+        MediaPicker("image", showImagePicker.value) { pickedUri ->
+            when (activeSlotForPicker.value) {
+                1 -> image1Uri.value = pickedUri
+                2 -> image2Uri.value = pickedUri
+                3 -> image3Uri.value = pickedUri
             }
-        )
+            showImagePicker.value = false
+        }
 
         // This is a separate picker for the face image, so a face pick never lands in an input
         // slot. Each result replaces the previous face URI.
-        MediaPicker(
-            type = "image",
-            isOpen = showFaceUploadPicker,
-            onResult = { pickedUri ->
-                selectedFaceUri = pickedUri
-                showFaceUploadPicker = false
+        MediaPicker("image", showFaceUploadPicker.value) { pickedUri ->
+            selectedFaceUri.value = pickedUri
+            showFaceUploadPicker.value = false
+        }
+    }
+}
+
+/**
+ * The style transfer's form: up to three input photos, the prompt with an optional face, popular
+ * prompts, style, model, ratio, quality and versions, and the button that sends them all
+ * (generateStyleTransfer); the result card on SUCCESS, the reason on FAILED.
+ */
+@Composable
+private fun styleTransferContent(
+    filteredPrompts: List<PopularPrompt>,
+    context: Context,
+    stylesList: List<String>,
+    isGenerating: Boolean,
+    scope: CoroutineScope,
+    generationRepository: GenerationRepository,
+    historyManager: HistoryManager,
+    generationState: MutableState<GenerationState>,
+    mediaManager: VidlyMediaManager,
+    selectedCategory: MutableState<String>,
+    promptText: MutableState<String>,
+    imageCount: Int,
+    image1Uri: MutableState<String?>,
+    activeSlotForPicker: MutableState<Int?>,
+    showImagePicker: MutableState<Boolean>,
+    image2Uri: MutableState<String?>,
+    image3Uri: MutableState<String?>,
+    selectedFaceUri: MutableState<String?>,
+    showFaceSheet: MutableState<Boolean>,
+    selectedStyle: MutableState<String>,
+    showModelSheet: MutableState<Boolean>,
+    selectedModel: MutableState<VidlyModelOption>,
+    showRatioSheet: MutableState<Boolean>,
+    selectedRatio: MutableState<Pair<String, String>>,
+    selectedQuality: MutableState<String>,
+    versionCount: MutableState<Int>,
+    creditCost: Int
+) {
+    Column(Modifier.fillMaxSize().background(Background).verticalScroll(rememberScrollState()).padding(16.dp)) {
+        Text("عکس به عکس", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        Text("تا سه عکس و یک چهره را با دستور خود به تصویری تازه تبدیل کنید", color = Color.LightGray, fontSize = 12.sp)
+        Spacer(Modifier.height(14.dp))
+
+        when (val state = generationState.value) {
+            is GenerationState.SUCCESS -> Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(24.dp), colors = CardDefaults.cardColors(containerColor = CardBg)) {
+                with(StyleTransferResultContent(File(state.fileUrl), mediaManager, context, generationState)) { Content() }
             }
-        )
+            is GenerationState.FAILED -> Text(UiMessageManager.getBilingualError(0, state.message).titleFa, color = Color(0xFFF87171), fontSize = 13.sp)
+            else -> {}
+        }
+        Spacer(Modifier.height(12.dp))
+
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+            Text("عکس‌های ورودی", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+            ActiveImagesCountText(imageCount)
+        }
+        Spacer(Modifier.height(8.dp))
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            listOf(image1Uri, image2Uri, image3Uri).forEachIndexed { index, slot ->
+                ImageInputSlot(
+                    "عکس ${index + 1}",
+                    if (index == 0) "عکس اصلی" else "اختیاری",
+                    slot.value,
+                    Modifier.weight(1f),
+                    onClick = { activeSlotForPicker.value = index + 1; showImagePicker.value = true },
+                    onClear = { slot.value = null }
+                )
+            }
+        }
+        Spacer(Modifier.height(12.dp))
+        Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(20.dp), colors = CardDefaults.cardColors(containerColor = CardBg)) {
+            StyleControlsColumn(isGenerating, promptText, selectedFaceUri, showFaceSheet)
+        }
+        Spacer(Modifier.height(12.dp))
+
+        Text("دستورهای محبوب", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            items((listOf("همه") + filteredPrompts.map { it.category }).distinct()) { category ->
+                FilterChip(selected = selectedCategory.value == category, onClick = { selectedCategory.value = category }, label = { Text(category, fontSize = 11.sp) })
+            }
+        }
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(filteredPrompts) { popular ->
+                FilterChip(selected = promptText.value == popular.prompt, onClick = { promptText.value = popular.prompt }, label = { Text(popular.title, fontSize = 11.sp) })
+            }
+        }
+        Spacer(Modifier.height(12.dp))
+
+        Text("سبک", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(stylesList) { style ->
+                FilterChip(
+                    selected = selectedStyle.value == style,
+                    onClick = StyleSelectAction(style, selectedStyle),
+                    label = { StyleItemLabel(selectedStyle.value == style, style) }
+                )
+            }
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            FilterChip(selected = false, onClick = { showModelSheet.value = true }, label = { Text(selectedModel.value.title, fontSize = 11.sp) })
+            FilterChip(selected = false, onClick = { showRatioSheet.value = true }, label = { Text(selectedRatio.value.second, fontSize = 11.sp) })
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+            listOf("1K", "2K", "4K").forEach { quality ->
+                FilterChip(selected = selectedQuality.value == quality, onClick = { selectedQuality.value = quality }, label = { Text(quality) })
+            }
+            Text("نسخه‌ها:", color = Color.LightGray, fontSize = 12.sp)
+            (1..4).forEach { count ->
+                FilterChip(selected = versionCount.value == count, onClick = { versionCount.value = count }, label = { Text("$count") })
+            }
+        }
+        Spacer(Modifier.height(20.dp))
+
+        Button(
+            onClick = {
+                val slots = listOfNotNull(image1Uri.value, image2Uri.value, image3Uri.value)
+                if (slots.isEmpty()) {
+                    Toast.makeText(context, "لطفاً حداقل یک عکس ورودی انتخاب کنید", Toast.LENGTH_SHORT).show()
+                    return@Button
+                }
+                generationState.value = GenerationState.GENERATING
+                scope.launch {
+                    generateStyleTransfer(
+                        generationRepository, historyManager, context, promptText.value, slots, selectedFaceUri.value,
+                        selectedModel.value, selectedRatio.value.first, selectedQuality.value, selectedStyle.value,
+                        versionCount.value, generationState
+                    )
+                }
+            },
+            modifier = Modifier.fillMaxWidth().height(58.dp),
+            enabled = !isGenerating,
+            shape = RoundedCornerShape(20.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = PrimaryOrange)
+        ) { with(GenerateButtonLabel(isGenerating, creditCost)) { Label() } }
+        Spacer(Modifier.height(30.dp))
     }
 }
 
@@ -306,9 +442,3 @@ private fun ImageInputSlot(
         }
     }
 }
-
-private val Background = Color(0xFF090317)
-private val CardBg = Color(0xFF160B28)
-private val VidlyPurple = Color(0xFF7038FF)
-private val PrimaryOrange = Color(0xFFF59E0B)
-private val DarkChipBg = Color(0xFF22133B)
