@@ -353,6 +353,8 @@ private fun styleTransferContent(
             listOf("1K", "2K", "4K").forEach { quality ->
                 FilterChip(selected = selectedQuality.value == quality, onClick = { selectedQuality.value = quality }, label = { Text(quality) })
             }
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("نسخه‌ها:", color = Color.LightGray, fontSize = 12.sp)
             (1..4).forEach { count ->
                 FilterChip(selected = versionCount.value == count, onClick = { versionCount.value = count }, label = { Text("$count") })
