@@ -186,9 +186,19 @@ class GenerationRepository(
     suspend fun getTaskStatus(taskId: String): KieTaskResponse =
         kieApi.recordInfo("Bearer ${KieApiConfig.API_KEY}", taskId)
 
+    /**
+     * The request on the shared chain as a Result: the saved file's path and who made it, or a
+     * failure with the chain's message.
+     */
+    suspend fun generateMedia(request: GenerationRequest): Result<GeneratedMedia> =
+        runCatching { GeneratedMedia(generate(request).savedFiles().first().path, "Vidly AI") }
+
     private fun GenerationResult.savedFiles(): List<File> {
         val path = fileUrl
         if (!success || path.isNullOrBlank()) throw Exception(message)
         return listOf(File(path))
     }
 }
+
+/** A finished generation: the saved file's path and the provider that made it. */
+data class GeneratedMedia(val uri: String, val provider: String)
