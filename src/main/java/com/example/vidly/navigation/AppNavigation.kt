@@ -61,43 +61,43 @@ fun AppNavigation() {
         }
     }
 
-    // [chat] // 🔥 GLOBAL MESSAGE LISTENER
-    // [chat] LaunchedEffect(Unit) {
-        // [chat] // Assigning the handler replaces any earlier one, so only one global message listener is
-        // [chat] // active at a time.
-        // [chat] ChatSocketManager.socket.onGlobalMessageReceived = { senderId, text, type, receiverId ->
-            // [chat] val chatType = type.toInt()
-            // [chat] val currentUser = userManager.getUser()
+    // 🔥 GLOBAL MESSAGE LISTENER
+    LaunchedEffect(Unit) {
+        // Assigning the handler replaces any earlier one, so only one global message listener is
+        // active at a time.
+        ChatSocketManager.socket.onGlobalMessageReceived = { senderId, text, type, receiverId ->
+            val chatType = type.toInt()
+            val currentUser = userManager.getUser()
 
-            // [chat] if (currentUser != null && currentUser.id != 0 && senderId != currentUser.id.toString()) {
-                // [chat] // Each message is handled in its own coroutine on Dispatchers.IO, so the order in
-                // [chat] // which messages are handled may differ from the order they arrived.
-                // [chat] CoroutineScope(Dispatchers.IO).launch {
-                    // [chat] handleGlobalMessage(context, receiverId, senderId, text, chatType)
-                // [chat] }
-            // [chat] }
-        // [chat] }
+            if (currentUser != null && currentUser.id != 0 && senderId != currentUser.id.toString()) {
+                // Each message is handled in its own coroutine on Dispatchers.IO, so the order in
+                // which messages are handled may differ from the order they arrived.
+                CoroutineScope(Dispatchers.IO).launch {
+                    saveGlobalIncomingMessage(context, receiverId, senderId, text, chatType)
+                }
+            }
+        }
 
-        // [chat] ChatSocketManager.socket.onFileMessage = { senderId, text, fileType, fileName, fileSize, type, receiverId ->
-            // [chat] val chatType = type.toInt()
-            // [chat] val currentUser = userManager.getUser()
+        ChatSocketManager.socket.onFileMessage = { senderId, text, fileType, fileName, fileSize, type, receiverId ->
+            val chatType = type.toInt()
+            val currentUser = userManager.getUser()
 
-            // [chat] if (currentUser != null && currentUser.id != 0 && senderId != currentUser.id.toString()) {
-                // [chat] CoroutineScope(Dispatchers.IO).launch {
-                    // [chat] handleFileMessage(
-                        // [chat] context,
-                        // [chat] receiverId,
-                        // [chat] senderId,
-                        // [chat] text,
-                        // [chat] chatType,
-                        // [chat] fileType,
-                        // [chat] fileName,
-                        // [chat] fileSize
-                    // [chat] )
-                // [chat] }
-            // [chat] }
-        // [chat] }
-    // [chat] }
+            if (currentUser != null && currentUser.id != 0 && senderId != currentUser.id.toString()) {
+                CoroutineScope(Dispatchers.IO).launch {
+                    saveGlobalIncomingFileMessage(
+                        context,
+                        receiverId.orEmpty(),
+                        senderId,
+                        text,
+                        chatType,
+                        fileType.orEmpty(),
+                        fileName ?: "file",
+                        fileSize
+                    )
+                }
+            }
+        }
+    }
 
     // [calls] // ✅ CALL DISPATCHER
     // [calls] LaunchedEffect(Unit) {
@@ -186,13 +186,13 @@ fun AppNavigation() {
         // [home] composable("vidly_pro"){ VidlyProComposable(navController).invoke(this, it) }
 
         // [chat] composable("vidly_chat") { VidlyChatDestination(navController).invoke(this, it) }
-        // [chat] composable("chat_list") { ChatListComposable(userManager, navController).invoke(this, it) }
+        composable("chat_list") { ChatListComposable(userManager, navController).invoke(this, it) }
 
-        // [chat] composable(
-        // [chat]     "chat_room/{friendUserId}/{conversationId}"
-        // [chat] ){ ChatRoomComposable(userManager, navController).invoke(this, it) }
+        composable(
+            "chat_room/{friendUserId}/{conversationId}"
+        ){ ChatRoomComposable(userManager, navController).invoke(this, it) }
 
-        // [chat] composable("vidly_contacts"){ ContactsComposable(navController).invoke(this, it) }
+        composable("vidly_contacts"){ ContactsComposable(navController).invoke(this, it) }
 
 
 

@@ -8,7 +8,7 @@ import com.example.vidly.features.chat.ChatDataSource
 import com.example.vidly.features.chat.ChatRepository
 import com.example.vidly.features.chat.data.storage.ChatDatabase
 
-private suspend fun saveGlobalIncomingFileMessage(
+internal suspend fun saveGlobalIncomingFileMessage(
     context: Context,
     conversationId: String,
     senderId: String,

@@ -12,7 +12,7 @@ import com.example.vidly.features.chat.data.storage.ChatDatabase
  * Saves an incoming text message and then sends a delivery receipt. Failures are logged and never
  * reach the caller.
  */
-private suspend fun saveGlobalIncomingMessage(
+internal suspend fun saveGlobalIncomingMessage(
     context: Context,
     conversationId: String,
     senderId: String,

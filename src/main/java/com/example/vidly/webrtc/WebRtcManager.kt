@@ -520,7 +520,7 @@ class WebRtcManager(
                     localVideoSource?.capturerObserver?.let {
                         // The capturer is initialized on the shared EGL context. Capture itself is
                         // not started here.
-                        videoCapturer.initialize(SurfaceTextureHelper.create("CaptureThread", EglContextProvider.getEglBase().eglBaseContext), context, it)
+                        videoCapturer.initialize(SurfaceTextureHelper.create("CaptureThread", PeerConnectionFactoryProvider.getEglBase().eglBaseContext), context, it)
                     }
                     localVideoTrack = f.createVideoTrack("video_local", localVideoSource)
                     onLocalVideoTrackCreated?.invoke(localVideoTrack!!)

@@ -62,7 +62,7 @@ object WebRtcManagerProvider {
     fun getFileTransferManager(context: Context): FileTransferManager {
         if (fileTransferManager == null) {
             val manager = getWebRtcManager(context)
-            fileTransferManager = FileTransferManager(manager.getDataChannelManager())
+            fileTransferManager = FileTransferManager(manager.dataChannelManager)
             Log.i(TAG, "FILE_TRANSFER_MANAGER_CREATED")
         }
         return fileTransferManager!!

@@ -154,4 +154,15 @@ class HistoryManager(private val context: Context) {
             .apply()
 
     }
+
+    /**
+     * Logs a prompt sent from the AI chat, newest first, apart from the media items so the gallery
+     * lists only media. Capped like the history.
+     */
+    fun addLog(text: String) {
+        val type = object : TypeToken<List<String>>() {}.type
+        val logs: MutableList<String> = prefs.getString("logs", null)?.let { gson.fromJson(it, type) } ?: mutableListOf()
+        logs.add(0, text)
+        prefs.edit().putString("logs", gson.toJson(logs.take(MAX_HISTORY_ITEMS))).apply()
+    }
 }

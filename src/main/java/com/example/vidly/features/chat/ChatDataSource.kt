@@ -77,7 +77,7 @@ class ChatDataSource(private val chatMessageDao: ChatMessageDao) {
      * Calls the remote API to create a conversation.
      * Returns the response body, or null on an unsuccessful response or exception.
      */
-    suspend fun createConversationRemote(token: String, request: CreateConversationRequest): CreateConversationResponse? {
+    suspend fun createConversationRemote(token: String?, request: CreateConversationRequest): CreateConversationResponse? {
         return try {
             // Access static instance of the service adapter
             val response = RetrofitProvider.service.createConversation(token, request)
@@ -93,7 +93,7 @@ class ChatDataSource(private val chatMessageDao: ChatMessageDao) {
      * Calls the remote API to fetch conversation history.
      * Returns the list of messages, or null on an unsuccessful response or exception.
      */
-    suspend fun fetchChatHistoryRemote(token: String, conversationId: String, receiverId: String): List<MessageResponse>? {
+    suspend fun fetchChatHistoryRemote(token: String?, conversationId: String, receiverId: String?): List<MessageResponse>? {
         return try {
             // Access static instance of the service adapter
             val response = RetrofitProvider.service.getChatHistory(token, conversationId, receiverId)

@@ -26,11 +26,11 @@ class ChatRepository(private val dataSource: ChatDataSource) {
     }
 
     suspend fun getOrCreateConversation(token: String?, user1: String?, user2: String?): Int {
-        val request = CreateConversationRequest(user_1_id = user1, user_2_id = user2)
+        val request = CreateConversationRequest(user1 = user1.orEmpty(), user2 = user2.orEmpty())
         val response = dataSource.createConversationRemote(token, request)
         // A missing response or a non-positive server id falls back to user2 read as a number,
         // then to 0. For example, with no response and user2 "42" this returns 42.
-        return response?.realConversationId?.takeIf { it > 0 } ?: user2?.toIntOrNull() ?: 0
+        return response?.getRealConversationId()?.takeIf { it > 0 } ?: user2?.toIntOrNull() ?: 0
     }
 
     suspend fun fetchAndSyncHistory(token: String?, conversationId: String?, receiverId: String? = null) {
@@ -71,7 +71,7 @@ class ChatRepository(private val dataSource: ChatDataSource) {
                     val entity = ChatMessageEntity(
                         id = 0,
                         serverMessageId = remote.id,
-                        clientMessageUuid = null,
+                        clientMessageId = null,
                         conversationId = convIdInt,
                         senderId = remote.sender_id,
                         receiverId = receiverId?.toIntOrNull() ?: 0,
@@ -101,7 +101,7 @@ class ChatRepository(private val dataSource: ChatDataSource) {
         val entity = ChatMessageEntity(
             id = 0,
             serverMessageId = null,
-            clientMessageUuid = uuid,
+            clientMessageId = uuid,
             conversationId = conversationId?.toIntOrNull() ?: 0,
             senderId = senderId?.toIntOrNull() ?: 0,
             receiverId = receiverId?.toIntOrNull() ?: 0,
@@ -164,7 +164,7 @@ class ChatRepository(private val dataSource: ChatDataSource) {
         val entity = ChatMessageEntity(
             id = 0,
             serverMessageId = null,
-            clientMessageUuid = UUID.randomUUID().toString(),
+            clientMessageId = UUID.randomUUID().toString(),
             conversationId = conversationId?.toIntOrNull() ?: 0,
             senderId = senderId?.toIntOrNull() ?: 0,
             receiverId = receiverId?.toIntOrNull() ?: 0,
@@ -220,7 +220,7 @@ class ChatRepository(private val dataSource: ChatDataSource) {
                 content = text,
                 fileName = fileName ?: existing.fileName,
                 fileSize = fileSize ?: existing.fileSize,
-                type = inferredType,
+                type = inferredType ?: "TEXT",
                 status = "SENT",
                 transferId = transferId ?: existing.transferId
             )
@@ -230,14 +230,14 @@ class ChatRepository(private val dataSource: ChatDataSource) {
 
         val entity = ChatMessageEntity(
             id = 0,
-            clientMessageUuid = null,
+            clientMessageId = null,
             conversationId = conversationId?.toIntOrNull() ?: 0,
             senderId = senderId?.toIntOrNull() ?: 0,
             receiverId = 0,
             content = text,
             fileName = fileName,
             fileSize = fileSize,
-            type = inferredType,
+            type = inferredType ?: "TEXT",
             createdAt = System.currentTimeMillis(),
             status = "SENT",
             transferId = transferId,
@@ -246,21 +246,22 @@ class ChatRepository(private val dataSource: ChatDataSource) {
         dataSource.saveLocalMessage(entity)
     }
 
-    suspend fun updateMessageStatus(messageId: String?, status: String?) {
+    suspend fun updateMessageStatus(messageId: String?, status: String?, isLocalId: Boolean = false) {
         try {
             val statusLabel = when (status) {
                 "seen" -> "READ"
                 "delivered" -> "DELIVERED"
                 "failed" -> "FAILED"
+                "SENDING" -> "SENDING"
                 else -> "SENT"
             }
-            // The same number is applied both as a server message id and as a local row id.
-            // Statuses other than seen, delivered or failed map to SENT. Any exception is
+            // The number is a server message id, or a local row id when isLocalId is set.
+            // Statuses other than seen, delivered, failed or SENDING map to SENT. Any exception is
             // swallowed, so a failed update leaves the stored status unchanged.
             val id = messageId?.toIntOrNull() ?: 0
             if (id > 0) {
-                dataSource.updateMessageStatusByServerId(id, statusLabel)
-                dataSource.updateLocalMessageStatus(id, statusLabel)
+                if (isLocalId) dataSource.updateLocalMessageStatus(id, statusLabel)
+                else dataSource.updateMessageStatusByServerId(id, statusLabel)
             }
         } catch (e: Exception) {
             // ignore
@@ -274,16 +275,16 @@ class ChatRepository(private val dataSource: ChatDataSource) {
      */
     private fun ChatMessageEntity.toModel(currentUserId: String): MessageModel {
         return MessageModel(
-            id = id,
-            messageId = id.toString(),
+            id = serverMessageId,
+            localId = id.toString(),
             text = content.orEmpty(),
             fileName = fileName,
             fileSize = fileSize,
-            fileProgress = fileProgress,
+            progress = fileProgress,
             senderId = senderId.toString(),
-            displayTime = timeFormatter.format(Date(createdAt)),
+            time = timeFormatter.format(Date(createdAt)),
             timestamp = createdAt,
-            isOwnMessage = senderId.toString() == currentUserId,
+            isMine = senderId.toString() == currentUserId,
             isRead = isRead,
             sendStatus = when (status) {
                 "SENT" -> MessageSendStatus.SENT
@@ -292,7 +293,7 @@ class ChatRepository(private val dataSource: ChatDataSource) {
                 "FAILED" -> MessageSendStatus.FAILED
                 else -> MessageSendStatus.SENDING
             },
-            kind = if (type == "FILE") {
+            messageType = if (type == "FILE") {
                 MessageKind.FILE_REFERENCE
             } else {
                 MessageKind.TEXT

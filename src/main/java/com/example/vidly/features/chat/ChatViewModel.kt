@@ -46,7 +46,7 @@ class ChatViewModel(
 
     internal val TAG = "VidlyChatVM"
 
-    private val _messages = MutableStateFlow<List<MessageModel>>(emptyList())
+    internal val _messages = MutableStateFlow<List<MessageModel>>(emptyList())
     val messages: StateFlow<List<MessageModel>> = _messages.asStateFlow()
 
     private val _replyingToMessage = MutableStateFlow<MessageModel?>(null)
@@ -76,13 +76,13 @@ class ChatViewModel(
 
     fun deleteMessageForMe(message: MessageModel) {
         viewModelScope.launch(Dispatchers.IO) {
-            performDeleteForMe(message)
+            DeleteMessageForMeAction(message, this@ChatViewModel)()
         }
     }
 
     fun deleteMessageForEveryone(message: MessageModel) {
         viewModelScope.launch(Dispatchers.IO) {
-            performDeleteForEveryone(message)
+            DeleteMessageForEveryoneAction(message, this@ChatViewModel)()
         }
     }
 
@@ -179,46 +179,50 @@ class ChatViewModel(
 
     private fun setupSocketCallbacks() {
         // 1. Incoming Message Callback
-        socket.setOnMessage { senderId, content, serverMsgId, convId ->
+        socket.onMessage = { senderId, content, serverMsgId, convId ->
             viewModelScope.launch(Dispatchers.IO) {
                 // A blank conversation id from the socket falls back to the conversation this
                 // ViewModel was initialised with.
-                val curConvId = if (convId.isBlank()) conversationId else convId
-                onIncomingMessage(curConvId, senderId, content, serverMsgId)
+                val curConvId = if (convId.isNullOrBlank()) conversationId else convId
+                saveAndAcknowledgeIncomingMessage(curConvId, senderId, content, serverMsgId)
             }
         }
 
         // 2. Incoming File Message Callback
-        socket.setOnFileMessage { senderId, caption, transferId, fileName, fileSize, serverMsgId, convId ->
+        // The global handler set in AppNavigation still saves the row and sends delivered; this
+        // room adds the auto-download.
+        val globalFileHandler = socket.onFileMessage
+        socket.onFileMessage = { senderId, caption, transferId, fileName, fileSize, serverMsgId, convId ->
+            globalFileHandler?.invoke(senderId, caption, transferId, fileName, fileSize, serverMsgId, convId)
             viewModelScope.launch(Dispatchers.IO) {
-                onIncomingFileMessage(senderId, transferId, fileName, fileSize)
+                autoDownloadIncomingFile(senderId, transferId, fileName, fileSize)
             }
         }
 
         // 3. Status Update Callback
-        socket.setOnStatusUpdate { serverMsgId, status ->
+        socket.onStatusUpdate = { serverMsgId, status ->
             viewModelScope.launch(Dispatchers.IO) {
-                onStatusUpdate(serverMsgId, status)
+                updateMessageStatusFromSocket(serverMsgId, status)
             }
         }
 
         // 4. File Expired Callback
-        socket.setOnFileExpired { transferId, messageId ->
+        socket.onFileExpired = { transferId, messageId ->
             viewModelScope.launch(Dispatchers.IO) {
-                onFileExpired(transferId, messageId)
+                markTransferExpired(transferId, messageId)
             }
         }
 
         // 5. Message Ack Callback
-        socket.setOnMessageAck { clientMsgId, localId, serverMsgId ->
+        socket.onMessageAck = { clientMsgId, localId, serverMsgId ->
             val targetId = serverMsgId
             viewModelScope.launch(Dispatchers.IO) {
-                onMessageAck(clientMsgId, localId, targetId)
+                acknowledgeMessage(clientMsgId, localId, targetId)
             }
         }
 
         // 6. Reconnect Callback
-        socket.setOnReconnected {
+        socket.onReconnected = {
             Log.i(TAG, "Socket reconnected. Auto syncing server history for conversation $conversationId")
             // After a reconnect, messages that arrived while offline are pulled from the server.
             syncServerHistory(conversationId)
@@ -256,7 +260,7 @@ class ChatViewModel(
     }
 
     private fun setupFileTransferCallbacks() {
-        fileTransferManager.setOnReceiverStart { fileName, fileSize ->
+        fileTransferManager.onReceiverStart = { fileName, fileSize ->
             Log.i(TAG, "File Transfer Started: $fileName ($fileSize bytes)")
             incomingFileName = fileName
             incomingFileSize = fileSize
@@ -273,7 +277,7 @@ class ChatViewModel(
                     fileTransferManager.setReceiverStream(stream)
                     
                     viewModelScope.launch(Dispatchers.IO) {
-                        onReceiverStart(fileName)
+                        SaveIncomingFileMessage(this@ChatViewModel, fileName)()
                     }
                 } catch (e: Exception) {
                     Log.e(TAG, "Failed to setup receiver stream", e)
@@ -281,15 +285,15 @@ class ChatViewModel(
             }
         }
 
-        fileTransferManager.setOnReceiverComplete { fileName ->
+        fileTransferManager.onReceiverComplete = { fileName ->
             Log.i(TAG, "File Received: $fileName")
             finalizeFileDownload()
         }
 
-        fileTransferManager.setOnReceiverError { errorMsg ->
+        fileTransferManager.onReceiverError = { errorMsg ->
             Log.e(TAG, "File Transfer Error: $errorMsg")
             viewModelScope.launch(Dispatchers.IO) {
-                onReceiverError(errorMsg)
+                saveFileTransferErrorMessage(errorMsg)
             }
         }
     }
@@ -345,7 +349,7 @@ class ChatViewModel(
                     }
 
                     withContext(Dispatchers.Main) {
-                        showFileSavedToast(ctx)
+                        ShowFileSavedToast(ctx)()
                     }
                 } else {
                     val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
@@ -442,14 +446,14 @@ class ChatViewModel(
                         }
 
                         withContext(Dispatchers.Main) {
-                            showDownloadSavedToast(ctx)
+                            ShowDownloadSuccessToast(ctx)()
                         }
                     } else {
                         if (localMessageId > 0) {
-                            repository.updateMessageStatus(localMessageId.toString(), "failed")
+                            repository.updateMessageStatus(localMessageId.toString(), "failed", isLocalId = true)
                         }
                         withContext(Dispatchers.Main) {
-                            showDownloadSaveFailedToast(ctx)
+                            ShowDownloadStorageErrorToast(ctx)()
                         }
                     }
 
@@ -462,19 +466,19 @@ class ChatViewModel(
                     }
                 } else {
                     if (localMessageId > 0) {
-                        repository.updateMessageStatus(localMessageId.toString(), "failed")
+                        repository.updateMessageStatus(localMessageId.toString(), "failed", isLocalId = true)
                     }
                     withContext(Dispatchers.Main) {
-                        showDownloadFailedToast(ctx)
+                        ShowDownloadFailedToast(ctx)()
                     }
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Error downloading temp file", e)
                 if (localMessageId > 0) {
-                    repository.updateMessageStatus(localMessageId.toString(), "failed")
+                    repository.updateMessageStatus(localMessageId.toString(), "failed", isLocalId = true)
                 }
                 withContext(Dispatchers.Main) {
-                    showDownloadErrorToast(ctx)
+                    ShowFileExpiredToast(ctx)()
                 }
             }
         }
@@ -485,28 +489,28 @@ class ChatViewModel(
             try {
                 // The row is marked as sending before the socket call. Any exception marks it
                 // "failed".
-                repository.updateMessageStatus(message.localId, "SENDING")
+                repository.updateMessageStatus(message.localId, "SENDING", isLocalId = true)
                 // A file retry resends only the placeholder text over the socket. The file is not
                 // uploaded again.
                 if (message.messageType == MessageKind.FILE_REFERENCE) {
                     Log.i(TAG, "Retrying file transfer for message ${message.localId}")
                     socket.sendMessage(
-                        toUserId = targetUserId,
-                        body = "[فایل: ${message.fileName ?: "file"}]",
-                        localId = message.localId,
-                        replyToId = -1
+                        targetUserId,
+                        "[فایل: ${message.fileName ?: "file"}]",
+                        message.localId,
+                        -1
                     )
                 } else {
                     socket.sendMessage(
-                        toUserId = targetUserId,
-                        body = message.text,
-                        localId = message.localId,
-                        replyToId = -1
+                        targetUserId,
+                        message.text,
+                        message.localId,
+                        -1
                     )
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Failed to retry message", e)
-                repository.updateMessageStatus(message.localId, "failed")
+                repository.updateMessageStatus(message.localId, "failed", isLocalId = true)
             }
         }
     }
@@ -573,19 +577,19 @@ class ChatViewModel(
                 // sent with the socket message, which the server ack refers back to.
                 val sentDetails = repository.sendMessageInfo(
                     conversationId = conversationId,
-                    currentUserId = currentUserId,
-                    targetUserId = targetUserId,
+                    senderId = currentUserId,
+                    receiverId = targetUserId,
                     text = text,
                     replyToId = replyMsg?.id,
-                    replyToSenderId = replyMsg?.senderId,
-                    replyToMessage = replyMsg?.text
+                    replyToSender = replyMsg?.senderId,
+                    replyToText = replyMsg?.text
                 )
                 socket.sendMessage(
-                    toUserId = targetUserId,
-                    body = text,
-                    localId = sentDetails.localId.toString(),
-                    replyToId = -1,
-                    clientMessageId = sentDetails.clientMessageId
+                    targetUserId,
+                    text,
+                    sentDetails.localId.toString(),
+                    -1,
+                    sentDetails.clientMessageId
                 )
             } catch (e: Exception) {
                 Log.e(TAG, "Failed to send message", e)
@@ -652,7 +656,7 @@ class ChatViewModel(
                 // A row is still saved and marked failed, so the user sees the file that could not
                 // be read.
                 val localId = repository.saveFileMessage(conversationId, currentUserId, targetUserId, fileName, fileSize, null)
-                repository.updateMessageStatus(localId.toString(), "failed")
+                repository.updateMessageStatus(localId.toString(), "failed", isLocalId = true)
                 return
             }
             // The whole file is read into memory before upload, so memory use grows with file
@@ -689,26 +693,26 @@ class ChatViewModel(
                 
                 // Notify receiver of the new file via socket
                 socket.sendFileMessage(
-                    toUserId = targetUserId,
-                    caption = "[فایل: $fileName]",
-                    transferId = transferId,
-                    fileName = fileName,
-                    fileSize = fileSize,
-                    localId = localId.toString(),
-                    replyToId = -1
+                    targetUserId,
+                    "[فایل: $fileName]",
+                    transferId,
+                    fileName,
+                    fileSize,
+                    localId.toString(),
+                    -1
                 )
                 Log.i(TAG, "Uploaded temp file successfully, transferId: $transferId")
             } else {
                 val localId = repository.saveFileMessage(conversationId, currentUserId, targetUserId, fileName, fileSize, null)
-                repository.updateMessageStatus(localId.toString(), "failed")
+                repository.updateMessageStatus(localId.toString(), "failed", isLocalId = true)
                 withContext(Dispatchers.Main) {
-                    showFileSendError(context)
+                    ShowSendFileServerErrorToast(context)()
                 }
             }
         } catch (e: Exception) {
             Log.e(TAG, "File transfer upload error", e)
             withContext(Dispatchers.Main) {
-                showFileUploadError(context)
+                ShowSendFileFailedToast(context)()
             }
         }
     }

@@ -105,7 +105,7 @@ class FileTransferManager(private val dataChannelManager: DataChannelManager) {
     }
 
     private fun setupReceiver() {
-        dataChannelManager.setOnTextMessage { msg ->
+        dataChannelManager.onTextMessage = { msg ->
             try {
                 val obj = JSONObject(msg)
                 // Unknown types are ignored; a missing field throws and is only logged.
@@ -116,7 +116,7 @@ class FileTransferManager(private val dataChannelManager: DataChannelManager) {
                 }
             } catch (e: Exception) { Log.e(TAG, "Receiver Protocol Error", e) }
         }
-        dataChannelManager.setOnBinaryMessage { handleChunk(it) }
+        dataChannelManager.onBinaryMessage = { handleChunk(it) }
     }
 
     /**

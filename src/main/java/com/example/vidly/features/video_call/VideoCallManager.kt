@@ -55,7 +55,7 @@ class VideoCallManager(
                 // 🚀 Infrastructure Reset
                 webRtcManager.initialize(currentUserId, targetUserId, isOffer, "video_call")
                 // Read after initialize so it matches the connection just created.
-                activeGeneration = webRtcManager.getConnectionGeneration()
+                activeGeneration = webRtcManager.connectionGeneration
 
                 withContext(Dispatchers.Main) {
                     audioEngine.startAudio()
@@ -98,7 +98,7 @@ class VideoCallManager(
             var disconnectTime = 0L
             while (isActive) {
                 delay(2000)
-                if (!ChatSocketManager.socket.isConnected()) {
+                if (!ChatSocketManager.socket.isConnected) {
                     // Timed from the first failed check. With 2-second polling, elapsed goes 0, 2,
                     // … 10 and the call ends at the check where it reaches 12.
                     if (disconnectTime == 0L) disconnectTime = System.currentTimeMillis()

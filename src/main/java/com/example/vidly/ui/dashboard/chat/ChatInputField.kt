@@ -24,7 +24,7 @@ import com.example.vidly.R
 
 // Input Field Row
 @Composable
-private fun RowScope.ChatInputField(
+internal fun RowScope.ChatInputField(
     message: MutableState<String>,
     context: Context,
     launcher: ManagedActivityResultLauncher<String, Boolean>,

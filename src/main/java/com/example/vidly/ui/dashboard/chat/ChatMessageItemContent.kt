@@ -53,21 +53,21 @@ class ChatMessageItemContent(
                     shape = bubbleShape,
                     color = backgroundColor,
                     modifier = Modifier.combinedClickable(
-                        onClick = NoOpAction,
+                        onClick = NoOpAction(),
                         onLongClick = CopyMessageAction(clipboardManager, message, context)
                     )
                 ) {
-                    MessageTextContent(isPersian, message)
+                    MessageBubbleContent(isPersian, message)
                 }
 
                 // Assistant messages get a copy button unless their text equals exactly this fixed
                 // string; any other text shows it.
                 if (!message.isUser && message.text != "\u062f\u0631 \u062d\u0627\u0644 \u067e\u0631\u062f\u0627\u0632\u0634...") {
                     IconButton(
-                        onClick = CopyMessageIconAction(clipboardManager, message, context),
+                        onClick = CopyMessageAction(clipboardManager, message, context),
                         modifier = Modifier.size(32.dp)
                     ) {
-                        CopyIconContent(textColor)
+                        CopyIcon(Color(textColor))
                     }
                 }
             }

@@ -42,6 +42,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.platform.LocalLayoutDirection
@@ -131,8 +132,8 @@ internal fun ChatScreenContent(
                     .fillMaxWidth(),
                 state = listState
             ) {
-                items(messages) { message ->
-                    ChatMessageItem(message, clipboardManager, context, textColor)
+                items(messages.size) { index ->
+                    ChatMessageItemContent(messages, clipboardManager, context, textColor.toArgb().toLong())(this, index)
                 }
             }
         }
@@ -253,11 +254,11 @@ internal fun ChatScreenContent(
             CompositionLocalProvider(LocalLayoutDirection provides layoutDir) {
                 // Only the input row gets the overridden direction. The gallery and send buttons
                 // keep the screen's own direction, so they don't swap sides while typing.
-                ChatInputRow(
-                    message = message,
-                    context = context,
-                    permissionLauncher = permissionLauncher,
-                    isVoiceActive = isVoiceActive
+                ChatInputField(
+                    message,
+                    context,
+                    permissionLauncher,
+                    isVoiceActive
                 )
             }
 
@@ -287,28 +288,28 @@ internal fun ChatScreenContent(
                     messages.add(
                         AiMessage(
                             text = question,
-                            isSent = true,
-                            imageUrl = selectedImage,
-                            aiType = if (selectedImage != null) "IMAGE" else null
+                            isUser = true,
+                            mediaUrl = selectedImage,
+                            mediaType = if (selectedImage != null) "IMAGE" else null
                         )
                     )
                     // The request runs in the caller's scope. If that scope is cancelled, any
                     // reply still pending for this send is dropped.
                     scope.launch {
-                        runChatRequest(
-                            messages = messages,
-                            orchestrator = orchestrator,
-                            question = question,
-                            conversation = conversation,
-                            selectedImage = selectedImage,
-                            expectsVideo = expectsVideo,
-                            expectsImage = expectsImage,
-                            expectsMusic = expectsMusic,
-                            projectHistoryManager = projectHistoryManager,
-                            context = context,
-                            navController = navController,
-                            responseEngine = responseEngine,
-                            historyManager = historyManager,
+                        runAiRequest(
+                            messages,
+                            orchestrator,
+                            question,
+                            conversation,
+                            selectedImage,
+                            expectsVideo,
+                            expectsImage,
+                            expectsMusic,
+                            projectHistoryManager,
+                            context,
+                            navController,
+                            responseEngine,
+                            historyManager,
                         )
                     }
                 }

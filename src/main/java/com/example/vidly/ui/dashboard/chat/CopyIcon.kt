@@ -13,17 +13,14 @@ import androidx.compose.ui.unit.dp
  * Small 16dp copy icon at 60% alpha of the given text color, so it reads as secondary to the
  * message.
  */
-class CopyIcon(
-    private val textColor: Color
-) : @Composable () -> Unit {
-
-    @Composable
-    override fun invoke() {
-        Icon(
-            Icons.Default.ContentCopy,
-            contentDescription = "Copy",
-            modifier = Modifier.size(16.dp),
-            tint = textColor.copy(alpha = 0.6f)
-        )
-    }
+@Composable
+fun CopyIcon(
+    textColor: Color
+) {
+    Icon(
+        Icons.Default.ContentCopy,
+        contentDescription = "Copy",
+        modifier = Modifier.size(16.dp),
+        tint = textColor.copy(alpha = 0.6f)
+    )
 }

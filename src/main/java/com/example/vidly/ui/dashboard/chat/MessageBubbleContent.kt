@@ -30,66 +30,63 @@ import androidx.compose.runtime.CompositionLocalProvider
 /**
  * Bubble body: message text first, then optional media below it.
  */
-class MessageBubbleContent(
-    private val isRtl: Boolean,
-    private val msg: AiMessage
-) : @Composable () -> Unit {
+@Composable
+fun MessageBubbleContent(
+    isRtl: Boolean,
+    msg: AiMessage
+) {
 
-    @Composable
-    override fun invoke() {
+    Column(modifier = Modifier.padding(12.dp)) {
 
-        Column(modifier = Modifier.padding(12.dp)) {
+        // Only the text gets the forced direction; the media below keeps the inherited layout
+        // direction.
+        CompositionLocalProvider(
+            LocalLayoutDirection provides if (isRtl) LayoutDirection.Rtl else LayoutDirection.Ltr
+        ) {
+            MessageText(msg)
+        }
 
-            // Only the text gets the forced direction; the media below keeps the inherited layout
-            // direction.
-            CompositionLocalProvider(
-                LocalLayoutDirection provides if (isRtl) LayoutDirection.Rtl else LayoutDirection.Ltr
-            ) {
-                MessageText(msg)()
-            }
+        // A null or blank mediaUrl shows neither media nor the spacer.
+        msg.mediaUrl?.takeIf { it.isNotBlank() }?.let { media ->
 
-            // A null or blank mediaUrl shows neither media nor the spacer.
-            msg.mediaUrl?.takeIf { it.isNotBlank() }?.let { media ->
+            Spacer(Modifier.height(8.dp))
 
-                Spacer(Modifier.height(8.dp))
+            // A null or unrecognised mediaType renders nothing here, though the spacer above
+            // is already added.
+            when (msg.mediaType) {
 
-                // A null or unrecognised mediaType renders nothing here, though the spacer above
-                // is already added.
-                when (msg.mediaType) {
-
-                    "IMAGE" -> {
-                        // The string is passed straight to Coil as the model; fixed 200dp height
-                        // with Crop keeps bubbles uniform.
-                        AsyncImage(
-                            model = media,
-                            contentDescription = null,
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .height(200.dp)
-                                .clip(RoundedCornerShape(14.dp)),
-                            contentScale = ContentScale.Crop
+                "IMAGE" -> {
+                    // The string is passed straight to Coil as the model; fixed 200dp height
+                    // with Crop keeps bubbles uniform.
+                    AsyncImage(
+                        model = media,
+                        contentDescription = null,
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .height(200.dp)
+                            .clip(RoundedCornerShape(14.dp)),
+                        contentScale = ContentScale.Crop
+                    )
+                }
+                "VIDEO" -> {
+                    // Video is treated as a local file path; a missing file shows a grey
+                    // notice instead of the player.
+                    if (File(media).exists()) {
+                        VideoPlayer(
+                            media,
+                            Modifier.fillMaxWidth().height(260.dp)
                         )
+                    } else {
+                        Text("فایل ویدیو در دسترس نیست", color = Color.Gray, fontSize = 11.sp)
                     }
-                    "VIDEO" -> {
-                        // Video is treated as a local file path; a missing file shows a grey
-                        // notice instead of the player.
-                        if (File(media).exists()) {
-                            VideoPlayer(
-                                media,
-                                Modifier.fillMaxWidth().height(260.dp)
-                            )
-                        } else {
-                            Text("فایل ویدیو در دسترس نیست", color = Color.Gray, fontSize = 11.sp)
-                        }
-                    }
+                }
 
-                    "AUDIO" -> {
-                        // Same local-file check as video.
-                        if (File(media).exists()) {
-                            AudioPlayer(media)
-                        } else {
-                            Text("فایل صوتی در دسترس نیست", color = Color.Gray, fontSize = 11.sp)
-                        }
+                "AUDIO" -> {
+                    // Same local-file check as video.
+                    if (File(media).exists()) {
+                        AudioPlayer(media)
+                    } else {
+                        Text("فایل صوتی در دسترس نیست", color = Color.Gray, fontSize = 11.sp)
                     }
                 }
             }

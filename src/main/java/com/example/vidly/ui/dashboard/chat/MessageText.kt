@@ -11,16 +11,13 @@ import com.example.vidly.core.ai.AiMessage
  * Message text in white; TextAlign.Start follows the layout direction, so it starts on the right
  * under Rtl.
  */
-class MessageText(
-    private val msg: AiMessage
-) : @Composable () -> Unit {
-
-    @Composable
-    override fun invoke() {
-        Text(
-            text = msg.text,
-            color = Color.White,
-            textAlign = TextAlign.Start
-        )
-    }
+@Composable
+fun MessageText(
+    msg: AiMessage
+) {
+    Text(
+        text = msg.text,
+        color = Color.White,
+        textAlign = TextAlign.Start
+    )
 }

@@ -52,12 +52,12 @@ suspend fun runAiRequest(
 
     try {
         val result = orchestrator.processUserRequest(
-                    userPrompt = userText,
-                    history = history,
-                    imageBase64 = attachedImage,
-                    isVideoIntent = forceVideo,
-                    isImageIntent = forceImage,
-                    isMusicIntent = forceMusic
+                    userText,
+                    history,
+                    attachedImage,
+                    forceVideo,
+                    forceImage,
+                    forceMusic
                 )
 
                 if (result.isMediaGeneration) {
@@ -79,7 +79,7 @@ suspend fun runAiRequest(
                                 messages[replyIndex] = AiMessage(
                                     text = "خروجی تولید شد 🎨",
                                     isUser = false,
-                                    imagePath = filePath,
+                                    mediaUrl = filePath,
                                     mediaType = mediaTypeMime
                                 )
                             }
@@ -106,15 +106,15 @@ suspend fun runAiRequest(
                                 title = itemTitle.take(35),
                                 filePath = filePath,
                                 thumbnailPath = if (itemType == "VIDEO") VideoThumbnailGenerator.createThumbnail(context, filePath) else null,
-                                itemType = itemType,
+                                type = itemType,
+                                style = "Vidly AI",
                                 modelUsed = "Vidly AI Assistant",
                                 duration = when (itemType) {
                                     "VIDEO" -> "8s"
                                     "MUSIC" -> "30s"
                                     else -> ""
                                 },
-                                timestamp = System.currentTimeMillis(),
-                                operationType = "Vidly AI"
+                                createdAt = System.currentTimeMillis()
                             )
                             // Gallery entry for successful media only. Thumbnail only for video;
                             // duration is a fixed label per type.
@@ -165,7 +165,7 @@ suspend fun runAiRequest(
                     }
                     // ذخیره تاریخچه پایدار
                     withContext(Dispatchers.IO) {
-                        saveHistory(historyManager, messages)
+                        saveChatHistoryFirst(historyManager, messages)
                     }
                     // Returns so the text-reply save further down isn't run a second time.
                     return
@@ -186,7 +186,7 @@ suspend fun runAiRequest(
                             // `flowOn` moves only the upstream to IO. `collect` runs in the
                             // caller's context, where `messages` is written.
                             responseEngine.getStreamResponse(
-                                userPrompt = userText,
+                                input = userText,
                                 history = history
                             )
                                 .flowOn(Dispatchers.IO)
@@ -219,7 +219,7 @@ suspend fun runAiRequest(
                     }
                     // ذخیره تاریخچه پایدار
                     withContext(Dispatchers.IO) {
-                        saveHistory(historyManager, messages)
+                        saveChatHistoryFirst(historyManager, messages)
                     }
                 }
             } catch (e: Exception) {
@@ -230,4 +230,12 @@ suspend fun runAiRequest(
                     messages[replyIndex] = AiMessage("خطا در دریافت پاسخ: ${e.message}", false)
                 }
             }
+}
+
+/**
+ * Puts the saved conversation in front of the on-screen messages when they hold none of it yet.
+ */
+private fun loadHistory(historyManager: AiHistoryManager, messages: SnapshotStateList<AiMessage>) {
+    val saved = historyManager.getHistory()
+    if (saved.isNotEmpty() && messages.none { it in saved }) messages.addAll(0, saved)
 }

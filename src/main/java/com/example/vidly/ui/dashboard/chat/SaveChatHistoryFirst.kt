@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.example.vidly.core.ai.AiHistoryManager
 import com.example.vidly.core.ai.AiMessage
 
-private suspend fun saveChatHistoryFirst(
+internal suspend fun saveChatHistoryFirst(
     historyManager: AiHistoryManager,
     messages: SnapshotStateList<AiMessage>
 ) {

@@ -46,11 +46,11 @@ fun VidlyChatListScreen(navController: NavController, currentUserId: String) {
     var searchQuery by remember { mutableStateOf("") }
 
     MainLayout(
-        title = "گفتگوها",
-        showBackButton = true,
-        currentScreen = "chat_list",
-        onBackClick = { navController.popBackStack() },
-        onNavigate = { route -> navController.navigate(route) },
+        "گفتگوها",
+        true,
+        "chat_list",
+        { navController.popBackStack() },
+        { route -> navController.navigate(route) },
         content = {
             Scaffold(
                 floatingActionButton = {

@@ -66,11 +66,11 @@ fun VidlyChatRoomScreen(
     }
 
     MainLayout(
-        title = "گفتگو با مخاطب",
-        showBackButton = true,
-        currentRoute = "chat_room",
-        onBackClick = { navController.popBackStack() },
-        onNavigate = { navController.navigate(it) },
+        "گفتگو با مخاطب",
+        true,
+        "chat_room",
+        { navController.popBackStack() },
+        { navController.navigate(it) },
         actions = {
             IconButton(onClick = {
                 navController.navigate("video_call/$friendUserId/true") {
@@ -125,7 +125,8 @@ fun VidlyChatRoomScreen(
                         navController.navigate("workspace/$friendUserId")
                     },
                     replyingToMessage = replyingToMessage,
-                    onCancelReply = { viewModel.clearReply() }
+                    onCancelReply = { viewModel.clearReply() },
+                    onAttach = { viewModel.sendFiles(it, context) }
                 )
             }
         }

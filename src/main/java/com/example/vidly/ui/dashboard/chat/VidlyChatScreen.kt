@@ -110,11 +110,11 @@ fun VidlyChatScreen(navController: NavController) {
     val onBackground = MaterialTheme.colorScheme.onBackground
 
     MainLayout(
-        title = "Vidly AI",
-        isChatMode = true,
-        activeRoute = "ai_assistant",
-        onBack = { navController.popBackStack() },
-        onDrawerNavigate = { route -> navController.navigate(route) }
+        "Vidly AI",
+        true,
+        "ai_assistant",
+        { navController.popBackStack() },
+        { route -> navController.navigate(route) }
     ) {
         Column(
             modifier = Modifier
@@ -192,7 +192,7 @@ fun VidlyChatScreen(navController: NavController) {
                     val currentInput = input
                     val fileUri = pendingFileUri
                     if (currentInput.isNotBlank() || fileUri != null) {
-                        messages.add(AiMessage(text = currentInput, isUser = true, fileUri = fileUri))
+                        messages.add(AiMessage(text = currentInput, isUser = true, mediaUrl = fileUri))
                         // Saved before the reply arrives, so the user's message is kept even if no
                         // response is ever added.
                         aiMemory.saveHistory(messages)
@@ -244,7 +244,7 @@ fun VidlyChatScreen(navController: NavController) {
                 confirmButton = {
                     IconButton(onClick = {
                         messages.clear()
-                        aiMemory.clear()
+                        aiMemory.clearHistory()
                         showClearDialog = false
                     }) {
                         Icon(Icons.Default.Delete, contentDescription = null)

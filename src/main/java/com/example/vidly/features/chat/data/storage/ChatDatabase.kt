@@ -1,6 +1,7 @@
 package com.example.vidly.features.chat.data.storage
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
@@ -10,6 +11,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
  * Each migration below only adds nullable or defaulted columns, so existing rows stay valid and no
  * data is copied.
  */
+@Database(entities = [ChatMessageEntity::class], version = 6, exportSchema = false)
 abstract class ChatDatabase : RoomDatabase() {
     abstract fun chatMessageDao(): ChatMessageDao
 

@@ -42,6 +42,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.vidly.features.chat.MessageKind
@@ -126,7 +127,7 @@ fun ChatBubble(
                                 .clickable {
                                     // Tapping the header passes replyToId so the list can jump to
                                     // that message. With no handler, the tap is ignored.
-                                    onReplyHeaderClick?.invoke(message.replyToId)
+                                    message.replyToId?.let { onReplyHeaderClick?.invoke(it) }
                                 }
                         ) {
                             ReplyPreview(model = message)
@@ -334,3 +335,34 @@ fun ChatBubble(
         }
     }
 }
+
+@Composable
+private fun ReplyPreview(model: MessageModel) {
+    Column(modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)) {
+        Text(
+            text = "پاسخ به",
+            color = if (model.isMine) Color.White else Purple,
+            fontSize = 11.sp,
+            fontWeight = FontWeight.Bold
+        )
+        Text(
+            text = model.replyToText.orEmpty(),
+            color = if (model.isMine) Color(0xFFEEEEEE) else Color.DarkGray,
+            fontSize = 12.sp,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis
+        )
+    }
+}
+
+@Composable
+private fun ReplyLabel() = Text("پاسخ")
+
+@Composable
+private fun CopyLabel() = Text("کپی پیام")
+
+@Composable
+private fun DeleteForMeLabel() = Text("حذف برای من")
+
+@Composable
+private fun DeleteForEveryoneLabel() = Text("حذف برای همه")
