@@ -42,8 +42,8 @@ object ChatRelay {
                     }
                     webSocket.send(JsonObject().apply {
                         addProperty("type", "message_ack")
-                        addProperty("clientMessageId", str("clientMessageId"))
-                        addProperty("localId", str("localId"))
+                        str("clientMessageId")?.let { addProperty("clientMessageId", it) }
+                        str("localId")?.let { addProperty("localId", it) }
                         addProperty("serverMessageId", stored.id)
                     }.toString())
                     state.sendTo(receiverId, JsonObject().apply {
@@ -78,6 +78,10 @@ object ChatRelay {
             }
         }
 
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(code, null)
+            forget(webSocket)
+        }
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) = forget(webSocket)
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = forget(webSocket)
         private fun forget(webSocket: WebSocket) = synchronized(state) {

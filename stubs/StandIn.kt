@@ -36,6 +36,7 @@ class StandInServer {
 
     init {
         AuthRoutes.install(this)
+        ChatRoutes.install(this)
     }
 
     fun route(method: String, path: String, handler: (Call) -> MockResponse) {

@@ -1,5 +1,5 @@
 // Stand-in for the Vidly backend: the in-memory state (users, sign-in codes, tokens, wallets,
-// chat messages). Nothing is persisted.
+// conversations, chat messages, files passing through). Nothing is persisted.
 package vidly.stubs
 
 import java.time.Instant
@@ -30,6 +30,9 @@ class StandInState {
     val users = mutableMapOf<Int, StandInUser>()
     val sockets = mutableMapOf<String, okhttp3.WebSocket>()
     val messages = mutableListOf<StoredMessage>()
+    /** Conversation ids by their two users' ids (lower first). */
+    val conversations = mutableMapOf<Pair<Int, Int>, Int>()
+    val tempFiles = mutableMapOf<String, TempFile>()
     private val codes = mutableMapOf<String, String>()
     private val accessTokens = mutableMapOf<String, Int>()
     private var nextUserId = 1

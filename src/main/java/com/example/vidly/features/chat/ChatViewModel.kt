@@ -9,6 +9,7 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.util.Log
+import android.webkit.MimeTypeMap
 import android.widget.Toast
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -533,7 +534,9 @@ class ChatViewModel(
             val resolver = ctx.contentResolver
             val contentValues = ContentValues().apply {
                 put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
-                put(MediaStore.MediaColumns.MIME_TYPE, "*/*")
+                // The type comes from the name's extension: MediaStore refuses "*/*".
+                put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton()
+                    .getMimeTypeFromExtension(File(fileName).extension.lowercase()) ?: "application/octet-stream")
                 // RELATIVE_PATH exists only from Android Q. On Q and later the file lands in
                 // Download/Vidly; on older versions MediaStore picks the location.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
