@@ -167,7 +167,7 @@ class ChatTest {
     fun chatListShowsIncomingConversationAndDeleteForMeRemovesTheMessage() {
         val me = storeSignedInUser("09122000011")
         val peer = Peer("09122000012", "Kian")
-        launchApp()
+        val scenario = launchApp()
         online(me, peer.user)
         peer.sendText(me, peer.conversationWith(me), "سلام از کیان")
 
@@ -176,7 +176,12 @@ class ChatTest {
         compose.onNodeWithText("سلام از کیان").assertExists()
         compose.onNodeWithText("1").assertExists()
         compose.onNodeWithText("Kian").performClick()
+        waitUntil { runBlocking { dao.getAllLastMessages().first().single().status } == "READ" }
 
+        // read once, the conversation is no longer unread
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitUntil { compose.onAllNodes(hasText("1")).fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("Kian").performClick()
         waitForText("سلام از کیان")
         compose.onNodeWithText("سلام از کیان").performTouchInput { longClick() }
         compose.onNodeWithText("حذف برای من").performClick()

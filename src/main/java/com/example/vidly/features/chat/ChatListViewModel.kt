@@ -68,13 +68,14 @@ class ChatListViewModel(
                     val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
 
                     // Each entity is one conversation's last message, so unreadCount is only 0 or
-                    // 1. It is 1 when that message came from the other user and is unread.
+                    // 1. It is 1 when that message came from the other user and is unread (opening
+                    // the room marks it seen, stored as status READ).
                     ChatSummary(
                         conversationId = msg.conversationId,
                         friendName = displayName,
                         lastMessage = msg.content ?: "فایل",
                         time = timeFormat.format(Date(msg.createdAt)),
-                        unreadCount = if (msg.senderId.toString() != currentUserId && !msg.isRead) 1 else 0,
+                        unreadCount = if (msg.senderId.toString() != currentUserId && msg.status != "READ") 1 else 0,
                         friendId = otherUserId
                     )
                 }
