@@ -10,7 +10,10 @@ import android.os.Looper
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.MediaStore
 import android.provider.OpenableColumns
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
@@ -21,6 +24,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.example.vidly.core.ai.AiHistoryManager
 import com.example.vidly.core.network.ChatSocketManager
 import com.example.vidly.core.security.VidlySecurePreferences
 import com.example.vidly.features.chat.ChatViewModel
@@ -44,6 +48,7 @@ import okhttp3.WebSocketListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Ignore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -273,5 +278,19 @@ class ChatTest {
         assertEquals("آفلاین", peer.next("message")["content"].asString)
         waitUntil { viewModel.messages.value.single { it.text == "آفلاین" }.sendStatus == MessageSendStatus.SENT }
         assertEquals(1, viewModel.messages.value.count { it.text == "وقتی نبودی" })
+    }
+
+    @Ignore("joins after [music-ai]: VidlyAiOrchestrator.handleIntent, the chat/ai stand-in and the vidly_chat route")
+    @Test
+    fun aiChatShowsTheReplyAndKeepsTheConversation() {
+        storeSignedInUser("09122000051")
+        launchApp()
+        compose.onNodeWithText("گفتگو با هوش مصنوعی").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("یک جمله درباره دریا بگو")
+        compose.onAllNodes(hasClickAction() and hasAnySibling(hasSetTextAction())).onLast().performClick()
+        waitUntil { AiHistoryManager(context).getHistory().size == 2 }
+        val reply = AiHistoryManager(context).getHistory()[1]
+        assertFalse(reply.isUser || reply.text.isBlank())
+        waitForText(reply.text)
     }
 }
