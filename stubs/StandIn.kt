@@ -36,6 +36,11 @@ class StandInServer {
 
     init {
         AuthRoutes.install(this)
+        AiRoutes.install(this)
+        AudioRoutes.install(this)
+        VideoRoutes.install(this)
+        WalletRoutes.install(this)
+        ImageRoutes.install(this)
         ChatRoutes.install(this)
     }
 
@@ -85,6 +90,7 @@ object StandIn {
         StandInServer().start().also {
             System.setProperty("vidly.backend.url", it.baseUrl)
             System.setProperty("vidly.chat.url", it.chatUrl)
+            System.setProperty("vidly.runway.url", it.baseUrl)
         }
     }
 }

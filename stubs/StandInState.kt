@@ -33,6 +33,7 @@ class StandInState {
     /** Conversation ids by their two users' ids (lower first). */
     val conversations = mutableMapOf<Pair<Int, Int>, Int>()
     val tempFiles = mutableMapOf<String, TempFile>()
+    val payments = mutableListOf<StandInPayment>()
     private val codes = mutableMapOf<String, String>()
     private val accessTokens = mutableMapOf<String, Int>()
     private var nextUserId = 1

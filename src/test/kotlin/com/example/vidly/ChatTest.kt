@@ -48,7 +48,7 @@ import okhttp3.WebSocketListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Ignore
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -280,7 +280,6 @@ class ChatTest {
         assertEquals(1, viewModel.messages.value.count { it.text == "وقتی نبودی" })
     }
 
-    @Ignore("joins after [music-ai]: VidlyAiOrchestrator.handleIntent, the chat/ai stand-in and the vidly_chat route")
     @Test
     fun aiChatShowsTheReplyAndKeepsTheConversation() {
         storeSignedInUser("09122000051")
@@ -290,7 +289,9 @@ class ChatTest {
         compose.onAllNodes(hasClickAction() and hasAnySibling(hasSetTextAction())).onLast().performClick()
         waitUntil { AiHistoryManager(context).getHistory().size == 2 }
         val reply = AiHistoryManager(context).getHistory()[1]
-        assertFalse(reply.isUser || reply.text.isBlank())
+        // the stand-in's model answers from the prompt it got
+        assertFalse(reply.isUser)
+        assertTrue(reply.text.contains("«یک جمله درباره دریا بگو»"))
         waitForText(reply.text)
     }
 }

@@ -13,7 +13,9 @@ import com.example.vidly.core.network.ChatSocketManager
 import com.example.vidly.core.session.SessionManager
 import com.example.vidly.core.user.UserManager
 import com.example.vidly.data.auth.AuthRepository
-// [image-1] import com.example.vidly.ui.dashboard.image.viewmodel.ImageStudioViewModel
+import com.example.vidly.ui.dashboard.assistant.AiAssistantScreen
+import com.example.vidly.ui.dashboard.workflow.WorkflowBuilderScreen
+import com.example.vidly.ui.dashboard.image.viewmodel.ImageStudioViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -130,18 +132,18 @@ fun AppNavigation() {
     val authRepository = remember { AuthRepository(sessionManager) }
     // This instance is created once per composition of AppNavigation and shared by image_studio
     // and magic_replace, so both screens see the same state.
-    // [image-1] val imageStudioViewModel = remember { ImageStudioViewModel(context) }
+    val imageStudioViewModel = remember { ImageStudioViewModel(context) }
     val token = sessionManager.getAccessToken()
-    // The start screen depends only on whether an access token is stored. The token is not checked
-    // for validity here.
-    val startDestination = if (!token.isNullOrBlank()) "dashboard" else "login"
+    // The start screen depends only on whether an access token is stored when the app starts, so a
+    // later sign-in doesn't reset the graph. The token is not checked for validity here.
+    val startDestination = remember { if (!token.isNullOrBlank()) "dashboard" else "login" }
 
     NavHost(navController = navController, startDestination = startDestination) {
 
         composable("login") { LoginDestination(authRepository, navController).invoke(this, it) }
-        // [home] composable("video_projects"){ VideoProjectsDestination(navController).invoke(this, it) }
-        // [home] composable("image_projects"){ ImageProjectsDestination(navController).invoke(this, it) }
-        // [home] composable("music_projects") { ProjectCategoryComposable(navController).invoke(this, it) }
+        composable("video_projects"){ VideoProjectsDestination(navController).invoke(this, it) }
+        composable("image_projects"){ ImageProjectsDestination(navController).invoke(this, it) }
+        composable("music_projects") { ProjectCategoryComposable(navController).invoke(this, it) }
 
         composable("otp/{phone}") {
             OtpDestination(authRepository, context, userManager, sessionManager, navController, it)
@@ -153,39 +155,40 @@ fun AppNavigation() {
 
         composable("dashboard") { DashboardDestination(navController).invoke(this, it) }
 
-        // [home] composable("projects") { ProjectsDestination(navController).invoke(this, it) }
-        // [video-1] composable("create_video") { CreateVideoDestination(navController).invoke(this, it) }
-        // [video-1] composable("text_to_video") { TextToVideoDestination(navController).invoke(this, it) }
-        // [video-1] composable("image_to_video") { ImageToVideoDestination(navController).invoke(this, it) }
-        // [video-1] composable("viral_effects") { ViralEffectsDestination(navController).invoke(this, it) }
+        composable("projects") { ProjectsDestination(navController).invoke(this, it) }
+        composable("create_video") { CreateVideoDestination(navController).invoke(this, it) }
+        composable("text_to_video") { TextToVideoDestination(navController).invoke(this, it) }
+        composable("image_to_video") { ImageToVideoDestination(navController).invoke(this, it) }
+        composable("viral_effects") { ViralEffectsDestination(navController).invoke(this, it) }
         // [video-2] composable("product_video") { ProductVideoDestination(navController).invoke(this, it) }
-        // [video-1] composable("cinema_studio") { CinemaStudioDestination(navController).invoke(this, it) }
-        // [video-1] composable("motion_control") { MotionControlDestination(navController).invoke(this, it) }
+        composable("cinema_studio") { CinemaStudioDestination(navController).invoke(this, it) }
+        composable("motion_control") { MotionControlDestination(navController).invoke(this, it) }
         // [video-2] composable("video_edit") { VideoEditDestination(navController).invoke(this, it) }
         // [video-2] composable("auto_subtitle") { AutoSubtitleDestination(navController).invoke(this, it) }
         // [video-2] composable("video_editor"){ VideoEditorDestination(navController).invoke(this, it) }
 
-        // [image-1] composable("image_studio") { ImageStudioDestination(navController, imageStudioViewModel).invoke(this, it) }
-        // [image-1] composable("image_create") { ImageCreateDestination(navController).invoke(this, it) }
+        composable("image_studio") { ImageStudioDestination(navController, imageStudioViewModel).invoke(this, it) }
+        composable("image_create") { ImageCreateDestination(navController).invoke(this, it) }
 
-        // [image-1] composable("image_edit") { ImageEditDestination(navController).invoke(this, it) }
+        composable("image_edit") { ImageEditDestination(navController).invoke(this, it) }
 
-        // [image-1] composable("magic_replace") { MagicReplaceDestination(navController, imageStudioViewModel).invoke(this, it) }
+        composable("magic_replace") { MagicReplaceDestination(navController, imageStudioViewModel).invoke(this, it) }
         // [image-2] composable("style_transfer") { StyleTransferDestination(navController).invoke(this, it) }
         // [image-2] composable("background_ai"){ BackgroundEditDestination(navController).invoke(this, it) }
         // [image-2] composable("portrait_studio"){ PortraitDestination(navController).invoke(this, it) }
         // [image-2] composable("product_studio"){ ProductDestination(navController).invoke(this, it) }
         // [image-2] composable("multi_studio") { MultiStudioDestination(navController).invoke(this, it) }
-        // [image-1] composable("image_quality"){ ImageQualityDestination(navController).invoke(this, it) }
-        // [music-ai] composable("create_music"){ CreateMusicDestination(navController).invoke(this, it) }
+        composable("image_quality"){ ImageQualityDestination(navController).invoke(this, it) }
+        composable("create_music"){ CreateMusicDestination(navController).invoke(this, it) }
 
-        // [music-ai] composable("ai_assistant") { AiAssistantScreen(navController) }
-        // [home] composable("history") { HistoryDestination(navController).invoke(this, it) }
-        // [home] composable("profile") { ProfileComposable(navController).invoke(this, it) }
-        // [home] composable("settings") { SettingsComposable(navController).invoke(this, it) }
-        // [home] composable("vidly_pro"){ VidlyProComposable(navController).invoke(this, it) }
+        composable("ai_assistant") { AiAssistantScreen(navController) }
+        composable("workflow_builder") { WorkflowBuilderScreen(navController) }
+        composable("history") { HistoryDestination(navController).invoke(this, it) }
+        composable("profile") { ProfileComposable(navController).invoke(this, it) }
+        composable("settings") { SettingsComposable(navController).invoke(this, it) }
+        composable("vidly_pro"){ VidlyProComposable(navController).invoke(this, it) }
 
-        // [chat] composable("vidly_chat") { VidlyChatDestination(navController).invoke(this, it) }
+        composable("vidly_chat") { VidlyChatDestination(navController).invoke(this, it) }
         composable("chat_list") { ChatListComposable(userManager, navController).invoke(this, it) }
 
         composable(
@@ -208,12 +211,15 @@ fun AppNavigation() {
         // [calls]     VideoCallComposable(userManager, navController).invoke(this, it)
         // [calls] }
 
-        // [home] composable("diagnostic") { DiagnosticComposable(navController).invoke(this, it) }
+        composable("diagnostic") { DiagnosticComposable(navController).invoke(this, it) }
 
-        // [home] composable(
-        // [home]     "media_viewer/{path}/{type}"
-        // [home] ) {
-        // [home]     FullScreenMediaDestination(navController, it)
-        // [home] }
+        // The drawer's and the profile's logout reach the controller through this route.
+        composable("logout") { LaunchedEffect(Unit) { logout(context, navController) } }
+
+        composable(
+            "media_viewer/{path}/{type}"
+        ) {
+            FullScreenMediaDestination(navController, it)
+        }
     }
 }
