@@ -42,6 +42,7 @@ class StandInServer {
         TaskApiRoutes.install(this)
         WalletRoutes.install(this)
         ImageRoutes.install(this)
+        ChatRoutes.install(this)
     }
 
     fun route(method: String, path: String, handler: (Call) -> MockResponse) {
