@@ -7,6 +7,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
@@ -113,8 +114,8 @@ class HomeTest {
         user.name = "Sara K"
         launchApp()
         fromDrawer("پروفایل")
-        // the server's copy, fetched by the profile (the dashboard behind it shows the coins too)
-        waitForText("Sara K")
+        // the server's copy, fetched by the profile into its fields
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("name") and hasText("Sara K")).fetchSemanticsNodes().isNotEmpty() }
         waitForText("77 سکه")
 
         compose.onNodeWithTag("name").performTextReplacement("Mina")
