@@ -6,11 +6,13 @@ import android.view.WindowManagerGlobal
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
@@ -29,7 +31,7 @@ import java.io.File
  *   mvn -q test -Dtest=Launch -Dvidly.script="type phone 09121234567; click ارسال کد تایید; code 09121234567; click تایید کد"
  *
  * Starts the stand-in backend (stubs/) in-process and MainActivity against it, runs the optional
- * script (type TAG TEXT | type FIELD LABEL = TEXT | click TAG-or-TEXT | code PHONE | back | tree; `code`
+ * script (type TAG TEXT | type FIELD LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | code PHONE | back | tree; `code`
  * types the sign-in code the stand-in sent to PHONE into the first field),
  * and after each step (and -Dvidly.settleMs=1000 of settling) prints what the screen shows and writes
  * target/screenshots/launch-N.png (all windows, e.g. a bottom sheet over the activity, in one picture).
@@ -109,14 +111,16 @@ class Launch {
                 }
                 "click" -> {
                     val arg = cmd.substringAfter(' ')
-                    val byTag = compose.onAllNodes(hasTestTag(arg)).fetchSemanticsNodes().isNotEmpty()
-                    compose.onNode(if (byTag) hasTestTag(arg) else hasText(arg)).performClick()
+                    // a tag, else a text, else an icon's description; the last of several (a drawer's copy)
+                    val matcher = listOf(hasTestTag(arg), hasText(arg), hasContentDescription(arg))
+                        .first { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }
+                    compose.onAllNodes(matcher).onLast().performClick()
                 }
                 "back" -> compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
                 "tree" -> println(compose.onAllNodes(isRoot()).printToString(maxDepth = Int.MAX_VALUE))
                 // the code the stand-in's sign-in service sent to PHONE, typed into the screen's first field
                 "code" -> compose.onAllNodes(hasSetTextAction())[0].performTextInput(backend.state.codeFor(words[1]).orEmpty())
-                else -> error("unknown command '$cmd' (type TAG TEXT | type LABEL = TEXT | click TAG-or-TEXT | code PHONE | back | tree)")
+                else -> error("unknown command '$cmd' (type TAG TEXT | type LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | code PHONE | back | tree)")
             }
             show(cmd)
         }
