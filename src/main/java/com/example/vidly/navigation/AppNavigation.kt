@@ -16,6 +16,7 @@ import com.example.vidly.data.auth.AuthRepository
 import com.example.vidly.ui.dashboard.assistant.AiAssistantScreen
 import com.example.vidly.ui.dashboard.workflow.WorkflowBuilderScreen
 import com.example.vidly.ui.dashboard.image.viewmodel.ImageStudioViewModel
+import com.example.vidly.webrtc.WebRtcManagerProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -36,6 +37,9 @@ fun AppNavigation() {
         // A user with id 0 is only logged and never connected; with no stored user, nothing
         // happens at all.
         if (user != null && user.id != 0) {
+            // The call manager takes the socket's signals from now on, so an offer that arrives
+            // while no call screen is open is not lost.
+            WebRtcManagerProvider.getWebRtcManager(context)
             val token = sessionManager.getAccessToken()
             ChatSocketManager.connect(user.id.toString(), "0", token, context)
         } else if (user != null && user.id == 0) {
@@ -101,31 +105,14 @@ fun AppNavigation() {
         }
     }
 
-    // [calls] // ✅ CALL DISPATCHER
-    // [calls] LaunchedEffect(Unit) {
-        // [calls] // collect suspends for as long as AppNavigation stays composed, so this effect does not
-        // [calls] // finish while the app is running.
-        // [calls] ChatSocketManager.socket.incomingSignals.collect { signal ->
-            // [calls] when (signal.type) {
-                // [calls] "offer" -> {
-                    // [calls] val callerId = signal.senderId
-                    // [calls] val lifecycleOwner = androidx.lifecycle.process.ProcessLifecycleOwner.get()
-                    // [calls] // Navigation is only used while the whole process is at least RESUMED;
-                    // [calls] // otherwise the call is announced through a notification instead.
-                    // [calls] val isAppInForeground = lifecycleOwner.lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)
-
-                    // [calls] if (!isAppInForeground) {
-                        // [calls] showIncomingCallNotification(context, callerId)
-                    // [calls] } else {
-                        // [calls] navController.navigate("video_call/$callerId/false") {
-                            // [calls] launchSingleTop = true
-                        // [calls] }
-                    // [calls] }
-                // [calls] }
-                // [calls] "answer", "candidate", "call_ended" -> { }
-            // [calls] }
-        // [calls] }
-    // [calls] }
+    // ✅ CALL DISPATCHER
+    LaunchedEffect(Unit) {
+        // collect suspends for as long as AppNavigation stays composed, so this effect does not
+        // finish while the app is running. VideoCallSignalCollector answers video-call offers with
+        // the call screen (and a notification while the app is not in the foreground) and closes the
+        // screen on call_ended / call_rejected; other signals are left to WebRtcManager.
+        ChatSocketManager.socket.incomingSignals.collect(VideoCallSignalCollector(navController, context))
+    }
 
     val activity = context as Activity
     // ✅ Pass SessionManager to AuthRepository
@@ -199,17 +186,17 @@ fun AppNavigation() {
 
 
 
-        // [calls] composable(
-        // [calls]     route = "workspace/{friendUserId}"
-        // [calls] ) {
-        // [calls]     WorkspaceComposable(userManager, navController).invoke(this, it)
-        // [calls] }
+        composable(
+            route = "workspace/{friendUserId}"
+        ) {
+            WorkspaceComposable(userManager, navController).invoke(this, it)
+        }
 
-        // [calls] composable(
-        // [calls]     route = "video_call/{targetUserId}/{isOffer}"
-        // [calls] ) {
-        // [calls]     VideoCallComposable(userManager, navController).invoke(this, it)
-        // [calls] }
+        composable(
+            route = "video_call/{targetUserId}/{isOffer}"
+        ) {
+            VideoCallComposable(userManager, navController).invoke(this, it)
+        }
 
         composable("diagnostic") { DiagnosticComposable(navController).invoke(this, it) }
 

@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.Log
 import android.widget.Toast
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.navigation.NavHostController
 
 import com.example.vidly.core.network.IncomingSignal
@@ -18,7 +20,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Acts only on video-call offers and on call_rejected or call_ended. Every other signal is
  * ignored.
  */
-private class VideoCallSignalCollector(
+internal class VideoCallSignalCollector(
     private val navController: NavHostController,
     private val context: Context
 ) : FlowCollector<IncomingSignal> {
@@ -36,9 +38,14 @@ private class VideoCallSignalCollector(
                 // A repeated offer while a video_call route is current is dropped. This avoids a
                 // second notification and screen.
                 if (currentRoute == null || !currentRoute.contains("video_call")) {
-                    // إشعار المكالمة الواردة قبل الدخول إلى شاشة المكالمة
-                    val notifHelper = VidlyNotificationManager(context)
-                    notifHelper.showIncomingCallNotification("مخاطب $from", from)
+                    // Only while the whole process is not RESUMED is the call also announced by a
+                    // notification; the call screen waits behind it and takes the notification away.
+                    val isAppInForeground = ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+                    if (!isAppInForeground) {
+                        // إشعار المكالمة الواردة قبل الدخول إلى شاشة المكالمة
+                        val notifHelper = VidlyNotificationManager(context)
+                        notifHelper.showIncomingCallNotification("مخاطب $from", from)
+                    }
                     
                     // launchSingleTop keeps a second copy of the same route from stacking on top.
                     navController.navigate("video_call/$from/false") { launchSingleTop = true }

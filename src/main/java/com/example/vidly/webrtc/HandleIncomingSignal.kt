@@ -13,7 +13,7 @@ import kotlinx.coroutines.sync.withLock
  *   call_rejected→ [teardownInternal] (acquires pcMutex)
  * Any other type is ignored.
  */
-internal suspend fun WebRtcManager.handleIncomingSignal(
+internal suspend fun WebRtcManager.dispatchIncomingSignal(
     type: String, data: String, from: String, sessionType: String
 ) {
     // ICE candidates skip pcMutex, so they never wait behind an offer or answer. Both end signals

@@ -23,7 +23,7 @@ internal suspend fun WebRtcManager.setupLocalMedia(videoCapturer: VideoCapturer?
     videoCapturer?.let { capturer ->
         if (localVideoTrack == null) {
             localVideoSource = factory.createVideoSource(capturer.isScreencast)
-            val surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", PeerConnectionFactoryProvider.eglBase.eglBaseContext)
+            val surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", PeerConnectionFactoryProvider.getEglBase().eglBaseContext)
             // The capturer must be initialized with the source's observer before startCapture, or
             // no frames reach the source.
             capturer.initialize(surfaceTextureHelper, context, localVideoSource!!.capturerObserver)
@@ -39,6 +39,6 @@ internal suspend fun WebRtcManager.setupLocalMedia(videoCapturer: VideoCapturer?
     // only one send is launched.
     if (isAnswerPending && peerConnection?.remoteDescription != null) {
         isAnswerPending = false
-        scope.launch(Dispatchers.IO) { sendPendingAnswer() }
+        scope.launch(Dispatchers.IO) { startLocalMediaAnswer() }
     }
 }

@@ -40,44 +40,44 @@ import org.webrtc.VideoTrack
  * Orchestrates the complete RTC lifecycle.
  */
 class WebRtcManager(
-    private val context: Context,
+    internal val context: Context,
     private val signaling: SignalingManager,
     private val iceManager: IceManager,
-    private val scope: CoroutineScope
+    internal val scope: CoroutineScope
 ) {
     private val TAG = "VidlyWebRTC"
-    private var peerConnection: PeerConnection? = null
+    internal var peerConnection: PeerConnection? = null
 
     @Volatile
     var connectionGeneration = 0
         private set
     private var activeSessionId: String? = null
-    private val pcMutex = Mutex()
+    internal val pcMutex = Mutex()
 
-    private var factory: PeerConnectionFactory? = null
+    internal var factory: PeerConnectionFactory? = null
     var currentUserId: String = ""
     var targetUserId: String = ""
     private var currentSessionType: String = "video_call"
 
     // Internal mutable references to track nodes
     var localVideoTrack: VideoTrack? = null
-        private set
-    private var localAudioTrack: AudioTrack? = null
+        internal set
+    internal var localAudioTrack: AudioTrack? = null
     var remoteVideoTrack: VideoTrack? = null
         private set
 
-    private var localVideoSource: VideoSource? = null
-    private var localAudioSource: AudioSource? = null
+    internal var localVideoSource: VideoSource? = null
+    internal var localAudioSource: AudioSource? = null
 
     private val pendingRemoteCandidates = mutableListOf<IceCandidate>()
     @Volatile
-    private var isAnswerPending = false
+    internal var isAnswerPending = false
     private var isMakingOffer = false
     private var isIgnoringOffer = false
     private var isSettingRemoteAnswerPending = false
 
     private var iceRestartCount = 0
-    private var ignoreRenegotiation = false
+    internal var ignoreRenegotiation = false
     private var currentTracksGeneration = -1
     private val isTeardownInProgress = AtomicBoolean(false)
     private var mediaReadyDeferred = CompletableDeferred<Unit>()
@@ -225,7 +225,10 @@ class WebRtcManager(
         }
         override fun onIceConnectionChange(state: PeerConnection.IceConnectionState?) {
             Log.i("VIDLY_DIAG", "ICE_CONNECTION_STATE_CHANGED user=$currentUserId session=$activeSessionId state=$state time=${System.currentTimeMillis()}")
-            state?.let { handleIceState(it) }
+            state?.let {
+                handleIceState(it)
+                scope.launch(Dispatchers.Main) { onConnectionStateChanged?.invoke(it) }
+            }
         }
         override fun onIceCandidate(candidate: IceCandidate?) {
             candidate?.let {
@@ -368,18 +371,14 @@ class WebRtcManager(
     private fun handleIncomingSignal(type: String, data: String, from: String, sessionType: String) {
         // Each signal runs in its own coroutine on the IO pool, so two signals can be handled at
         // the same time. Unknown types are ignored.
+        // dispatchIncomingSignal (HandleIncomingSignal.kt) takes pcMutex for offers, answers and the
+        // end signals, and tears the connection down on call_ended / call_rejected.
         scope.launch(Dispatchers.IO) {
-            when(type) {
-                "offer" -> handleOffer(data, from, sessionType)
-                "answer" -> handleAnswer(data)
-                "ice" -> {
-                    handleRemoteCandidate(data)
-                }
-            }
+            dispatchIncomingSignal(type, data, from, sessionType)
         }
     }
 
-    private suspend fun handleOffer(sdp: String, from: String, sessionType: String) {
+    internal suspend fun handleOffer(sdp: String, from: String, sessionType: String) {
         Log.i("VIDLY_FORENSIC", "stage=OFFER_RECEIVED user=$currentUserId from=$from sessionType=$sessionType time=${System.currentTimeMillis()}")
         val currentState = peerConnection?.signalingState() ?: PeerConnection.SignalingState.STABLE
         // A null connection counts as STABLE, so a first offer collides only if this side is
@@ -397,25 +396,15 @@ class WebRtcManager(
         }
         
         val pc = peerConnection ?: return
+        // Queued candidates need the remote description in place. OfferSdpObserver then answers at
+        // once, or holds a video call's answer until local media starts (Accept).
         pc.setRemoteDescription(
-            object : SdpObserver {
-                override fun onCreateSuccess(desc: SessionDescription?) {}
-                // Queued candidates need the remote description in place. The answer is built in a
-                // new coroutine because this callback cannot suspend.
-                override fun onSetSuccess() {
-                    applyPendingCandidates()
-                    scope.launch { createAnswerInternal() }
-                }
-                override fun onCreateFailure(error: String?) {}
-                override fun onSetFailure(error: String?) {
-                    Log.e(TAG, "setRemoteDescription(offer) failed from=$from sessionType=$sessionType: $error")
-                }
-            },
+            OfferSdpObserver(this, sessionType, from),
             SessionDescription(SessionDescription.Type.OFFER, sdp)
         )
     }
 
-    private fun handleAnswer(sdp: String) {
+    internal fun handleAnswer(sdp: String) {
         Log.i("VIDLY_FORENSIC", "stage=ANSWER_RECEIVED user=$currentUserId sessionType=$currentSessionType time=${System.currentTimeMillis()}")
         peerConnection?.setRemoteDescription(
             object : EmptySdpObserver() {
@@ -431,7 +420,7 @@ class WebRtcManager(
      */
     private fun isPolite(): Boolean = currentUserId > targetUserId && targetUserId.isNotEmpty()
 
-    private suspend fun createAnswerInternal() {
+    internal suspend fun createAnswerInternal() {
         val answer = suspendCancellableCoroutine<SessionDescription?> { continuation ->
             peerConnection?.createAnswer(object : SdpObserver {
                 override fun onCreateSuccess(sdp: SessionDescription?) { continuation.resume(sdp) }
@@ -460,7 +449,7 @@ class WebRtcManager(
         }
     }
 
-    private fun handleRemoteCandidate(data: String) {
+    internal fun handleRemoteCandidate(data: String) {
         try {
             val json = JSONObject(data)
             val candidate = IceCandidate(json.getString("sdpMid"), json.getInt("sdpMLineIndex"), json.getString("candidate"))
@@ -488,7 +477,7 @@ class WebRtcManager(
         }
     }
 
-    private fun applyPendingCandidates() {
+    internal fun applyPendingCandidates() {
         val total = pendingRemoteCandidates.size
         var success = 0
         pendingRemoteCandidates.forEach { 
@@ -507,40 +496,10 @@ class WebRtcManager(
     suspend fun startLocalMedia(videoCapturer: VideoCapturer?) {
         pcMutex.withLock {
             withContext(Dispatchers.Main) {
-                // Nothing happens once a video track exists, or while there is no factory (before
-                // initialize or after teardown).
-                if (localVideoTrack != null) return@withContext
-                val f = factory ?: return@withContext
-                
-                localAudioSource = f.createAudioSource(MediaConstraints())
-                localAudioTrack = f.createAudioTrack("audio_local", localAudioSource)
+                // setupLocalMedia (LocalMediaSetup.kt) makes the tracks, starts the camera capture,
+                // attaches the tracks and sends an answer held for Accept.
+                setupLocalMedia(videoCapturer)
 
-                if (videoCapturer != null) {
-                    localVideoSource = f.createVideoSource(false)
-                    localVideoSource?.capturerObserver?.let {
-                        // The capturer is initialized on the shared EGL context. Capture itself is
-                        // not started here.
-                        videoCapturer.initialize(SurfaceTextureHelper.create("CaptureThread", PeerConnectionFactoryProvider.getEglBase().eglBaseContext), context, it)
-                    }
-                    localVideoTrack = f.createVideoTrack("video_local", localVideoSource)
-                    onLocalVideoTrackCreated?.invoke(localVideoTrack!!)
-                }
-
-                peerConnection?.let { pc ->
-                    // Attach the local tracks to the matching transceivers
-                    pc.transceivers.forEach { t ->
-                        if (t.mediaType == MediaStreamTrack.MediaType.MEDIA_TYPE_AUDIO && localAudioTrack != null) {
-                            // setTrack with takeOwnership true hands the track to the sender.
-                            // Disposing the connection can then dispose it too, which is why
-                            // teardown tolerates IllegalStateException from already-disposed
-                            // tracks.
-                            t.sender.setTrack(localAudioTrack, true)
-                        } else if (t.mediaType == MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO && localVideoTrack != null) {
-                            t.sender.setTrack(localVideoTrack, true)
-                        }
-                    }
-                }
-                
                 // Completion happens only once. A later call leaves the deferred already
                 // completed.
                 mediaReadyDeferred.complete(Unit)
@@ -559,7 +518,7 @@ class WebRtcManager(
         }
     }
 
-    private fun attachLocalTracksInternal() {
+    internal fun attachLocalTracksInternal() {
         val pc = peerConnection ?: return
         try {
             localAudioTrack?.let { track -> 
@@ -593,7 +552,7 @@ class WebRtcManager(
         }
     }
 
-    private fun teardownInternal(gen: Int = -1) {
+    internal fun teardownInternal(gen: Int = -1) {
         // A second teardown that starts while one is running returns at once and does nothing. The
         // flag is cleared only at the end of this method.
         if (isTeardownInProgress.getAndSet(true)) return

@@ -26,6 +26,9 @@ class VideoCallManager(
     var activeGeneration: Int = -1
         private set
 
+    /** True from startVideoCall until the call ends, here or by the peer. */
+    val isSessionActive: Boolean get() = isCallActive
+
     /**
      * Manages the entire call setup: WebRTC initialization, local media and the socket monitor.
      */

@@ -24,8 +24,8 @@ internal suspend fun WorkspaceViewModel.handleSyncResponse(payload: String) {
                     mimeType = json.optString("mimeType", null),
                     x = json.getDouble("x").toFloat(),
                     y = json.getDouble("y").toFloat(),
-                    originalThumbnailPath = json.optString("thumbnail", null),
-                    transferStatus = if (json.getString("type") == "FILE") TransferStatus.PENDING else TransferStatus.COMPLETED
+                    thumbnailBase64 = json.optString("thumbnail", null),
+                    status = if (json.getString("type") == "FILE") TransferStatus.PENDING else TransferStatus.COMPLETED
                 )
 
                 dao.insertItem(item.toEntity(targetUserId))

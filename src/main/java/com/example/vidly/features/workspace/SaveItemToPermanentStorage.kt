@@ -20,7 +20,7 @@ internal suspend fun WorkspaceViewModel.saveItemToPermanentStorage(
             saveFileToPublicDownloads(
                 context = context,
                 sourceFile = file,
-                originalFileName = item.data,
+                fileName = item.data,
                 mimeType = item.mimeType
             ) != null
         } else {

@@ -34,14 +34,14 @@ class SendFileInternalBlock(
                 }
             }
 
-            val thumbnailPath = model.generateInstantThumbnail(uri, mimeType)
+            val thumbnailPath = mimeType?.let { model.generateInstantThumbnail(uri, it) }
             model.controller.initiateConnection(model.targetUserId)
 
             // Wait up to 30 seconds for the data channel to open
             val connected = model.controller.waitForChannel("ws_data", 30000L)
             if (!connected) {
                 // The UI callback runs on the main thread, and no item has been added yet.
-                withContext(Dispatchers.Main) { model.showChannelUnavailable() }
+                withContext(Dispatchers.Main) { model.notifyP2pConnected() }
                 return
             }
 
@@ -52,12 +52,12 @@ class SendFileInternalBlock(
 
             model.addItem(
                 type = "FILE",
-                title = filename,
-                imageUri = mimeType,
-                fileUri = uri.toString(),
-                id = itemId,
-                status = TransferStatus.PENDING,
-                thumbnailPath = thumbnailPath
+                data = filename,
+                mimeType = mimeType,
+                localUri = uri.toString(),
+                forcedId = itemId,
+                initialStatus = TransferStatus.PENDING,
+                thumbnail = thumbnailPath
             )
             // Marks the item as transferring at 0 percent before any bytes are sent.
             model.dao.updateTransferStatus(itemId, "TRANSFERRING", 0, uri.toString())

@@ -44,17 +44,17 @@ import org.json.JSONObject
 import org.webrtc.PeerConnection
 
 class WorkspaceViewModel(
-    private val controller: WorkspaceController,
-    private val dao: WorkspaceDao
+    internal val controller: WorkspaceController,
+    internal val dao: WorkspaceDao
 ) : ViewModel() {
 
-    private val TAG = "VidlyWorkspaceVM"
-    private val _uiState = MutableStateFlow(WorkspaceState())
+    internal val TAG = "VidlyWorkspaceVM"
+    internal val _uiState = MutableStateFlow(WorkspaceState())
     val uiState: StateFlow<WorkspaceState> = _uiState.asStateFlow()
 
     private var currentUserId: String = ""
-    private var targetUserId: String = ""
-    private var appContext: Context? = null
+    internal var targetUserId: String = ""
+    internal var appContext: Context? = null
     private var currentIncomingItemId: String? = null
 
     private val sendQueue = ArrayDeque<Uri>()
@@ -89,12 +89,12 @@ class WorkspaceViewModel(
                         // Every other item keeps remoteUri.
                         val dataField = if (
                             entity.type == "FILE" &&
-                            entity.status == TransferStatus.COMPLETED &&
+                            entity.status == TransferStatus.COMPLETED.name &&
                             finalLocalUri != null
                         ) {
                             finalLocalUri
                         } else {
-                            entity.remoteUri
+                            entity.data
                         }
 
                         WorkspaceItem(
@@ -106,7 +106,7 @@ class WorkspaceViewModel(
                             localUri = finalLocalUri,
                             downloadProgress = entity.downloadProgress,
                             transferId = entity.transferId,
-                            status = entity.status,
+                            status = TransferStatus.valueOf(entity.status),
                             x = entity.x,
                             y = entity.y,
                             thumbnailBase64 = entity.thumbnailBase64
@@ -123,11 +123,14 @@ class WorkspaceViewModel(
             handleIncomingCommand(type, payload)
         }
         controller.fileTransferManager?.let { fm ->
-            fm.setOnSenderProgress { progress -> updateItemProgress(null, progress.toInt()) }
-            fm.setOnSenderComplete {  }
+            fm.onSenderProgress = { progress -> updateItemProgress(null, progress.toInt()) }
+            fm.onSenderComplete = {  }
 
-            fm.setOnReceiverStart { name, _ ->
-                val id = "rx_${System.currentTimeMillis()}"
+            fm.onReceiverStart = { name, _ ->
+                // The peer's ADD_ITEM has already stored this file as a PENDING item; that row
+                // takes the transfer, so the file does not show twice.
+                val pending = _uiState.value.items.find { it.status == TransferStatus.PENDING && it.ownerId == targetUserId && it.data == name }
+                val id = pending?.id ?: "rx_${System.currentTimeMillis()}"
                 // Only one incoming transfer is tracked. Receiver progress and completion go to
                 // this id until completion clears it.
                 currentIncomingItemId = id
@@ -137,13 +140,14 @@ class WorkspaceViewModel(
                         fm.setReceiverStream(FileOutputStream(tempFile))
                         // The owner is the peer, so addItem stores the row without sending
                         // ADD_ITEM back.
-                        addItem("FILE", name, targetUserId, forcedId = id, initialStatus = TransferStatus.TRANSFERRING)
+                        if (pending != null) viewModelScope.launch(Dispatchers.IO) { dao.updateTransferStatus(id, TransferStatus.TRANSFERRING.name, 0, null) }
+                        else addItem("FILE", name, targetUserId, forcedId = id, initialStatus = TransferStatus.TRANSFERRING)
                     } catch (e: Exception) {
                         Log.e(TAG, "Failed to start receiving", e)
                     }
                 }
             }
-            fm.setOnReceiverProgress { progress ->
+            fm.onReceiverProgress = { progress ->
                 val percent = progress.toInt()
                 val id = currentIncomingItemId
                 if (id != null) {
@@ -153,7 +157,7 @@ class WorkspaceViewModel(
                 }
             }
 
-            fm.setOnReceiverComplete { name ->
+            fm.onReceiverComplete = { name ->
                 val id = currentIncomingItemId
                 if (id != null) {
                     val ctx = appContext
@@ -177,7 +181,7 @@ class WorkspaceViewModel(
         appContext?.let { ctx ->
             val webRtc = WebRtcManagerProvider.getWebRtcManager(ctx)
             // On ICE DISCONNECTED or FAILED, every item still TRANSFERRING is marked failed.
-            webRtc.setOnConnectionStateChanged { state ->
+            webRtc.onConnectionStateChanged = { state ->
                 if (state == PeerConnection.IceConnectionState.DISCONNECTED ||
                     state == PeerConnection.IceConnectionState.FAILED) {
                     markInterruptedTransfersAsFailed()
@@ -250,37 +254,11 @@ class WorkspaceViewModel(
     }
 
     private suspend fun sendFileInternal(uri: Uri, context: Context) {
-        withContext(Dispatchers.IO) {
-            val resolver = context.contentResolver
-            val mimeType = resolver.getType(uri)
-            // The name comes from the display-name column, then the last path segment of the URI,
-            // then "file".
-            val name = resolver.query(uri, null, null, null, null)?.use { cursor ->
-                val index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-                if (index >= 0 && cursor.moveToFirst()) cursor.getString(index) else null
-            } ?: uri.lastPathSegment ?: "file"
-
-            // Copia para o cache, para que o arquivo possa ser limpo depois
-            val cacheFile = tempFileFor(context.cacheDir, name)
-            resolver.openInputStream(uri)?.use { input ->
-                FileOutputStream(cacheFile).use { output -> input.copyTo(output) }
-            }
-
-            // A thumbnail is only attempted when the MIME type is known. Any failure yields null
-            // and the send goes on.
-            val thumbnail = mimeType?.let { generateInstantThumbnail(uri, it) }
-            addItem(
-                "FILE",
-                name,
-                mimeType = mimeType,
-                localUri = cacheFile.absolutePath,
-                initialStatus = TransferStatus.TRANSFERRING,
-                thumbnail = thumbnail
-            )
-        }
+        // SendFileInternalBlock connects to the peer, adds the item and sends the file's bytes.
+        withContext(Dispatchers.IO, SendFileInternalBlock(context, uri, this))
     }
 
-    private suspend fun generateInstantThumbnail(uri: Uri, mimeType: String): String? {
+    internal suspend fun generateInstantThumbnail(uri: Uri, mimeType: String): String? {
         return withContext(Dispatchers.IO) {
             val ctx = appContext ?: return@withContext null
             try {
@@ -449,7 +427,7 @@ class WorkspaceViewModel(
         controller.sendCommand("REMOVE_ITEM", itemId)
     }
 
-    private fun cleanupItemFile(item: WorkspaceItem) {
+    internal fun cleanupItemFile(item: WorkspaceItem) {
         item.localUri?.let { path ->
             try {
                 val file = File(path)
@@ -474,18 +452,13 @@ class WorkspaceViewModel(
         val sourceUri = item.localUri ?: return
 
         viewModelScope.launch(Dispatchers.IO) {
-            val sourceFile = File(sourceUri)
-            if (!sourceFile.exists()) return@launch
-            // The saved display name is the last segment of item.data.
-            val fileName = File(item.data).name
-            val savedUri = saveFileToPublicDownloads(context, sourceFile, fileName, item.mimeType)
-            if (savedUri == null) {
-                Log.e(TAG, "Failed to save item to Downloads")
-            }
+            // The saved display name is the last segment of item.data; SaveItemToPermanentStorage.kt
+            // copies the file and tells the user whether it was saved.
+            saveItemToPermanentStorage(sourceUri, context, item.copy(data = File(item.data).name))
         }
     }
 
-    private fun saveFileToPublicDownloads(
+    internal fun saveFileToPublicDownloads(
         context: Context,
         sourceFile: File,
         fileName: String,

@@ -9,13 +9,13 @@ class WorkspaceManager {
         userB: String
     ): SharedWorkspace {
 
-        // The id is the current time in milliseconds; allowedUsers holds exactly the two given
+        // The id is the current time in milliseconds; members holds exactly the two given
         // users.
         val workspace = SharedWorkspace(
             id = System.currentTimeMillis().toString(),
-            userA = userA,
-            userB = userB,
-            allowedUsers = listOf(userA, userB)
+            ownerA = userA,
+            ownerB = userB,
+            members = listOf(userA, userB)
         )
 
         // Only one workspace is held, so this replaces any earlier one.
@@ -33,8 +33,8 @@ class WorkspaceManager {
         // Does nothing when no workspace exists; the closed copy stays readable through
         // getWorkspace.
         currentWorkspace = currentWorkspace?.copy(
-            isActive = false,
-            closedAt = System.currentTimeMillis()
+            active = false,
+            lastActiveAt = System.currentTimeMillis()
         )
 
     }

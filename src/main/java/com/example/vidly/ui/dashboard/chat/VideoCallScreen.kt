@@ -104,7 +104,7 @@ fun VideoCallScreen(
     // Remembered so the same SurfaceViewRenderer survives recomposition. The AndroidView factories
     // below hand out these instances instead of creating new views.
     val remoteRenderer = remember { SurfaceViewRenderer(context) }
-    val eglBase = remember { PeerConnectionFactoryProvider.eglBase }
+    val eglBase = remember { PeerConnectionFactoryProvider.getEglBase() }
     
     var localVideoTrack by remember { mutableStateOf<VideoTrack?>(null) }
     var remoteVideoTrack by remember { mutableStateOf<VideoTrack?>(null) }
@@ -171,11 +171,11 @@ fun VideoCallScreen(
         // stays false and no track is ever attached.
         if (!renderersInitialized) return@DisposableEffect onDispose { }
 
-        webRtcManager.setOnConnectionStateChanged { state ->
+        webRtcManager.onConnectionStateChanged = { state ->
             iceState = state
         }
 
-        webRtcManager.setOnLocalVideoTrackCreated { track ->
+        webRtcManager.onLocalVideoTrackCreated = { track ->
             try {
                 localVideoTrack = track
                 // This sink logs every local frame. sessionGeneration is read when each frame
@@ -192,7 +192,7 @@ fun VideoCallScreen(
             } catch (e: Exception) { Log.e("VideoCallScreen", "Error in local track callback", e) }
         }
         
-        webRtcManager.setOnRemoteVideoTrackReceived { track ->
+        webRtcManager.onRemoteVideoTrackReceived = { track ->
             try {
                 remoteVideoTrack = track
                 track.addSink { Log.i("VIDLY_FORENSIC", "stage=MEDIA_REMOTE_VIDEO_FRAMES user=${currentUserId} session=${sessionGeneration} time=${System.currentTimeMillis()}") }
@@ -254,8 +254,8 @@ fun VideoCallScreen(
         // renderer that is about to be released.
         onDispose {
             ringtone?.stop()
-            webRtcManager.setOnLocalVideoTrackCreated(null)
-            webRtcManager.setOnRemoteVideoTrackReceived(null)
+            webRtcManager.onLocalVideoTrackCreated = null
+            webRtcManager.onRemoteVideoTrackReceived = null
             
             // Clean sinks safely
             try {
@@ -286,7 +286,7 @@ fun VideoCallScreen(
         // for the accept tap below.
         if (isPermissionsGranted) {
             if (isOffer) {
-                videoCallManager.startVideoCall(currentUserId, targetUserId, isCaller = true)
+                videoCallManager.startVideoCall(currentUserId, targetUserId, true)
                 sessionGeneration = videoCallManager.activeGeneration
             }
         }
@@ -295,7 +295,7 @@ fun VideoCallScreen(
     // 6. پذیرش تماس ورودی
     LaunchedEffect(isCallAccepted, isPermissionsGranted) {
         if (isCallAccepted && !isOffer && isPermissionsGranted) {
-            videoCallManager.startVideoCall(currentUserId, targetUserId, isCaller = false, isIncoming = true)
+            videoCallManager.startVideoCall(currentUserId, targetUserId, false, true)
             sessionGeneration = videoCallManager.activeGeneration
         }
     }

@@ -25,10 +25,10 @@ class VideoCallScreenDisposeEffect2(
         webRtcManager.onConnectionStateChanged = null
  
         // Read before the states are cleared, or no sinks could be detached.
-        val localTrack = localVideoTrack(localVideoTrackState)
-        val remoteTrack = remoteVideoTrack(remoteVideoTrackState)
-        setLocalVideoTrack(localVideoTrackState, null)
-        setRemoteVideoTrack(remoteVideoTrackState, null)
+        val localTrack = localVideoTrackState.value
+        val remoteTrack = remoteVideoTrackState.value
+        localVideoTrackState.value = null
+        remoteVideoTrackState.value = null
  
         try {
             localTrack?.removeSink(localRenderer)
@@ -42,8 +42,8 @@ class VideoCallScreenDisposeEffect2(
         remoteRenderer.release()
  
         // -1 means no session generation to end.
-        if (sessionGenerationOf(mySessionGenerationState) != -1) {
-            videoCallManager.endVideoCall(sessionGenerationOf(mySessionGenerationState))
+        if (mySessionGenerationState.value != -1) {
+            videoCallManager.endVideoCall(mySessionGenerationState.value)
         }
     }
 }
