@@ -467,7 +467,7 @@ class WorkspaceViewModel(
         return try {
             val values = ContentValues().apply {
                 put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
-                put(MediaStore.MediaColumns.MIME_TYPE, mimeType ?: "*/*")
+                put(MediaStore.MediaColumns.MIME_TYPE, mimeType ?: "application/octet-stream")
 
                 // On Android Q and later the file goes to Downloads/Vidly. Earlier versions use
                 // the generic external Files collection without a relative path.

@@ -79,7 +79,7 @@ fun WorkspaceScreen(userId: String, recipientId: String, onBack: () -> Unit) {
                 IconButton(onClick = onBack) {
                     CompositionLocalProvider(LocalContentColor provides Color.White) { workspaceBackIcon() }
                 }
-                Text("فضای کار مشترک", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                Text("فضای کاری مشترک", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
             }
             Box(modifier = Modifier.fillMaxSize()) {
                 if (uiState.items.isEmpty()) {

@@ -1,0 +1,334 @@
+package com.example.vidly
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
+import android.net.Uri
+import android.os.Looper
+import android.provider.OpenableColumns
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeRight
+import androidx.lifecycle.Lifecycle
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.example.vidly.features.workspace.data.storage.WorkspaceDatabase
+import com.example.vidly.webrtc.WebRtcManagerProvider
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.nio.ByteBuffer
+import java.security.MessageDigest
+import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboCursor
+import org.robolectric.shadows.ShadowToast
+import org.webrtc.DataChannel
+import vidly.stubs.StandInUser
+
+/** The other side of a call: a plain WebSocket client of the stand-in's chat relay. */
+class CallPeer(phone: String, name: String) {
+    val user: StandInUser
+    private val received = LinkedBlockingQueue<JsonObject>()
+    val ws: WebSocket
+
+    init {
+        val (u, token) = backend.state.signIn(phone)
+        user = u.also { it.name = name }
+        ws = OkHttpClient().newWebSocket(Request.Builder().url(backend.chatUrl).header("Authorization", "Bearer $token").build(),
+            object : WebSocketListener() {
+                override fun onOpen(webSocket: WebSocket, response: okhttp3.Response) {
+                    webSocket.send("""{"type":"register","userId":"${user.id}"}""")
+                }
+                override fun onMessage(webSocket: WebSocket, text: String) {
+                    received += JsonParser.parseString(text).asJsonObject
+                }
+            })
+    }
+
+    fun signal(to: StandInUser, type: String, data: String = "{}", sessionType: String = "video_call") =
+        ws.send(JsonObject().apply {
+            addProperty("type", "p2p_signal"); addProperty("receiverId", to.id.toString())
+            addProperty("signalType", type); addProperty("signalData", data); addProperty("sessionType", sessionType)
+        }.toString())
+
+    fun say(to: StandInUser, conversationId: String, text: String) = ws.send(
+        """{"type":"message","conversationId":"$conversationId","receiverId":"${to.id}","content":"$text","localId":"1","messageId":-1}""")
+
+    /** The next p2p signal of this type (others before it are skipped). */
+    fun nextSignal(type: String): JsonObject = generateSequence { received.poll(10, TimeUnit.SECONDS) ?: error("no $type") }
+        .first { it["type"].asString == "p2p_signal" && it["signalType"].asString == type }
+}
+
+/** The peer's end of one workspace data channel, put under the app's own DataChannelManager. */
+class PeerChannel(private val label: String) : DataChannel(0L) {
+    private var observer: Observer? = null
+    @Volatile private var open = false
+    private val texts = LinkedBlockingQueue<JsonObject>()
+    val bytes = ByteArrayOutputStream()
+
+    init { WebRtcManagerProvider.getWorkspaceChannelManager(ApplicationProvider.getApplicationContext(), label)!!.initialize(this) }
+
+    override fun registerObserver(observer: Observer) { this.observer = observer }
+    override fun unregisterObserver() { observer = null }
+    override fun label() = label
+    override fun state() = if (open) State.OPEN else State.CONNECTING
+    override fun bufferedAmount() = 0L
+    override fun close() {}
+    override fun send(buffer: Buffer): Boolean {
+        val data = ByteArray(buffer.data.remaining()).also { buffer.data.get(it) }
+        if (buffer.binary) synchronized(bytes) { bytes.write(data) } else texts += JsonParser.parseString(String(data)).asJsonObject
+        return true
+    }
+
+    fun open() { open = true; observer?.onStateChange() }
+    fun receive(text: String) = observer!!.onMessage(Buffer(ByteBuffer.wrap(text.toByteArray()), false))
+    fun receive(data: ByteArray) = observer!!.onMessage(Buffer(ByteBuffer.wrap(data), true))
+    fun command(type: String, payload: String = "") = receive(JsonObject().apply { addProperty("type", type); addProperty("payload", payload) }.toString())
+    fun next(type: String): JsonObject = generateSequence { texts.poll(10, TimeUnit.SECONDS) ?: error("no $type on $label") }
+        .first { it["type"].asString == type }
+}
+
+/**
+ * WebRTC's native library can't load on the JVM: the tests run the app up to it, and the coroutine
+ * that gets there fails with this error, which is let through (only this one).
+ */
+private val nativeBoundary = TestRule { base, _ ->
+    object : Statement() {
+        override fun evaluate() {
+            try { base.evaluate() } catch (e: UnsatisfiedLinkError) {
+                if (e.message?.contains("jingle_peerconnection_so") != true) throw e
+            }
+        }
+    }
+}
+
+private fun sha256(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+
+@RunWith(RobolectricTestRunner::class)
+class CallsTest {
+    val compose = createEmptyComposeRule()
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(nativeBoundary).around(compose)
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val notifications get() = shadowOf(context.getSystemService(NotificationManager::class.java))
+    private val workspace get() = WorkspaceDatabase.getDatabase(context).workspaceDao()
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun waitUntil(check: () -> Boolean) = compose.waitUntil(10_000, check)
+
+    private fun online(vararg users: StandInUser) =
+        waitUntil { synchronized(backend.state) { users.all { backend.state.sockets.containsKey(it.id.toString()) } } }
+
+    /** Signed in, the peer has written: dashboard → chats → the peer's conversation. */
+    private fun openRoom(me: StandInUser, peer: CallPeer, conversationId: String): ActivityScenario<MainActivity> {
+        val scenario = launchApp()
+        online(me, peer.user)
+        peer.say(me, conversationId, "سلام")
+        compose.onNodeWithText("گفتگوها").performClick()
+        waitForText(peer.user.name!!)
+        compose.onNodeWithText(peer.user.name!!).performClick()
+        waitForText("سلام")
+        return scenario
+    }
+
+    @Test
+    fun incomingVideoCallOpensTheCallScreenAndRejectOrCallEndedClosesIt() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        val me = storeSignedInUser("09123000001")
+        val peer = CallPeer("09123000002", "Roya")
+        val scenario = launchApp()
+        online(me, peer.user)
+
+        // a workspace offer doesn't ring; the message after it shows the app has handled it
+        peer.signal(me, "offer", "v=0", sessionType = "workspace")
+        peer.say(me, "9001", "بعد از پیشنهاد")
+        compose.onNodeWithText("گفتگوها").performClick()
+        waitForText("بعد از پیشنهاد")
+        compose.onNodeWithText("بعد از پیشنهاد").assertExists()
+
+        // a video-call offer in the foreground opens the ringing screen, without a notification
+        peer.signal(me, "offer", "v=0")
+        waitForText("تماس تصویری ورودی")
+        compose.onNodeWithText("آیدی: ${peer.user.id}").assertExists()
+        assertEquals(emptyList<Notification>(), notifications.allNotifications)
+        compose.onNodeWithContentDescription("رد تماس").performClick()
+        assertEquals("{}", peer.nextSignal("call_rejected")["signalData"].asString)
+        waitForText("بعد از پیشنهاد")
+
+        // the caller hangs up before the answer: the screen closes
+        peer.signal(me, "offer", "v=0")
+        waitForText("تماس تصویری ورودی")
+        peer.signal(me, "call_ended")
+        waitForText("بعد از پیشنهاد")
+        scenario.close()
+    }
+
+    @Test
+    fun offerWhileTheAppIsInTheBackgroundShowsTheCallNotification() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        val me = storeSignedInUser("09123000011")
+        val peer = CallPeer("09123000012", "Saba")
+        val scenario = launchApp()
+        online(me, peer.user)
+        scenario.moveToState(Lifecycle.State.CREATED)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        peer.signal(me, "offer", "v=0")
+        waitUntil { shadowOf(Looper.getMainLooper()).idle(); notifications.allNotifications.isNotEmpty() }
+        val notification = notifications.allNotifications.single()
+        assertEquals("تماس تصویری ورودی", notification.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals(peer.user.id.toString(), shadowOf(notification.contentIntent).savedIntent.getStringExtra("incoming_call_user_id"))
+
+        // back in the app, the call screen is waiting and the notification is gone
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        waitForText("تماس تصویری ورودی")
+        waitUntil { notifications.allNotifications.isEmpty() }
+        scenario.close()
+    }
+
+    @Test
+    fun outgoingCallFromTheChatRoomControlsAudioAndStartsWebRtc() {
+        val me = storeSignedInUser("09123000021")
+        val peer = CallPeer("09123000022", "Bita")
+        val scenario = openRoom(me, peer, "9021")
+
+        // before the camera and microphone are granted: the call screen, its audio controls, hang up
+        compose.onNodeWithContentDescription("Call").performClick()
+        waitForText("در حال برقراری تماس تصویری...")
+        val audio = context.getSystemService(AudioManager::class.java)!!
+        val controls = compose.onAllNodes(hasClickAction())
+        controls[0].performClick()
+        controls[1].performClick()
+        assertTrue(audio.isMicrophoneMute && audio.isSpeakerphoneOn)
+        controls[2].performClick()
+        waitForText("سلام")
+
+        // granted: the call starts its WebRTC session, which runs up to the native library
+        shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        compose.onNodeWithContentDescription("Call").performClick()
+        assertThrows(UnsatisfiedLinkError::class.java) { compose.waitUntil(10_000) { false } }
+    }
+
+    @Test
+    fun workspaceCommandsTravelOnTheControlChannelAndLandInTheTable() {
+        val me = storeSignedInUser("09123000031")
+        val peer = CallPeer("09123000032", "Nava")
+        val control = PeerChannel("ws_control")
+        openRoom(me, peer, "9031")
+        compose.onNodeWithContentDescription("فضای کاری مشترک").performClick()
+        waitForText("فضای کاری مشترک")
+
+        // the channel opens: the app asks for the peer's items, which land in the table and on screen
+        control.open()
+        control.next("REQUEST_WORKSPACE_SYNC")
+        control.command("WORKSPACE_SYNC_RESPONSE", """[{"id":"n1","ownerId":"${peer.user.id}","type":"NOTE","data":"ایده‌ها","x":40,"y":80}]""")
+        waitForText("ایده‌ها")
+        val rows = { runBlocking { workspace.getItemsForChat(peer.user.id.toString()).first() } }
+        assertEquals(40f, rows().single().x)
+
+        control.command("ADD_ITEM", """{"id":"n2","ownerId":"${peer.user.id}","type":"NOTE","data":"فهرست خرید"}""")
+        waitForText("فهرست خرید")
+        control.command("MOVE_ITEM", """{"id":"n2","x":120,"y":300}""")
+        waitUntil { rows().any { it.id == "n2" && it.x == 120f && it.y == 300f } }
+        control.command("REMOVE_ITEM", "n1")
+        waitUntil { rows().map { it.id } == listOf("n2") }
+        waitUntil { compose.onAllNodes(hasText("ایده‌ها")).fetchSemanticsNodes().isEmpty() }
+
+        // the peer asks for this side's items
+        control.command("REQUEST_WORKSPACE_SYNC")
+        val items = JsonParser.parseString(control.next("WORKSPACE_SYNC_RESPONSE")["payload"].asString).asJsonArray
+        assertEquals("n2", items.single().asJsonObject["id"].asString)
+        assertEquals(300.0, items.single().asJsonObject["y"].asDouble, 0.0)
+    }
+
+    @Test
+    fun workspaceFilesGoOverTheDataChannelWithTheirChecksum() {
+        val me = storeSignedInUser("09123000041")
+        val peer = CallPeer("09123000042", "Kaveh")
+        val control = PeerChannel("ws_control").apply { open() }
+        val data = PeerChannel("ws_data").apply { open() }
+        val file = File(context.cacheDir, "notes.txt").apply { writeBytes(ByteArray(100_000) { (it % 251).toByte() }) }
+        val uri = Uri.fromFile(file)
+        shadowOf(context.contentResolver).setCursor(uri, RoboCursor().apply {
+            setColumnNames(listOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE))
+            setResults(arrayOf(arrayOf<Any>("notes.txt", file.length())))
+        })
+        val scenario = openRoom(me, peer, "9041")
+        compose.onNodeWithContentDescription("فضای کاری مشترک").performClick()
+        waitForText("فضای کاری مشترک")
+
+        // a picked file is announced on ws_control and its bytes go on ws_data, closed by their sha256
+        compose.onNodeWithContentDescription("افزودن فایل").performClick()
+        scenario.onActivity {
+            val shadow = shadowOf(it)
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+        }
+        val added = JsonParser.parseString(control.next("ADD_ITEM")["payload"].asString).asJsonObject
+        assertEquals("notes.txt", added["data"].asString)
+        assertEquals(file.length(), data.next("START")["size"].asLong)
+        assertEquals(sha256(file.readBytes()), data.next("END")["sha256"].asString)
+        assertArrayEquals(file.readBytes(), data.bytes.toByteArray())
+
+        // its owner drags it and removes it; both reach the peer
+        waitForText("notes.txt")
+        compose.onNodeWithText("notes.txt").performTouchInput { swipeRight() }
+        val moved = JsonParser.parseString(control.next("MOVE_ITEM")["payload"].asString).asJsonObject
+        assertEquals(added["id"].asString, moved["id"].asString)
+        assertTrue(moved["x"].asDouble > 0)
+        compose.onNodeWithContentDescription("حذف").performClick()
+        assertEquals(added["id"].asString, control.next("REMOVE_ITEM")["payload"].asString)
+
+        // the peer's file: announced, then received chunk by chunk into the item's file
+        control.command("ADD_ITEM", """{"id":"f1","ownerId":"${peer.user.id}","type":"FILE","data":"photo.png"}""")
+        waitForText("در انتظار دریافت")
+        val photo = ByteArray(70_000) { (it * 7).toByte() }
+        data.receive("""{"type":"START","name":"photo.png","size":${photo.size}}""")
+        data.receive(photo.copyOfRange(0, 65_536))
+        data.receive(photo.copyOfRange(65_536, photo.size))
+        data.receive("""{"type":"END","sha256":"${sha256(photo)}"}""")
+        val row = { runBlocking { workspace.getItemsForChat(peer.user.id.toString()).first() }.singleOrNull { it.id == "f1" } }
+        waitUntil { row()?.status == "COMPLETED" }
+        val received = File(row()!!.localUri!!)
+        assertEquals(sha256(photo), sha256(received.readBytes()))
+
+        // saved to Downloads from its tile
+        compose.onNodeWithContentDescription("ذخیره").performClick()
+        waitUntil { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("✅ ذخیره شد", ShadowToast.getTextOfLatestToast())
+    }
+}
