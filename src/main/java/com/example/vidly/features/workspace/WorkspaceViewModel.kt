@@ -86,7 +86,7 @@ class WorkspaceViewModel(
                         val finalLocalUri = entity.localUri ?: if (rxPath != null && File(rxPath).exists()) rxPath else null
 
                         // Only a completed FILE with a local copy shows its local path as data.
-                        // Every other item keeps remoteUri.
+                        // Every other item keeps its data.
                         val dataField = if (
                             entity.type == "FILE" &&
                             entity.status == TransferStatus.COMPLETED.name &&
