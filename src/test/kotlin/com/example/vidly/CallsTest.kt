@@ -249,7 +249,7 @@ class CallsTest {
         val me = storeSignedInUser("09123000031")
         val peer = CallPeer("09123000032", "Nava")
         val control = PeerChannel("ws_control")
-        openRoom(me, peer, "9031")
+        val scenario = openRoom(me, peer, "9031")
         compose.onNodeWithContentDescription("فضای کاری مشترک").performClick()
         waitForText("فضای کاری مشترک")
 
@@ -274,6 +274,7 @@ class CallsTest {
         val items = JsonParser.parseString(control.next("WORKSPACE_SYNC_RESPONSE")["payload"].asString).asJsonArray
         assertEquals("n2", items.single().asJsonObject["id"].asString)
         assertEquals(300.0, items.single().asJsonObject["y"].asDouble, 0.0)
+        scenario.close()
     }
 
     @Test
@@ -330,5 +331,6 @@ class CallsTest {
         compose.onNodeWithContentDescription("ذخیره").performClick()
         waitUntil { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
         assertEquals("✅ ذخیره شد", ShadowToast.getTextOfLatestToast())
+        scenario.close()
     }
 }
