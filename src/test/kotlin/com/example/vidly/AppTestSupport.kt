@@ -2,6 +2,7 @@ package com.example.vidly
 
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.example.vidly.core.network.ChatSocketManager
 import com.example.vidly.core.session.SessionManager
 import com.example.vidly.core.user.UserManager
 import vidly.stubs.StandIn
@@ -27,7 +28,19 @@ fun storeSignedInUser(phone: String, name: String? = "Sara", username: String? =
     return user
 }
 
+private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
 fun launchApp(): ActivityScenario<MainActivity> {
     backend
-    return ActivityScenario.launch(MainActivity::class.java)
+    return ActivityScenario.launch(MainActivity::class.java).also { launched += it }
+}
+
+/**
+ * For @After: closes the activities the test launched and the shared chat socket, so that no screen
+ * or socket callback of one test runs on into the next.
+ */
+fun closeApp() {
+    launched.forEach { it.close() }
+    launched.clear()
+    ChatSocketManager.socket.disconnect()
 }

@@ -44,6 +44,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -142,6 +143,9 @@ class CallsTest {
     val compose = createEmptyComposeRule()
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(nativeBoundary).around(compose)
+
+    @After
+    fun tearDown() = closeApp()
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val notifications get() = shadowOf(context.getSystemService(NotificationManager::class.java))
     private val workspace get() = WorkspaceDatabase.getDatabase(context).workspaceDao()
@@ -171,7 +175,7 @@ class CallsTest {
         Robolectric.setupContentProvider(InitializationProvider::class.java)
         val me = storeSignedInUser("09123000001")
         val peer = CallPeer("09123000002", "Roya")
-        val scenario = launchApp()
+        launchApp()
         online(me, peer.user)
 
         // a workspace offer doesn't ring; the message after it shows the app has handled it
@@ -195,7 +199,6 @@ class CallsTest {
         waitForText("تماس تصویری ورودی")
         peer.signal(me, "call_ended")
         waitForText("بعد از پیشنهاد")
-        scenario.close()
     }
 
     @Test
@@ -218,14 +221,13 @@ class CallsTest {
         scenario.moveToState(Lifecycle.State.RESUMED)
         waitForText("تماس تصویری ورودی")
         waitUntil { notifications.allNotifications.isEmpty() }
-        scenario.close()
     }
 
     @Test
     fun outgoingCallFromTheChatRoomControlsAudioAndStartsWebRtc() {
         val me = storeSignedInUser("09123000021")
         val peer = CallPeer("09123000022", "Bita")
-        val scenario = openRoom(me, peer, "9021")
+        openRoom(me, peer, "9021")
 
         // before the camera and microphone are granted: the call screen, its audio controls, hang up
         compose.onNodeWithContentDescription("Call").performClick()
@@ -249,7 +251,7 @@ class CallsTest {
         val me = storeSignedInUser("09123000031")
         val peer = CallPeer("09123000032", "Nava")
         val control = PeerChannel("ws_control")
-        val scenario = openRoom(me, peer, "9031")
+        openRoom(me, peer, "9031")
         compose.onNodeWithContentDescription("فضای کاری مشترک").performClick()
         waitForText("فضای کاری مشترک")
 
@@ -274,7 +276,6 @@ class CallsTest {
         val items = JsonParser.parseString(control.next("WORKSPACE_SYNC_RESPONSE")["payload"].asString).asJsonArray
         assertEquals("n2", items.single().asJsonObject["id"].asString)
         assertEquals(300.0, items.single().asJsonObject["y"].asDouble, 0.0)
-        scenario.close()
     }
 
     @Test
@@ -331,6 +332,5 @@ class CallsTest {
         compose.onNodeWithContentDescription("ذخیره").performClick()
         waitUntil { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
         assertEquals("✅ ذخیره شد", ShadowToast.getTextOfLatestToast())
-        scenario.close()
     }
 }

@@ -49,6 +49,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,6 +113,9 @@ private class Peer(phone: String, name: String) {
 class ChatTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @After
+    fun tearDown() = closeApp()
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val dao get() = ChatDatabase.getDatabase(context).chatMessageDao()
 

@@ -20,7 +20,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.vidly.core.history.HistoryItem
 import com.example.vidly.core.history.HistoryManager
@@ -34,6 +33,7 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +47,9 @@ import org.robolectric.shadows.ShadowToast
 class HomeTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @After
+    fun tearDown() = closeApp()
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
@@ -136,7 +139,7 @@ class HomeTest {
         waitForText("ورود به ویدلی")
         assertNull(SessionManager(context).getAccessToken())
         // the session is gone on the next start as well
-        ActivityScenario.launch(MainActivity::class.java)
+        launchApp()
         waitForText("ارسال کد تایید")
     }
 

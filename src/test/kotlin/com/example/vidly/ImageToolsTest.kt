@@ -26,6 +26,7 @@ import java.io.File
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +43,9 @@ import vidly.stubs.StandInUser
 class ImageToolsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @After
+    fun tearDown() = closeApp()
 
     private val context get() = ApplicationProvider.getApplicationContext<android.content.Context>()
 

@@ -24,6 +24,7 @@ import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,9 @@ import vidly.stubs.VideoRoutes
 class VideoToolsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @After
+    fun tearDown() = closeApp()
     private val context get() = ApplicationProvider.getApplicationContext<android.content.Context>()
     private lateinit var app: ActivityScenario<MainActivity>
 

@@ -157,7 +157,8 @@ class ChatSocket : SignalingManager {
                 t.printStackTrace()
                 isConnected = false
                 stopHeartbeat()
-                if (!isManualClose) scheduleReconnect()
+                // A socket that connect() has already replaced is not reopened beside the new one.
+                if (!isManualClose && (socket == null || webSocket === socket)) scheduleReconnect()
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
@@ -166,7 +167,8 @@ class ChatSocket : SignalingManager {
                     "stage=WEBSOCKET_DISCONNECTED user=$currentUserId code=$code reason=$reason time=${System.currentTimeMillis()} thread=${Thread.currentThread().name}")
                 isConnected = false
                 stopHeartbeat()
-                if (!isManualClose) scheduleReconnect()
+                // A socket that connect() has already replaced is not reopened beside the new one.
+                if (!isManualClose && (socket == null || webSocket === socket)) scheduleReconnect()
             }
         })
     }
