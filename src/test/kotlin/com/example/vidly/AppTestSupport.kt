@@ -5,6 +5,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.example.vidly.core.network.ChatSocketManager
 import com.example.vidly.core.session.SessionManager
 import com.example.vidly.core.user.UserManager
+import com.example.vidly.data.local.AppDatabase
+import com.example.vidly.features.chat.data.storage.ChatDatabase
+import com.example.vidly.features.workspace.data.storage.WorkspaceDatabase
 import vidly.stubs.StandIn
 import vidly.stubs.StandInUser
 
@@ -15,6 +18,8 @@ import vidly.stubs.StandInUser
 val backend get() = StandIn.server.also {
     System.setProperty("vidly.backend.url", it.baseUrl)
     System.setProperty("vidly.chat.url", it.chatUrl)
+    System.setProperty("vidly.runway.url", it.baseUrl)
+    System.setProperty("vidly.kie.url", it.baseUrl)
 }
 
 /** A user signed in at the stand-in, stored on the device the way OtpDestination stores it. */
@@ -37,10 +42,14 @@ fun launchApp(): ActivityScenario<MainActivity> {
 
 /**
  * For @After: closes the activities the test launched and the shared chat socket, so that no screen
- * or socket callback of one test runs on into the next.
+ * or socket callback of one test runs on into the next, and drops the app's Room databases, whose
+ * files went with the test's app.
  */
 fun closeApp() {
     launched.forEach { it.close() }
     launched.clear()
     ChatSocketManager.socket.disconnect()
+    listOf(ChatDatabase::class.java, WorkspaceDatabase::class.java, AppDatabase::class.java).forEach {
+        it.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
 }

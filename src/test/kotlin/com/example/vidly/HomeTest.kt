@@ -25,6 +25,7 @@ import com.example.vidly.core.history.HistoryItem
 import com.example.vidly.core.history.HistoryManager
 import com.example.vidly.core.security.VidlySecurePreferences
 import com.example.vidly.core.session.SessionManager
+import com.example.vidly.core.user.UserManager
 import com.example.vidly.core.storage.VoiceProfile
 import com.example.vidly.core.storage.VoiceProfileArchiveManager
 import com.example.vidly.ui.components.VoiceArchiveSection
@@ -114,8 +115,10 @@ class HomeTest {
     fun profileShowsTheServerUserSavesEditsAndLogsOut() {
         val user = storeSignedInUser("09122220003")
         user.walletBalance = 77
-        user.name = "Sara K"
         launchApp()
+        // the start's own wallet refresh has stored the server's user; the new name only the profile fetches
+        compose.waitUntil(10_000) { UserManager(context).getUser()?.walletBalance == 77L }
+        user.name = "Sara K"
         fromDrawer("پروفایل")
         // the server's copy, fetched by the profile into its fields
         compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("name") and hasText("Sara K")).fetchSemanticsNodes().isNotEmpty() }

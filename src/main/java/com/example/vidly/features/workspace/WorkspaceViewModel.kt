@@ -56,6 +56,9 @@ class WorkspaceViewModel(
     internal var targetUserId: String = ""
     internal var appContext: Context? = null
     private var currentIncomingItemId: String? = null
+    // An incoming file's status writes run one at a time in the order made, so a late progress
+    // write cannot overtake COMPLETED.
+    private val receiveWrites = Dispatchers.IO.limitedParallelism(1)
 
     private val sendQueue = ArrayDeque<Uri>()
     private val isSending = AtomicBoolean(false)
@@ -140,7 +143,7 @@ class WorkspaceViewModel(
                         fm.setReceiverStream(FileOutputStream(tempFile))
                         // The owner is the peer, so addItem stores the row without sending
                         // ADD_ITEM back.
-                        if (pending != null) viewModelScope.launch(Dispatchers.IO) { dao.updateTransferStatus(id, TransferStatus.TRANSFERRING.name, 0, null) }
+                        if (pending != null) viewModelScope.launch(receiveWrites) { dao.updateTransferStatus(id, TransferStatus.TRANSFERRING.name, 0, null) }
                         else addItem("FILE", name, targetUserId, forcedId = id, initialStatus = TransferStatus.TRANSFERRING)
                     } catch (e: Exception) {
                         Log.e(TAG, "Failed to start receiving", e)
@@ -151,7 +154,7 @@ class WorkspaceViewModel(
                 val percent = progress.toInt()
                 val id = currentIncomingItemId
                 if (id != null) {
-                    viewModelScope.launch(Dispatchers.IO) {
+                    viewModelScope.launch(receiveWrites) {
                         dao.updateTransferStatus(id, TransferStatus.TRANSFERRING.name, percent, null)
                     }
                 }
@@ -165,7 +168,7 @@ class WorkspaceViewModel(
                     // the completed row points at the file that was written.
                     val tempFile = tempFileFor(ctx?.cacheDir, name)
 
-                    viewModelScope.launch(Dispatchers.IO) {
+                    viewModelScope.launch(receiveWrites) {
                         dao.updateTransferStatus(id, TransferStatus.COMPLETED.name, 100, tempFile.absolutePath)
                     }
                 }
