@@ -85,16 +85,9 @@ fun json(code: Int, body: Any): MockResponse = MockResponse()
 
 fun unauthorized(): MockResponse = json(401, mapOf("success" to false, "message" to "401 UNAUTHORIZED"))
 
-/** The stand-in the tests and the start share: started once, the app's settings pointed at it. */
+/** The stand-in the tests and the start share, started once; their `backend` points the app's settings at it. */
 object StandIn {
-    val server: StandInServer by lazy {
-        StandInServer().start().also {
-            System.setProperty("vidly.backend.url", it.baseUrl)
-            System.setProperty("vidly.chat.url", it.chatUrl)
-            System.setProperty("vidly.runway.url", it.baseUrl)
-            System.setProperty("vidly.kie.url", it.baseUrl)
-        }
-    }
+    val server: StandInServer by lazy { StandInServer().start() }
 }
 
 fun main() {
