@@ -4,6 +4,9 @@ import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -32,8 +35,7 @@ class CreateMusicTest {
 
     private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
-    private fun openStudioAndGenerate(prompt: String) {
-        launchApp()
+    private fun openStudioAndGenerate(prompt: String) = launchApp().also {
         compose.onNodeWithText("ساخت موسیقی و صدا").performClick()
         waitFor { compose.onAllNodes(hasText("100 سکه")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction()).performScrollTo().performTextInput(prompt)
@@ -45,18 +47,24 @@ class CreateMusicTest {
     @Test
     fun generatedAudioIsChargedSavedAndShownInThePlayer() {
         val user = storeSignedInUser("09125550001")
-        openStudioAndGenerate("آهنگ شاد تولد")
+        val scenario = openStudioAndGenerate("آهنگ شاد تولد")
         clickGenerate()
         waitFor { ShadowToast.getTextOfLatestToast() == "عملیات موفقیت آمیز بود" }
 
         val item = HistoryManager(ApplicationProvider.getApplicationContext()).getAll().first()
-        assertEquals("Audio Tools", item.type)
         assertEquals("آهنگ شاد تولد", item.title)
         // the player shows the generated file, which the server serves as a WAV of tones
         compose.onNode(hasText(item.filePath!!.substringAfterLast('/'))).assertExists()
         val bytes = OkHttpClient().newCall(Request.Builder().url(item.filePath!!).build()).execute().body!!.bytes()
         assertEquals("RIFF", String(bytes, 0, 4))
         assertEquals(93L, user.walletBalance)
+
+        // the entry is one of "my music" in the projects
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithContentDescription("منو").performClick()
+        compose.onAllNodesWithText("پروژه‌های من").onLast().performClick()
+        compose.onNodeWithText("موسیقی‌های من").performClick()
+        waitFor { compose.onAllNodes(hasText("آهنگ شاد تولد")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

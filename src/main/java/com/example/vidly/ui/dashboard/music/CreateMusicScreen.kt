@@ -190,7 +190,7 @@ fun CreateMusicScreen(navController: NavController) {
                     walletManager.deductCredits(estimatedCost.toLong())
 
                     historyManager.addToHistory(
-                        type = "Audio Tools",
+                        type = "AUDIO",
                         prompt = prompt,
                         resultUrl = url
                     )
