@@ -19,6 +19,8 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDatabase(context: android.content.Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Another thread may have built it while this one waited for the lock.
+                INSTANCE?.let { return it }
                 // Application context so the database does not hold on to an Activity
                 val instance = Room.databaseBuilder(
                     context.applicationContext,

@@ -59,8 +59,8 @@ class SendFileInternalBlock(
                 initialStatus = TransferStatus.PENDING,
                 thumbnail = thumbnailPath
             )
-            // Marks the item as transferring at 0 percent before any bytes are sent.
-            model.dao.updateTransferStatus(itemId, "TRANSFERRING", 0, uri.toString())
+            // Marks the item as transferring at 0 percent before any bytes are sent, after its insert.
+            withContext(model.itemWrites) { model.dao.updateTransferStatus(itemId, "TRANSFERRING", 0, uri.toString()) }
             model.controller.transferFile(model.targetUserId, filename, fileSize, inputStream)
         } catch (e: Exception) {
             // Any failure is only logged, and the item keeps the last status written.

@@ -33,11 +33,13 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import org.json.JSONArray
 import org.json.JSONObject
@@ -56,9 +58,9 @@ class WorkspaceViewModel(
     internal var targetUserId: String = ""
     internal var appContext: Context? = null
     private var currentIncomingItemId: String? = null
-    // An incoming file's status writes run one at a time in the order made, so a late progress
-    // write cannot overtake COMPLETED.
-    private val receiveWrites = Dispatchers.IO.limitedParallelism(1)
+    // Item inserts and transfer status writes run one at a time in the order made, so an update
+    // cannot overtake the insert of its row, nor a late progress write COMPLETED.
+    internal val itemWrites = Dispatchers.IO.limitedParallelism(1)
 
     private val sendQueue = ArrayDeque<Uri>()
     private val isSending = AtomicBoolean(false)
@@ -130,9 +132,11 @@ class WorkspaceViewModel(
             fm.onSenderComplete = {  }
 
             fm.onReceiverStart = { name, _ ->
-                // The peer's ADD_ITEM has already stored this file as a PENDING item; that row
-                // takes the transfer, so the file does not show twice.
-                val pending = _uiState.value.items.find { it.status == TransferStatus.PENDING && it.ownerId == targetUserId && it.data == name }
+                // The peer's ADD_ITEM has already stored this file as a PENDING row (read from the
+                // table after that insert, as uiState can lag it); that row takes the transfer, so
+                // the file does not show twice.
+                val pending = runBlocking(itemWrites) { dao.getItemsForChat(targetUserId).first() }
+                    .find { it.status == TransferStatus.PENDING.name && it.ownerId == targetUserId && it.data == name }
                 val id = pending?.id ?: "rx_${System.currentTimeMillis()}"
                 // Only one incoming transfer is tracked. Receiver progress and completion go to
                 // this id until completion clears it.
@@ -143,7 +147,7 @@ class WorkspaceViewModel(
                         fm.setReceiverStream(FileOutputStream(tempFile))
                         // The owner is the peer, so addItem stores the row without sending
                         // ADD_ITEM back.
-                        if (pending != null) viewModelScope.launch(receiveWrites) { dao.updateTransferStatus(id, TransferStatus.TRANSFERRING.name, 0, null) }
+                        if (pending != null) viewModelScope.launch(itemWrites) { dao.updateTransferStatus(id, TransferStatus.TRANSFERRING.name, 0, null) }
                         else addItem("FILE", name, targetUserId, forcedId = id, initialStatus = TransferStatus.TRANSFERRING)
                     } catch (e: Exception) {
                         Log.e(TAG, "Failed to start receiving", e)
@@ -154,7 +158,7 @@ class WorkspaceViewModel(
                 val percent = progress.toInt()
                 val id = currentIncomingItemId
                 if (id != null) {
-                    viewModelScope.launch(receiveWrites) {
+                    viewModelScope.launch(itemWrites) {
                         dao.updateTransferStatus(id, TransferStatus.TRANSFERRING.name, percent, null)
                     }
                 }
@@ -168,7 +172,7 @@ class WorkspaceViewModel(
                     // the completed row points at the file that was written.
                     val tempFile = tempFileFor(ctx?.cacheDir, name)
 
-                    viewModelScope.launch(receiveWrites) {
+                    viewModelScope.launch(itemWrites) {
                         dao.updateTransferStatus(id, TransferStatus.COMPLETED.name, 100, tempFile.absolutePath)
                     }
                 }
@@ -308,7 +312,7 @@ class WorkspaceViewModel(
                         thumbnailBase64 = json.optString("thumbnail", null)
                     )
                     // The sender's transferId field is not read here.
-                    viewModelScope.launch(Dispatchers.IO) { dao.insertItem(item.toEntity(targetUserId)) }
+                    viewModelScope.launch(itemWrites) { dao.insertItem(item.toEntity(targetUserId)) }
                 } catch (e: Exception) { Log.e(TAG, "ADD_ITEM error", e) }
             }
             "REMOVE_ITEM" -> {
@@ -402,7 +406,7 @@ class WorkspaceViewModel(
         // A local copy sets progress to 100, otherwise 0. A FILE item uses its own id as its
         // transferId.
         val item = WorkspaceItem(id, ownerId, type, data, mimeType, localUri, if (localUri != null) 100 else 0, if (type == "FILE") id else null, initialStatus, 0f, 0f, thumbnail)
-        viewModelScope.launch(Dispatchers.IO) { dao.insertItem(item.toEntity(targetUserId)) }
+        viewModelScope.launch(itemWrites) { dao.insertItem(item.toEntity(targetUserId)) }
         // Only this user's items are broadcast. Items stored for the peer stay local, which
         // prevents them echoing back.
         if (ownerId == currentUserId) {

@@ -50,6 +50,8 @@ abstract class ChatDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): ChatDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Another thread may have built it while this one waited for the lock.
+                INSTANCE?.let { return it }
                 // The application context keeps the cached instance from holding an Activity.
                 val instance = Room.databaseBuilder(
                     context.applicationContext,

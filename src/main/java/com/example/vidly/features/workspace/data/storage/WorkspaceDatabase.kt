@@ -18,6 +18,8 @@ abstract class WorkspaceDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): WorkspaceDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Another thread may have built it while this one waited for the lock.
+                INSTANCE?.let { return it }
                 // The application context keeps the singleton from holding an activity; a version
                 // bump without a migration wipes every row.
                 val instance = Room.databaseBuilder(
