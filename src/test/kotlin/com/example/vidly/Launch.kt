@@ -1,27 +1,45 @@
 package com.example.vidly
 
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.net.Uri
+import android.provider.OpenableColumns
 import android.view.WindowManagerGlobal
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.swipe
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.fakes.RoboCursor
 import java.io.File
 
 /**
@@ -31,8 +49,11 @@ import java.io.File
  *   mvn -q test -Dtest=Launch -Dvidly.script="type phone 09121234567; click ارسال کد تایید; code 09121234567; click تایید کد"
  *
  * Starts the stand-in backend (stubs/) in-process and MainActivity against it, runs the optional
- * script (type TAG TEXT | type FIELD LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | code PHONE | back | tree; `code`
- * types the sign-in code the stand-in sent to PHONE into the first field),
+ * script (type TAG TEXT | type FIELD LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | code PHONE | back | tree |
+ * pick FILE[,FILE…] | scroll X | drag X | hold X; `code` types the sign-in code the stand-in sent to PHONE into the
+ * first field; `pick` answers the open picker with the files, a name without a slash drawn on the spot as a small
+ * PNG in the cache; `scroll` scrolls the lazy list or row that holds X until X is in view; `drag` strokes across
+ * the middle of X, looked up in the unmerged tree too; `hold` long-presses X),
  * and after each step (and -Dvidly.settleMs=1000 of settling) prints what the screen shows and writes
  * target/screenshots/launch-N.png (all windows, e.g. a bottom sheet over the activity, in one picture).
  */
@@ -94,6 +115,32 @@ class Launch {
         return bitmap
     }
 
+    /** A tag, else a text, else an icon's description; the last of several (a drawer's copy). */
+    private fun node(arg: String, unmerged: Boolean = false): SemanticsNodeInteraction? =
+        listOf(hasTestTag(arg), hasText(arg), hasContentDescription(arg))
+            .firstOrNull { compose.onAllNodes(it, unmerged).fetchSemanticsNodes().isNotEmpty() }
+            ?.let { compose.onAllNodes(it, unmerged).onLast() }
+
+    private fun find(arg: String) = node(arg) ?: error("nothing on screen is '$arg'")
+
+    /**
+     * A picked file: a path as it is, or a name drawn on the spot as a small PNG in the cache. Its name
+     * and size are answered the way a picker's provider answers them.
+     */
+    private fun picked(name: String): Uri {
+        val file = if ('/' in name) File(name).absoluteFile else File(compose.activity.cacheDir, name).also { file ->
+            val bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(70, 130, 180)) }
+            Canvas(bitmap).drawCircle(128f, 128f, 80f, Paint().apply { color = Color.rgb(255, 200, 60) })
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        return Uri.fromFile(file).also {
+            shadowOf(compose.activity.contentResolver).setCursor(it, RoboCursor().apply {
+                setColumnNames(listOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE))
+                setResults(arrayOf(arrayOf<Any>(file.name, file.length())))
+            })
+        }
+    }
+
     @Test
     fun run() {
         show("started ${compose.activity.javaClass.simpleName}")
@@ -109,18 +156,39 @@ class Launch {
                     compose.onNode(if (byTag) hasTestTag(field) else hasText(field) and hasSetTextAction())
                         .performTextInput(text)
                 }
-                "click" -> {
+                "click" -> find(cmd.substringAfter(' ')).performClick()
+                "hold" -> find(cmd.substringAfter(' ')).performTouchInput { longClick() }
+                "drag" -> {
                     val arg = cmd.substringAfter(' ')
-                    // a tag, else a text, else an icon's description; the last of several (a drawer's copy)
-                    val matcher = listOf(hasTestTag(arg), hasText(arg), hasContentDescription(arg))
-                        .first { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }
-                    compose.onAllNodes(matcher).onLast().performClick()
+                    (node(arg) ?: node(arg, unmerged = true) ?: error("nothing on screen is '$arg'"))
+                        .performTouchInput { swipe(Offset(width * 0.2f, centerY), Offset(width * 0.8f, centerY), 500) }
+                }
+                "scroll" -> {
+                    val arg = cmd.substringAfter(' ')
+                    val target = SemanticsMatcher("is '$arg'") { n ->
+                        listOf(hasTestTag(arg), hasText(arg), hasContentDescription(arg)).any { it.matches(n) }
+                    }
+                    // the innermost lazy list or row first; the first that reaches X keeps it composed
+                    val lists = compose.onAllNodes(hasScrollToIndexAction())
+                    val deepest = lists.fetchSemanticsNodes().withIndex()
+                        .sortedByDescending { (_, n) -> generateSequence(n) { it.parent }.count() }.map { it.index }
+                    deepest.firstOrNull { runCatching { lists[it].performScrollToNode(target) }.isSuccess }
+                        ?: node(arg) ?: error("no lazy list or row holds '$arg'")
+                    find(arg).performScrollTo()
+                }
+                "pick" -> {
+                    val uris = cmd.substringAfter(' ').split(',').map { picked(it.trim()) }
+                    val shadow = shadowOf(compose.activity)
+                    val started = shadow.nextStartedActivityForResult ?: error("no picker is open")
+                    val data = Intent().setData(uris[0])
+                    if (uris.size > 1) data.clipData = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+                    shadow.receiveResult(started.intent, Activity.RESULT_OK, data)
                 }
                 "back" -> compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
                 "tree" -> println(compose.onAllNodes(isRoot()).printToString(maxDepth = Int.MAX_VALUE))
                 // the code the stand-in's sign-in service sent to PHONE, typed into the screen's first field
                 "code" -> compose.onAllNodes(hasSetTextAction())[0].performTextInput(backend.state.codeFor(words[1]).orEmpty())
-                else -> error("unknown command '$cmd' (type TAG TEXT | type LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | code PHONE | back | tree)")
+                else -> error("unknown command '$cmd' (type TAG TEXT | type LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | code PHONE | back | tree | pick FILE[,FILE…] | scroll X | drag X | hold X)")
             }
             show(cmd)
         }
