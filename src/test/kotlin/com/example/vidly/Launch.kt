@@ -14,7 +14,6 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -165,9 +164,7 @@ class Launch {
                 }
                 "scroll" -> {
                     val arg = cmd.substringAfter(' ')
-                    val target = SemanticsMatcher("is '$arg'") { n ->
-                        listOf(hasTestTag(arg), hasText(arg), hasContentDescription(arg)).any { it.matches(n) }
-                    }
+                    val target = hasTestTag(arg) or hasText(arg) or hasContentDescription(arg)
                     // the innermost lazy list or row first; the first that reaches X keeps it composed
                     val lists = compose.onAllNodes(hasScrollToIndexAction())
                     val deepest = lists.fetchSemanticsNodes().withIndex()
