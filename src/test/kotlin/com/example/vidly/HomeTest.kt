@@ -136,14 +136,16 @@ class HomeTest {
 
     @Test
     fun drawerLogoutClearsTheSessionAndOpensLogin() {
-        storeSignedInUser("09122220004")
+        val userId = storeSignedInUser("09122220004").id.toString()
         launchApp()
         fromDrawer("خروج")
         waitForText("ورود به ویدلی")
         assertNull(SessionManager(context).getAccessToken())
-        // the session is gone on the next start as well
+        compose.waitUntil(10_000) { synchronized(backend.state) { userId !in backend.state.sockets } }
+        // the session is gone on the next start as well, and so is the stored user: no socket connects for them
         launchApp()
         waitForText("ارسال کد تایید")
+        assertFalse(runCatching { compose.waitUntil(3_000) { synchronized(backend.state) { userId in backend.state.sockets } } }.isSuccess)
     }
 
     @Test

@@ -31,6 +31,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.swipe
+import androidx.test.core.app.ActivityScenario
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,11 +49,12 @@ import java.io.File
  *   mvn -q test -Dtest=Launch -Dvidly.script="type phone 09121234567; click ارسال کد تایید; code 09121234567; click تایید کد"
  *
  * Starts the stand-in backend (stubs/) in-process and MainActivity against it, runs the optional
- * script (type TAG TEXT | type FIELD LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | code PHONE | back | tree |
- * pick FILE[,FILE…] | scroll X | drag X | hold X; `code` types the sign-in code the stand-in sent to PHONE into the
- * first field; `pick` answers the open picker with the files, a name without a slash drawn on the spot as a small
+ * script (type TAG TEXT | type FIELD LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | code PHONE | back | reopen |
+ * sockets | tree | pick FILE[,FILE…] | scroll X | drag X | hold X; `code` types the sign-in code the stand-in sent
+ * to PHONE into the first field; `pick` answers the open picker with the files, a name without a slash drawn on the spot as a small
  * PNG in the cache; `scroll` scrolls the lazy list or row that holds X until X is in view; `drag` strokes across
- * the middle of X, looked up in the unmerged tree too; `hold` long-presses X),
+ * the middle of X, looked up in the unmerged tree too; `hold` long-presses X; `reopen` closes the app and starts
+ * it again in the same process; `sockets` prints the user ids the stand-in's chat relay has a socket for),
  * and after each step (and -Dvidly.settleMs=1000 of settling) prints what the screen shows and writes
  * target/screenshots/launch-N.png (all windows, e.g. a bottom sheet over the activity, in one picture).
  */
@@ -67,6 +69,11 @@ class Launch {
     val compose = createAndroidComposeRule<MainActivity>()
 
     private var step = 0
+
+    /** The open app: the rule's, or the one `reopen` started after closing it. */
+    private var reopened: ActivityScenario<MainActivity>? = null
+    private val scenario get() = reopened ?: compose.activityRule.scenario
+    private val activity: MainActivity get() { var open: MainActivity? = null; scenario.onActivity { open = it }; return open!! }
 
     private fun outline(node: SemanticsNode, depth: Int, out: StringBuilder) {
         val c = node.config
@@ -101,7 +108,7 @@ class Launch {
     /** All windows (activity, dialogs, sheets) drawn into one bitmap, as the screen would show them. */
     private fun screen(): Bitmap {
         val views = WindowManagerGlobal.getInstance().windowViews.filter { it.isAttachedToWindow && it.width > 0 }
-        val dm = compose.activity.resources.displayMetrics
+        val dm = activity.resources.displayMetrics
         val bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         for (v in views) {
@@ -127,13 +134,13 @@ class Launch {
      * and size are answered the way a picker's provider answers them.
      */
     private fun picked(name: String): Uri {
-        val file = if ('/' in name) File(name).absoluteFile else File(compose.activity.cacheDir, name).also { file ->
+        val file = if ('/' in name) File(name).absoluteFile else File(activity.cacheDir, name).also { file ->
             val bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(70, 130, 180)) }
             Canvas(bitmap).drawCircle(128f, 128f, 80f, Paint().apply { color = Color.rgb(255, 200, 60) })
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         return Uri.fromFile(file).also {
-            shadowOf(compose.activity.contentResolver).setCursor(it, RoboCursor().apply {
+            shadowOf(activity.contentResolver).setCursor(it, RoboCursor().apply {
                 setColumnNames(listOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE))
                 setResults(arrayOf(arrayOf<Any>(file.name, file.length())))
             })
@@ -175,17 +182,21 @@ class Launch {
                 }
                 "pick" -> {
                     val uris = cmd.substringAfter(' ').split(',').map { picked(it.trim()) }
-                    val shadow = shadowOf(compose.activity)
+                    val shadow = shadowOf(activity)
                     val started = shadow.nextStartedActivityForResult ?: error("no picker is open")
                     val data = Intent().setData(uris[0])
                     if (uris.size > 1) data.clipData = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
                     shadow.receiveResult(started.intent, Activity.RESULT_OK, data)
                 }
-                "back" -> compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                // closes the app and starts it again in the same process, as a user reopening it
+                "reopen" -> { scenario.close(); reopened = ActivityScenario.launch(MainActivity::class.java) }
+                // the user ids the stand-in's chat relay has a socket registered for
+                "sockets" -> println("sockets: " + synchronized(backend.state) { backend.state.sockets.keys.sorted() })
                 "tree" -> println(compose.onAllNodes(isRoot()).printToString(maxDepth = Int.MAX_VALUE))
                 // the code the stand-in's sign-in service sent to PHONE, typed into the screen's first field
                 "code" -> compose.onAllNodes(hasSetTextAction())[0].performTextInput(backend.state.codeFor(words[1]).orEmpty())
-                else -> error("unknown command '$cmd' (type TAG TEXT | type LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | code PHONE | back | tree | pick FILE[,FILE…] | scroll X | drag X | hold X)")
+                else -> error("unknown command '$cmd' (type TAG TEXT | type LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | code PHONE | back | reopen | sockets | tree | pick FILE[,FILE…] | scroll X | drag X | hold X)")
             }
             show(cmd)
         }
