@@ -51,10 +51,11 @@ import java.io.File
  * Starts the stand-in backend (stubs/) in-process and MainActivity against it, runs the optional
  * script (type TAG TEXT | type FIELD LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | code PHONE | back | reopen |
  * sockets | tree | pick FILE[,FILE…] | scroll X | drag X | hold X; `code` types the sign-in code the stand-in sent
- * to PHONE into the first field; `pick` answers the open picker with the files, a name without a slash drawn on the spot as a small
- * PNG in the cache; `scroll` scrolls the lazy list or row that holds X until X is in view; `drag` strokes across
- * the middle of X, looked up in the unmerged tree too; `hold` long-presses X; `reopen` closes the app and starts
- * it again in the same process; `sockets` prints the user ids the stand-in's chat relay has a socket for),
+ * to PHONE into the first field; `pick` answers the open picker with the files, a name without a slash drawn on
+ * the spot as a small PNG in the cache; `scroll` scrolls the lazy list or row that holds X until X is in view;
+ * `drag` strokes across the middle of X, looked up in the unmerged tree too; `hold` long-presses X; `reopen`
+ * closes the app and starts it again in the same process; `sockets` prints the user ids the stand-in's chat
+ * relay has a socket for),
  * and after each step (and -Dvidly.settleMs=1000 of settling) prints what the screen shows and writes
  * target/screenshots/launch-N.png (all windows, e.g. a bottom sheet over the activity, in one picture).
  */
