@@ -138,6 +138,8 @@ class HomeTest {
     fun drawerLogoutClearsTheSessionAndOpensLogin() {
         val userId = storeSignedInUser("09122220004").id.toString()
         launchApp()
+        // the start's socket has registered, so logout closes a socket the relay holds
+        compose.waitUntil(10_000) { synchronized(backend.state) { userId in backend.state.sockets } }
         fromDrawer("خروج")
         waitForText("ورود به ویدلی")
         assertNull(SessionManager(context).getAccessToken())

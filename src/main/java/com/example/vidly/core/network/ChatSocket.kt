@@ -427,8 +427,9 @@ class ChatSocket : SignalingManager {
 
     fun disconnect() {
         // Set before close() so the resulting onClosed does not schedule a reconnect. isConnected
-        // stays true until that callback runs.
+        // stays true until that callback runs. A reconnect already scheduled is cancelled too.
         isManualClose = true
+        reconnectJob?.cancel()
         socket?.close(1000, "User logout")
         socket = null
     }
