@@ -98,6 +98,8 @@ class UserManager(private val context: Context) {
         avatarUrl: String?,
         walletBalance: Long
     ) {
+        // A fetch that ends after logout, when the session no longer holds this user, stores nothing.
+        if (sessionManager.getUserId() != id) return
         // welcomeBonusClaimed and createdAt are left untouched, and a null avatarUrl removes the
         // stored key.
         sharedPreferences.edit()

@@ -33,8 +33,6 @@ class WalletManager(private val context: Context) {
                 accessToken
             )
             if (serverUser != null) {
-                // A user who logged out while the fetch ran is not stored again.
-                if (sessionManager.getUserId() != userId) return serverUser.walletBalance
                 // همگام‌سازی کاربر ذخیره‌شده محلی با داده سرور
                 userManager.saveServerUser(
                     serverUser.id,
