@@ -27,6 +27,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.example.vidly.core.ai.AiHistoryManager
 import com.example.vidly.core.network.ChatSocketManager
 import com.example.vidly.core.security.VidlySecurePreferences
+import com.example.vidly.features.chat.ChatDataSource
+import com.example.vidly.features.chat.ChatRepository
 import com.example.vidly.features.chat.ChatViewModel
 import com.example.vidly.features.chat.MessageSendStatus
 import com.example.vidly.features.chat.data.storage.ChatDatabase
@@ -36,6 +38,9 @@ import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -282,6 +287,24 @@ class ChatTest {
         assertEquals("آفلاین", peer.next("message")["content"].asString)
         waitUntil { viewModel.messages.value.single { it.text == "آفلاین" }.sendStatus == MessageSendStatus.SENT }
         assertEquals(1, viewModel.messages.value.count { it.text == "وقتی نبودی" })
+    }
+
+    @Test
+    fun historySyncsAndADeliveryRunningAtOnceStoreAMessageOnce() {
+        val me = storeSignedInUser("09122000043")
+        val peer = Peer("09122000044", "Omid")
+        val token = backend.state.signIn(me.phone).second
+        val conversationId = peer.conversationWith(me)
+        peer.sendText(me, conversationId, "یک بار")
+        waitUntil { synchronized(backend.state) { backend.state.messages.any { it.content == "یک بار" } } }
+        val serverId = synchronized(backend.state) { backend.state.messages.single { it.content == "یک بار" }.id }
+
+        val repository = ChatRepository(ChatDataSource(dao))
+        runBlocking {
+            (List(4) { async(Dispatchers.IO) { repository.fetchAndSyncHistory("Bearer $token", conversationId, peer.user.id.toString()) } } +
+                async(Dispatchers.IO) { repository.saveIncomingMessage(conversationId, peer.user.id.toString(), "یک بار", serverId) }).awaitAll()
+        }
+        assertEquals(1, runBlocking { dao.getMessages(conversationId.toInt()).first() }.count { it.serverMessageId == serverId })
     }
 
     @Test

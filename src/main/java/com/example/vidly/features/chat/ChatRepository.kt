@@ -8,8 +8,18 @@ import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class ChatRepository(private val dataSource: ChatDataSource) {
+
+    companion object {
+        /**
+         * Shared by every repository: a lookup by server id and the insert that follows it run as
+         * one step, so two syncs, or a sync and a socket delivery, store a server id once.
+         */
+        private val serverIdLock = Mutex()
+    }
 
     /**
      * The time uses the device's default locale in 24-hour form, for example "14:05".
@@ -52,7 +62,7 @@ class ChatRepository(private val dataSource: ChatDataSource) {
             // Only rows with a positive server id are stored. A row already stored under that
             // server id is updated in place, so fetching the same history again adds no
             // duplicates.
-            if (remote.id > 0) {
+            if (remote.id > 0) serverIdLock.withLock {
                 // خیلی مهم: پیدا کردن با ID سرور برای جلوگیری از تکرار
                 val existing = dataSource.findByServerMessageId(remote.id)
                 if (existing != null) {
@@ -200,7 +210,7 @@ class ChatRepository(private val dataSource: ChatDataSource) {
         fileName: String? = null,
         fileSize: Long? = null,
         type: String? = "TEXT"
-    ) {
+    ): Unit = serverIdLock.withLock {
         // A non-blank transferId forces FILE whatever type says. So does text that starts with the
         // file prefix written by saveFileMessage.
         val inferredType = when {
