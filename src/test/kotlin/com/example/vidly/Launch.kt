@@ -3,6 +3,7 @@ package com.example.vidly
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -40,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboCursor
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
@@ -50,14 +52,16 @@ import java.io.File
  *
  * Starts the stand-in backend (stubs/) in-process and MainActivity against it, runs the optional
  * script (type TAG TEXT | type FIELD LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | code PHONE | back | reopen |
- * sockets | tree | pick FILE[,FILE…] | scroll X | drag X | hold X; `code` types the sign-in code the stand-in sent
- * to PHONE into the first field; `pick` answers the open picker with the files, a name without a slash drawn on
- * the spot as a small PNG in the cache; `scroll` scrolls the lazy list or row that holds X until X is in view;
- * `drag` strokes across the middle of X, looked up in the unmerged tree too; `hold` long-presses X; `reopen`
+ * sockets | tree | pick FILE[,FILE…] | allow | deny | scroll X | drag X | hold X; `code` types the sign-in code the
+ * stand-in sent to PHONE into the first field; `pick` answers the open picker with the files, a name without a slash
+ * drawn on the spot as a small PNG in the cache; `allow` and `deny` answer the open permission request as a user who
+ * taps Allow or Deny, `allow` granting its permissions; `scroll` scrolls the lazy list or row that holds X until X is
+ * in view; `drag` strokes across the middle of X, looked up in the unmerged tree too; `hold` long-presses X; `reopen`
  * closes the app and starts it again in the same process; `sockets` prints the user ids the stand-in's chat
  * relay has a socket for),
- * and after each step (and -Dvidly.settleMs=1000 of settling) prints what the screen shows and writes
- * target/screenshots/launch-N.png (all windows, e.g. a bottom sheet over the activity, in one picture).
+ * and after each step (and -Dvidly.settleMs=1000 of settling) prints what the screen shows, an open permission request
+ * and the text of a toast shown since the step before, and writes target/screenshots/launch-N.png (all windows, e.g.
+ * a bottom sheet over the activity, in one picture).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +74,7 @@ class Launch {
     val compose = createAndroidComposeRule<MainActivity>()
 
     private var step = 0
+    private var toasts = 0
 
     /** The open app: the rule's, or the one `reopen` started after closing it. */
     private var reopened: ActivityScenario<MainActivity>? = null
@@ -103,6 +108,9 @@ class Launch {
         }
         val file = File("target/screenshots/launch-$step.png").apply { parentFile!!.mkdirs() }
         file.outputStream().use { screen().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        permissionRequest()?.let { sb.append("  -- permission request ${permissionNames(it.intent).toList()}\n") }
+        if (ShadowToast.shownToastCount() > toasts) sb.append("  -- toast \"${ShadowToast.getTextOfLatestToast()}\"\n")
+        toasts = ShadowToast.shownToastCount()
         println("---- $step: $what  (screenshot ${file.path})\n$sb")
     }
 
@@ -148,6 +156,11 @@ class Launch {
         }
     }
 
+    /** The system's permission dialog the app opened, while no answer has reached it. */
+    private fun permissionRequest() = shadowOf(activity).peekNextStartedActivityForResult()
+        ?.takeIf { it.intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS }
+    private fun permissionNames(request: Intent) = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+
     @Test
     fun run() {
         show("started ${compose.activity.javaClass.simpleName}")
@@ -183,11 +196,24 @@ class Launch {
                 }
                 "pick" -> {
                     val uris = cmd.substringAfter(' ').split(',').map { picked(it.trim()) }
+                    if (permissionRequest() != null) error("a permission request is open: allow or deny it first")
                     val shadow = shadowOf(activity)
                     val started = shadow.nextStartedActivityForResult ?: error("no picker is open")
                     val data = Intent().setData(uris[0])
                     if (uris.size > 1) data.clipData = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
                     shadow.receiveResult(started.intent, Activity.RESULT_OK, data)
+                }
+                // the system's permission dialog, answered as a user who taps Allow or Deny
+                "allow", "deny" -> {
+                    val started = permissionRequest() ?: error("no permission request is open")
+                    val shadow = shadowOf(activity)
+                    shadow.nextStartedActivityForResult // answered: a later pick or answer finds the next one
+                    val names = permissionNames(started.intent)
+                    if (words[0] == "allow") shadowOf(activity.application).grantPermissions(*names)
+                    val answer = if (words[0] == "allow") PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+                    shadow.receiveResult(started.intent, Activity.RESULT_OK, Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) { answer }))
                 }
                 "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
                 // closes the app and starts it again in the same process, as a user reopening it
@@ -197,7 +223,7 @@ class Launch {
                 "tree" -> println(compose.onAllNodes(isRoot()).printToString(maxDepth = Int.MAX_VALUE))
                 // the code the stand-in's sign-in service sent to PHONE, typed into the screen's first field
                 "code" -> compose.onAllNodes(hasSetTextAction())[0].performTextInput(backend.state.codeFor(words[1]).orEmpty())
-                else -> error("unknown command '$cmd' (type TAG TEXT | type LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | code PHONE | back | reopen | sockets | tree | pick FILE[,FILE…] | scroll X | drag X | hold X)")
+                else -> error("unknown command '$cmd' (type TAG TEXT | type LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | code PHONE | back | reopen | sockets | tree | pick FILE[,FILE…] | allow | deny | scroll X | drag X | hold X)")
             }
             show(cmd)
         }
