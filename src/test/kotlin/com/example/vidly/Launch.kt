@@ -195,8 +195,8 @@ class Launch {
                     find(arg).performScrollTo()
                 }
                 "pick" -> {
-                    val uris = cmd.substringAfter(' ').split(',').map { picked(it.trim()) }
                     if (permissionRequest() != null) error("a permission request is open: allow or deny it first")
+                    val uris = cmd.substringAfter(' ').split(',').map { picked(it.trim()) }
                     val shadow = shadowOf(activity)
                     val started = shadow.nextStartedActivityForResult ?: error("no picker is open")
                     val data = Intent().setData(uris[0])
@@ -205,9 +205,9 @@ class Launch {
                 }
                 // the system's permission dialog, answered as a user who taps Allow or Deny
                 "allow", "deny" -> {
-                    val started = permissionRequest() ?: error("no permission request is open")
+                    if (permissionRequest() == null) error("no permission request is open")
                     val shadow = shadowOf(activity)
-                    shadow.nextStartedActivityForResult // answered: a later pick or answer finds the next one
+                    val started = shadow.nextStartedActivityForResult
                     val names = permissionNames(started.intent)
                     if (words[0] == "allow") shadowOf(activity.application).grantPermissions(*names)
                     val answer = if (words[0] == "allow") PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
