@@ -24,17 +24,23 @@ import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.vidly.features.workspace.data.storage.WorkspaceDatabase
-import com.example.vidly.webrtc.WebRtcManagerProvider
+import com.example.vidly.core.network.ChatSocket
+import com.example.vidly.features.file_transfer.FileTransferManager
+import com.example.vidly.webrtc.IceManager
+import com.example.vidly.webrtc.WebRtcManager
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.nio.ByteBuffer
 import java.security.MessageDigest
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -42,28 +48,27 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowToast
-import org.webrtc.DataChannel
 import vidly.stubs.StandInUser
 
-/** The other side of a call: a plain WebSocket client of the stand-in's chat relay. */
-class CallPeer(phone: String, name: String) {
+/**
+ * The other side of a call: a plain WebSocket client of the stand-in's chat relay, or [onPhone] the
+ * peer's phone, whose signals reach the app's own call engine (WebRtcManager over a ChatSocket).
+ */
+class CallPeer(phone: String, name: String, onPhone: Boolean = false) {
     val user: StandInUser
     private val received = LinkedBlockingQueue<JsonObject>()
     val ws: WebSocket
+    val rtc: WebRtcManager?
 
     init {
         val (u, token) = backend.state.signIn(phone)
@@ -71,12 +76,17 @@ class CallPeer(phone: String, name: String) {
         ws = OkHttpClient().newWebSocket(Request.Builder().url(backend.chatUrl).header("Authorization", "Bearer $token").build(),
             object : WebSocketListener() {
                 override fun onOpen(webSocket: WebSocket, response: okhttp3.Response) {
-                    webSocket.send("""{"type":"register","userId":"${user.id}"}""")
+                    if (!onPhone) webSocket.send("""{"type":"register","userId":"${user.id}"}""")
                 }
                 override fun onMessage(webSocket: WebSocket, text: String) {
                     received += JsonParser.parseString(text).asJsonObject
                 }
             })
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        rtc = if (!onPhone) null else WebRtcManager(context, ChatSocket().apply { connect(user.id.toString(), "", token) },
+            IceManager(context), CoroutineScope(Dispatchers.IO + SupervisorJob()))
+        // the workspace's commands that reach the peer's phone
+        rtc?.getDataChannelManager("ws_control")?.onTextMessage = { received += JsonParser.parseString(it).asJsonObject }
     }
 
     fun signal(to: StandInUser, type: String, data: String = "{}", sessionType: String = "video_call") =
@@ -89,60 +99,23 @@ class CallPeer(phone: String, name: String) {
         """{"type":"message","conversationId":"$conversationId","receiverId":"${to.id}","content":"$text","localId":"1","messageId":-1}""")
 
     /** The next p2p signal of this type (others before it are skipped). */
-    fun nextSignal(type: String): JsonObject = generateSequence { received.poll(10, TimeUnit.SECONDS) ?: error("no $type") }
-        .first { it["type"].asString == "p2p_signal" && it["signalType"].asString == type }
-}
+    fun nextSignal(type: String): JsonObject = next("p2p_signal") { it["signalType"].asString == type }
 
-/** The peer's end of one workspace data channel, put under the app's own DataChannelManager. */
-class PeerChannel(private val label: String) : DataChannel(0L) {
-    private var observer: Observer? = null
-    @Volatile private var open = false
-    private val texts = LinkedBlockingQueue<JsonObject>()
-    val bytes = ByteArrayOutputStream()
+    /** The next message or workspace command of this type that passes [check]. */
+    fun next(type: String, check: (JsonObject) -> Boolean = { true }): JsonObject =
+        generateSequence { received.poll(10, TimeUnit.SECONDS) ?: error("no $type") }.first { it["type"].asString == type && check(it) }
 
-    init { WebRtcManagerProvider.getWorkspaceChannelManager(ApplicationProvider.getApplicationContext(), label)!!.initialize(this) }
-
-    override fun registerObserver(observer: Observer) { this.observer = observer }
-    override fun unregisterObserver() { observer = null }
-    override fun label() = label
-    override fun state() = if (open) State.OPEN else State.CONNECTING
-    override fun bufferedAmount() = 0L
-    override fun close() {}
-    override fun send(buffer: Buffer): Boolean {
-        val data = ByteArray(buffer.data.remaining()).also { buffer.data.get(it) }
-        if (buffer.binary) synchronized(bytes) { bytes.write(data) } else texts += JsonParser.parseString(String(data)).asJsonObject
-        return true
-    }
-
-    fun open() { open = true; observer?.onStateChange() }
-    fun receive(text: String) = observer!!.onMessage(Buffer(ByteBuffer.wrap(text.toByteArray()), false))
-    fun receive(data: ByteArray) = observer!!.onMessage(Buffer(ByteBuffer.wrap(data), true))
-    fun command(type: String, payload: String = "") = receive(JsonObject().apply { addProperty("type", type); addProperty("payload", payload) }.toString())
-    fun next(type: String): JsonObject = generateSequence { texts.poll(10, TimeUnit.SECONDS) ?: error("no $type on $label") }
-        .first { it["type"].asString == type }
-}
-
-/**
- * WebRTC's native library can't load on the JVM: the tests run the app up to it, and the coroutine
- * that gets there fails with this error, which is let through (only this one).
- */
-private val nativeBoundary = TestRule { base, _ ->
-    object : Statement() {
-        override fun evaluate() {
-            try { base.evaluate() } catch (e: UnsatisfiedLinkError) {
-                if (e.message?.contains("jingle_peerconnection_so") != true) throw e
-            }
-        }
-    }
+    /** A workspace command from the peer's phone. */
+    fun command(type: String, payload: String = "") = assertTrue(rtc!!.getDataChannelManager("ws_control")!!
+        .sendText(JsonObject().apply { addProperty("type", type); addProperty("payload", payload) }.toString()))
 }
 
 private fun sha256(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
 
 @RunWith(RobolectricTestRunner::class)
 class CallsTest {
-    val compose = createEmptyComposeRule()
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(nativeBoundary).around(compose)
+    val compose = createEmptyComposeRule()
 
     @After
     fun tearDown() = closeApp()
@@ -224,9 +197,9 @@ class CallsTest {
     }
 
     @Test
-    fun outgoingCallFromTheChatRoomControlsAudioAndStartsWebRtc() {
+    fun outgoingCallFromTheChatRoomConnectsToThePeerUntilHangingUp() {
         val me = storeSignedInUser("09123000021")
-        val peer = CallPeer("09123000022", "Bita")
+        val peer = CallPeer("09123000022", "Bita", onPhone = true)
         openRoom(me, peer, "9021")
 
         // before the camera and microphone are granted: the call screen, its audio controls, hang up
@@ -240,40 +213,46 @@ class CallsTest {
         controls[2].performClick()
         waitForText("سلام")
 
-        // granted: the call starts its WebRTC session, which runs up to the native library
+        // granted: the offer reaches the peer's phone, which accepts without a camera; each end gets the other's video
         shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         compose.onNodeWithContentDescription("Call").performClick()
-        assertThrows(UnsatisfiedLinkError::class.java) { compose.waitUntil(10_000) { false } }
+        waitUntil { peer.rtc!!.connectionGeneration > 0 }
+        CoroutineScope(Dispatchers.IO).launch { peer.rtc!!.startLocalMedia(null) }
+        waitUntil { compose.onAllNodes(hasText("در حال برقراری تماس تصویری...")).fetchSemanticsNodes().isEmpty() }
+        assertTrue(peer.rtc!!.remoteVideoTrack != null)
+
+        // hanging up ends the peer's session
+        compose.onAllNodes(hasClickAction())[2].performClick()
+        waitForText("سلام")
+        waitUntil { peer.rtc!!.remoteVideoTrack == null }
     }
 
     @Test
     fun workspaceCommandsTravelOnTheControlChannelAndLandInTheTable() {
         val me = storeSignedInUser("09123000031")
-        val peer = CallPeer("09123000032", "Nava")
-        val control = PeerChannel("ws_control")
+        val peer = CallPeer("09123000032", "Nava", onPhone = true)
         openRoom(me, peer, "9031")
         compose.onNodeWithContentDescription("فضای کاری مشترک").performClick()
         waitForText("فضای کاری مشترک")
 
         // the channel opens: the app asks for the peer's items, which land in the table and on screen
-        control.open()
-        control.next("REQUEST_WORKSPACE_SYNC")
-        control.command("WORKSPACE_SYNC_RESPONSE", """[{"id":"n1","ownerId":"${peer.user.id}","type":"NOTE","data":"ایده‌ها","x":40,"y":80}]""")
+        peer.next("REQUEST_WORKSPACE_SYNC")
+        peer.command("WORKSPACE_SYNC_RESPONSE", """[{"id":"n1","ownerId":"${peer.user.id}","type":"NOTE","data":"ایده‌ها","x":40,"y":80}]""")
         waitForText("ایده‌ها")
         val rows = { runBlocking { workspace.getItemsForChat(peer.user.id.toString()).first() } }
         assertEquals(40f, rows().single().x)
 
-        control.command("ADD_ITEM", """{"id":"n2","ownerId":"${peer.user.id}","type":"NOTE","data":"فهرست خرید"}""")
+        peer.command("ADD_ITEM", """{"id":"n2","ownerId":"${peer.user.id}","type":"NOTE","data":"فهرست خرید"}""")
         waitForText("فهرست خرید")
-        control.command("MOVE_ITEM", """{"id":"n2","x":120,"y":300}""")
+        peer.command("MOVE_ITEM", """{"id":"n2","x":120,"y":300}""")
         waitUntil { rows().any { it.id == "n2" && it.x == 120f && it.y == 300f } }
-        control.command("REMOVE_ITEM", "n1")
+        peer.command("REMOVE_ITEM", "n1")
         waitUntil { rows().map { it.id } == listOf("n2") }
         waitUntil { compose.onAllNodes(hasText("ایده‌ها")).fetchSemanticsNodes().isEmpty() }
 
         // the peer asks for this side's items
-        control.command("REQUEST_WORKSPACE_SYNC")
-        val items = JsonParser.parseString(control.next("WORKSPACE_SYNC_RESPONSE")["payload"].asString).asJsonArray
+        peer.command("REQUEST_WORKSPACE_SYNC")
+        val items = JsonParser.parseString(peer.next("WORKSPACE_SYNC_RESPONSE")["payload"].asString).asJsonArray
         assertEquals("n2", items.single().asJsonObject["id"].asString)
         assertEquals(300.0, items.single().asJsonObject["y"].asDouble, 0.0)
     }
@@ -281,9 +260,13 @@ class CallsTest {
     @Test
     fun workspaceFilesGoOverTheDataChannelWithTheirChecksum() {
         val me = storeSignedInUser("09123000041")
-        val peer = CallPeer("09123000042", "Kaveh")
-        val control = PeerChannel("ws_control").apply { open() }
-        val data = PeerChannel("ws_data").apply { open() }
+        val peer = CallPeer("09123000042", "Kaveh", onPhone = true)
+        // the peer's phone sends and receives files with the app's own FileTransferManager
+        val files = FileTransferManager(peer.rtc!!.getDataChannelManager("ws_data")!!)
+        val got = ByteArrayOutputStream()
+        val done = LinkedBlockingQueue<String>()
+        files.onReceiverStart = { _, _ -> files.setReceiverStream(got) }
+        files.onReceiverComplete = { done += it }
         val file = File(context.cacheDir, "notes.txt").apply { writeBytes(ByteArray(100_000) { (it % 251).toByte() }) }
         val uri = Uri.fromFile(file)
         shadowOf(context.contentResolver).setCursor(uri, RoboCursor().apply {
@@ -294,35 +277,32 @@ class CallsTest {
         compose.onNodeWithContentDescription("فضای کاری مشترک").performClick()
         waitForText("فضای کاری مشترک")
 
-        // a picked file is announced on ws_control and its bytes go on ws_data, closed by their sha256
+        // a picked file is announced on ws_control and reaches the peer whole on ws_data
+        peer.next("REQUEST_WORKSPACE_SYNC")
         compose.onNodeWithContentDescription("افزودن فایل").performClick()
         scenario.onActivity {
             val shadow = shadowOf(it)
             shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
         }
-        val added = JsonParser.parseString(control.next("ADD_ITEM")["payload"].asString).asJsonObject
+        val added = JsonParser.parseString(peer.next("ADD_ITEM")["payload"].asString).asJsonObject
         assertEquals("notes.txt", added["data"].asString)
-        assertEquals(file.length(), data.next("START")["size"].asLong)
-        assertEquals(sha256(file.readBytes()), data.next("END")["sha256"].asString)
-        assertArrayEquals(file.readBytes(), data.bytes.toByteArray())
+        assertEquals("notes.txt", done.poll(10, TimeUnit.SECONDS))
+        assertArrayEquals(file.readBytes(), got.toByteArray())
 
         // its owner drags it and removes it; both reach the peer
         waitForText("notes.txt")
         compose.onNodeWithText("notes.txt").performTouchInput { swipeRight() }
-        val moved = JsonParser.parseString(control.next("MOVE_ITEM")["payload"].asString).asJsonObject
+        val moved = JsonParser.parseString(peer.next("MOVE_ITEM")["payload"].asString).asJsonObject
         assertEquals(added["id"].asString, moved["id"].asString)
         assertTrue(moved["x"].asDouble > 0)
         compose.onNodeWithContentDescription("حذف").performClick()
-        assertEquals(added["id"].asString, control.next("REMOVE_ITEM")["payload"].asString)
+        assertEquals(added["id"].asString, peer.next("REMOVE_ITEM")["payload"].asString)
 
-        // the peer's file: announced, then received chunk by chunk into the item's file
-        control.command("ADD_ITEM", """{"id":"f1","ownerId":"${peer.user.id}","type":"FILE","data":"photo.png"}""")
+        // the peer's file: announced, then sent chunk by chunk into the item's file
+        peer.command("ADD_ITEM", """{"id":"f1","ownerId":"${peer.user.id}","type":"FILE","data":"photo.png"}""")
         waitForText("در انتظار دریافت")
         val photo = ByteArray(70_000) { (it * 7).toByte() }
-        data.receive("""{"type":"START","name":"photo.png","size":${photo.size}}""")
-        data.receive(photo.copyOfRange(0, 65_536))
-        data.receive(photo.copyOfRange(65_536, photo.size))
-        data.receive("""{"type":"END","sha256":"${sha256(photo)}"}""")
+        runBlocking { files.startSend("photo.png", photo.size.toLong(), photo.inputStream()) }
         val row = { runBlocking { workspace.getItemsForChat(peer.user.id.toString()).first() }.singleOrNull { it.id == "f1" } }
         waitUntil { row()?.status == "COMPLETED" }
         val received = File(row()!!.localUri!!)
