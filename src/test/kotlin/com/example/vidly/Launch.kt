@@ -2,19 +2,26 @@ package com.example.vidly
 
 import android.app.Activity
 import android.content.ClipData
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
+import android.os.Bundle
 import android.provider.OpenableColumns
+import android.speech.RecognitionService
+import android.speech.SpeechRecognizer
 import android.view.WindowManagerGlobal
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -41,6 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboCursor
+import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -51,11 +59,13 @@ import java.io.File
  *   mvn -q test -Dtest=Launch -Dvidly.script="type phone 09121234567; click ارسال کد تایید; code 09121234567; click تایید کد"
  *
  * Starts the stand-in backend (stubs/) in-process and MainActivity against it, runs the optional
- * script (type TAG TEXT | type FIELD LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | code PHONE | back | reopen |
- * sockets | tree | pick FILE[,FILE…] | allow | deny | scroll X | drag X | hold X; `code` types the sign-in code the
- * stand-in sent to PHONE into the first field; `pick` answers the open picker with the files, a name without a slash
- * drawn on the spot as a small PNG in the cache; `allow` and `deny` answer the open permission request as a user who
- * taps Allow or Deny, `allow` granting its permissions; `scroll` scrolls the lazy list or row that holds X until X is
+ * script (type TAG TEXT | type FIELD LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | button N | code PHONE | back |
+ * reopen | sockets | tree | pick FILE[,FILE…] | allow | deny | say TEXT | scroll X | drag X | hold X; `button` clicks
+ * the screen's Nth button as printed, counted from 1, for a button with neither text nor description; `code` types the
+ * sign-in code the stand-in sent to PHONE into the first field; `pick` answers the open picker with the files, a name
+ * without a slash drawn on the spot as a small PNG in the cache; `allow` and `deny` answer the open permission request
+ * as a user who taps Allow or Deny, `allow` granting its permissions; `say` has the listening speech recognizer hear
+ * TEXT (the device has a recognition service); `scroll` scrolls the lazy list or row that holds X until X is
  * in view; `drag` strokes across the middle of X, looked up in the unmerged tree too; `hold` long-presses X; `reopen`
  * closes the app and starts it again in the same process; `sockets` prints the user ids the stand-in's chat
  * relay has a socket for),
@@ -163,6 +173,12 @@ class Launch {
 
     @Test
     fun run() {
+        // the device's speech recognition service, so that the app finds one; Robolectric's recognizer shadow listens
+        val speech = ComponentName("com.android.speech.standin", "com.android.speech.standin.RecognitionService")
+        shadowOf(activity.packageManager).apply {
+            addServiceIfNotPresent(speech)
+            addIntentFilterForService(speech, IntentFilter(RecognitionService.SERVICE_INTERFACE))
+        }
         show("started ${compose.activity.javaClass.simpleName}")
         val script = System.getProperty("vidly.script").orEmpty()
         for (cmd in script.split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
@@ -177,6 +193,8 @@ class Launch {
                         .performTextInput(text)
                 }
                 "click" -> find(cmd.substringAfter(' ')).performClick()
+                // the Nth button of the screen as printed, for a button with neither text nor description
+                "button" -> compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))[words[1].toInt() - 1].performClick()
                 "hold" -> find(cmd.substringAfter(' ')).performTouchInput { longClick() }
                 "drag" -> {
                     val arg = cmd.substringAfter(' ')
@@ -215,6 +233,14 @@ class Launch {
                         .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                         .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) { answer }))
                 }
+                // the speech recognizer that is listening hears TEXT and hands it over as its recognised result
+                "say" -> {
+                    val recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer()?.let { shadowOf(it) }
+                        ?.takeIf { it.lastRecognizerIntent != null && !it.isDestroyed } ?: error("no speech recognizer is listening")
+                    recognizer.triggerOnResults(Bundle().apply {
+                        putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(cmd.substringAfter(' ')))
+                    })
+                }
                 "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
                 // closes the app and starts it again in the same process, as a user reopening it
                 "reopen" -> { scenario.close(); reopened = ActivityScenario.launch(MainActivity::class.java) }
@@ -223,7 +249,7 @@ class Launch {
                 "tree" -> println(compose.onAllNodes(isRoot()).printToString(maxDepth = Int.MAX_VALUE))
                 // the code the stand-in's sign-in service sent to PHONE, typed into the screen's first field
                 "code" -> compose.onAllNodes(hasSetTextAction())[0].performTextInput(backend.state.codeFor(words[1]).orEmpty())
-                else -> error("unknown command '$cmd' (type TAG TEXT | type LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | code PHONE | back | reopen | sockets | tree | pick FILE[,FILE…] | allow | deny | scroll X | drag X | hold X)")
+                else -> error("unknown command '$cmd' (type TAG TEXT | type LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | button N | code PHONE | back | reopen | sockets | tree | pick FILE[,FILE…] | allow | deny | say TEXT | scroll X | drag X | hold X)")
             }
             show(cmd)
         }
