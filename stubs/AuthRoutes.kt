@@ -1,5 +1,5 @@
 // Stand-in for the Vidly backend: sign-in (the SMS code service's stand-in returns the code as
-// testCode and logs it), users, profile and push-token registration.
+// testCode, logs it and answers it at stand-in/sms/{phone}), users, profile and push-token registration.
 package vidly.stubs
 
 object AuthRoutes {
@@ -12,6 +12,13 @@ object AuthRoutes {
             val code = state.newCode(phone)
             println("[stand-in] sign-in code for $phone: $code")
             json(200, mapOf("success" to true, "message" to "code sent", "testCode" to code))
+        }
+
+        // The SMS service's stand-in, read as the phone would: the code last sent to PHONE (the start's `code` step)
+        server.route("GET", "stand-in/sms/([^/]+)") { call ->
+            val code = state.codeFor(call.groups[0])
+                ?: return@route json(404, mapOf("success" to false, "message" to "no code was sent to ${call.groups[0]}"))
+            okhttp3.mockwebserver.MockResponse().setBody(code)
         }
 
         server.route("POST", "auth/verify-otp") { call ->

@@ -51,6 +51,7 @@ import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URL
 
 /**
  * "Start the program" under Robolectric (not run by a plain `mvn test`: the name does not end in Test):
@@ -58,27 +59,36 @@ import java.io.File
  *   mvn -q test -Dtest=Launch
  *   mvn -q test -Dtest=Launch -Dvidly.script="type phone 09121234567; click ارسال کد تایید; code 09121234567; click تایید کد"
  *
- * Starts the stand-in backend (stubs/) in-process and MainActivity against it, runs the optional
- * script (type TAG TEXT | type FIELD LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | button N | code PHONE | back |
- * reopen | sockets | tree | pick FILE[,FILE…] | allow | deny | say TEXT | scroll X | drag X | hold X; `button` clicks
- * the screen's Nth button as printed, counted from 1, for a button with neither text nor description; `code` types the
- * sign-in code the stand-in sent to PHONE into the first field; `pick` answers the open picker with the files, a name
- * without a slash drawn on the spot as a small PNG in the cache; `allow` and `deny` answer the open permission request
- * as a user who taps Allow or Deny, `allow` granting its permissions; `say` has the listening speech recognizer hear
- * TEXT (the device has a recognition service); `scroll` scrolls the lazy list or row that holds X until X is
- * in view; `drag` strokes across the middle of X, looked up in the unmerged tree too; `hold` long-presses X; `reopen`
- * closes the app and starts it again in the same process; `sockets` prints the user ids the stand-in's chat
- * relay has a socket for),
- * and after each step (and -Dvidly.settleMs=1000 of settling) prints what the screen shows, an open permission request
- * and the text of a toast shown since the step before, and writes target/screenshots/launch-N.png (all windows, e.g.
- * a bottom sheet over the activity, in one picture).
+ * Starts the stand-in backend (stubs/) in-process, or uses the one running on its own that -Dvidly.backend.url and
+ * -Dvidly.chat.url give (one Launch run a phone, -Dvidly.phone=2 for the second: see the README), and MainActivity
+ * against it, runs the optional script (type TAG TEXT | type FIELD LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION |
+ * button N | code PHONE | wait TEXT | wait gone TEXT | back | reopen | sockets | tree | pick FILE[,FILE…] | allow |
+ * deny | say TEXT | scroll X | drag X | hold X; `button` clicks the screen's Nth button as printed, counted from 1, for
+ * a button with neither text nor description; `code` types the sign-in code the stand-in sent to PHONE into the first
+ * field; `wait` waits until TEXT shows, or with `gone` until it no longer shows, failing with the screen after
+ * -Dvidly.waitMs=60000; `pick` answers the open picker with the files, a name without a slash drawn on the spot as a
+ * small PNG in the cache; `allow` and `deny` answer the open permission request as a user who taps Allow or Deny,
+ * `allow` granting its permissions; `say` has the listening speech recognizer hear TEXT (the device has a recognition
+ * service); `scroll` scrolls the lazy list or row that holds X until X is in view; `drag` strokes across the middle of
+ * X, looked up in the unmerged tree too; `hold` long-presses X; `reopen` closes the app and starts it again in the same
+ * process; `sockets` prints the user ids the in-process stand-in's chat relay has a socket for), and after each step
+ * (and -Dvidly.settleMs=1000 of settling) prints what the screen shows, an open permission request and the text of a
+ * toast shown since the step before, and writes target/screenshots/launch-N.png (all windows, e.g. a bottom sheet over
+ * the activity, in one picture; with -Dvidly.phone=2 in target/screenshots-2/).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class Launch {
-    // the stand-in backend starts before the activity, so the app's settings point at it
-    private val backendStarted = backend
+    /** A stand-in running on its own, given by -Dvidly.backend.url and -Dvidly.chat.url (two phones share it), or null. */
+    private val given = System.getProperty("vidly.backend.url")?.takeIf { System.getProperty("vidly.chat.url") != null }
+
+    // else the in-process stand-in starts before the activity, so the app's settings point at it
+    private val inProcess = if (given == null) backend else null
+    init {
+        // the app's third-party services (Runway, the task API) are the given stand-in's routes too
+        if (given != null) listOf("vidly.runway.url", "vidly.kie.url").forEach { System.getProperty(it) ?: System.setProperty(it, given) }
+    }
 
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
@@ -104,19 +114,25 @@ class Launch {
         node.children.forEach { outline(it, if (parts.isEmpty()) depth else depth + 1, out) }
     }
 
+    /** What the screen shows: each window's outline. */
+    private fun screenOutline() = StringBuilder().also { sb ->
+        val roots = compose.onAllNodes(isRoot())          // more than one while a dialog or sheet is open
+        roots.fetchSemanticsNodes().indices.forEach { i ->
+            if (i > 0) sb.append("  -- window ${i + 1}\n")
+            outline(roots[i].fetchSemanticsNode(), 1, sb)
+        }
+    }
+
     private fun show(what: String) {
         // let background work (Coil's image loading, coroutines on Dispatchers.IO) post its results
         val settle = System.getProperty("vidly.settleMs", "1000").toLong()
         val end = System.currentTimeMillis() + settle
         while (System.currentTimeMillis() < end) { compose.waitForIdle(); Thread.sleep(50) }
         step++
-        val sb = StringBuilder()
-        val roots = compose.onAllNodes(isRoot())          // more than one while a dialog or sheet is open
-        roots.fetchSemanticsNodes().indices.forEach { i ->
-            if (i > 0) sb.append("  -- window ${i + 1}\n")
-            outline(roots[i].fetchSemanticsNode(), 1, sb)
-        }
-        val file = File("target/screenshots/launch-$step.png").apply { parentFile!!.mkdirs() }
+        val sb = screenOutline()
+        // -Dvidly.phone=2: the second phone's screenshots, in target/screenshots-2
+        val phone = System.getProperty("vidly.phone")?.let { "-$it" }.orEmpty()
+        val file = File("target/screenshots$phone/launch-$step.png").apply { parentFile!!.mkdirs() }
         file.outputStream().use { screen().compress(Bitmap.CompressFormat.PNG, 100, it) }
         permissionRequest()?.let { sb.append("  -- permission request ${permissionNames(it.intent).toList()}\n") }
         if (ShadowToast.shownToastCount() > toasts) sb.append("  -- toast \"${ShadowToast.getTextOfLatestToast()}\"\n")
@@ -233,6 +249,15 @@ class Launch {
                         .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                         .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) { answer }))
                 }
+                // waits until TEXT shows, or with `gone` until it no longer shows (-Dvidly.waitMs=60000 at most)
+                "wait" -> {
+                    val gone = words[1] == "gone" && words.size > 2
+                    val text = if (gone) words[2] else cmd.substringAfter(' ')
+                    val ms = System.getProperty("vidly.waitMs", "60000").toLong()
+                    runCatching { compose.waitUntil(ms) { (node(text) == null) == gone } }.onFailure {
+                        error("'$text' ${if (gone) "still shows" else "did not show"} after $ms ms; the screen shows:\n${screenOutline()}")
+                    }
+                }
                 // the speech recognizer that is listening hears TEXT and hands it over as its recognised result
                 "say" -> {
                     val recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer()?.let { shadowOf(it) }
@@ -245,11 +270,12 @@ class Launch {
                 // closes the app and starts it again in the same process, as a user reopening it
                 "reopen" -> { scenario.close(); reopened = ActivityScenario.launch(MainActivity::class.java) }
                 // the user ids the stand-in's chat relay has a socket registered for
-                "sockets" -> println("sockets: " + synchronized(backend.state) { backend.state.sockets.keys.sorted() })
+                "sockets" -> println("sockets: " + (inProcess ?: error("sockets needs the in-process stand-in")).state.let { synchronized(it) { it.sockets.keys.sorted() } })
                 "tree" -> println(compose.onAllNodes(isRoot()).printToString(maxDepth = Int.MAX_VALUE))
-                // the code the stand-in's sign-in service sent to PHONE, typed into the screen's first field
-                "code" -> compose.onAllNodes(hasSetTextAction())[0].performTextInput(backend.state.codeFor(words[1]).orEmpty())
-                else -> error("unknown command '$cmd' (type TAG TEXT | type LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | button N | code PHONE | back | reopen | sockets | tree | pick FILE[,FILE…] | allow | deny | say TEXT | scroll X | drag X | hold X)")
+                // the code the stand-in's sign-in service sent to PHONE (read off its SMS route), typed into the screen's first field
+                "code" -> compose.onAllNodes(hasSetTextAction())[0]
+                    .performTextInput(URL(System.getProperty("vidly.backend.url").trimEnd('/') + "/stand-in/sms/" + words[1]).readText())
+                else -> error("unknown command '$cmd' (type TAG TEXT | type LABEL = TEXT | click TAG-or-TEXT-or-DESCRIPTION | button N | code PHONE | wait TEXT | wait gone TEXT | back | reopen | sockets | tree | pick FILE[,FILE…] | allow | deny | say TEXT | scroll X | drag X | hold X)")
             }
             show(cmd)
         }
