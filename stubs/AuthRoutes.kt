@@ -2,6 +2,8 @@
 // testCode, logs it and answers it at stand-in/sms/{phone}), users, profile and push-token registration.
 package vidly.stubs
 
+import okhttp3.mockwebserver.MockResponse
+
 object AuthRoutes {
     fun install(server: StandInServer) {
         val state = server.state
@@ -18,7 +20,7 @@ object AuthRoutes {
         server.route("GET", "stand-in/sms/([^/]+)") { call ->
             val code = state.codeFor(call.groups[0])
                 ?: return@route json(404, mapOf("success" to false, "message" to "no code was sent to ${call.groups[0]}"))
-            okhttp3.mockwebserver.MockResponse().setBody(code)
+            MockResponse().setBody(code)
         }
 
         server.route("POST", "auth/verify-otp") { call ->

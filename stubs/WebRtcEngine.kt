@@ -92,12 +92,9 @@ class ShadowPeerConnectionFactory {
 class ShadowMediaStreamTrack {
     var trackId = ""
     var trackKind = ""
-    private var on = true
 
     @Implementation fun id() = trackId
     @Implementation fun kind() = trackKind
-    @Implementation fun enabled() = on
-    @Implementation fun setEnabled(enable: Boolean): Boolean { on = enable; return true }
 }
 
 @Implements(RtpSender::class, isInAndroidSdk = false)
@@ -143,7 +140,6 @@ class ShadowDataChannel {
     @Volatile var observer: DataChannel.Observer? = null
 
     @Implementation fun registerObserver(observer: DataChannel.Observer) { this.observer = observer }
-    @Implementation fun unregisterObserver() { observer = null }
     @Implementation fun label() = name
     @Implementation fun state() = now
     @Implementation fun send(buffer: DataChannel.Buffer): Boolean = now == DataChannel.State.OPEN && link.send(this, buffer)
