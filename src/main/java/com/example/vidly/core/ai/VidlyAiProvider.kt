@@ -7,6 +7,7 @@ import com.example.vidly.core.network.model.VidlyAiMessage
 import com.example.vidly.core.network.model.VidlyAiRequest
 import com.google.gson.Gson
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -68,6 +69,8 @@ class VidlyAiProvider : AiProvider {
             } else {
                 "خطا در دریافت پاسخ: ${response.code()}"
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             "خطای شبکه: ${e.message}"
         }
@@ -112,6 +115,7 @@ class VidlyAiProvider : AiProvider {
                 if (source != null) {
                     Log.d("VidlyAIStream", "STREAM_START")
                     val parser = VidlySseParser { tokenized -> emit(tokenized) }
+                    var cancelled = false
                     try {
                         // Read SSE lines until the stream ends or the parser signals completion
                         while (true) {
@@ -121,14 +125,18 @@ class VidlyAiProvider : AiProvider {
                             // before the stream ends.
                             if (parser.processLine(nextLine)) break
                         }
+                    } catch (e: CancellationException) {
+                        cancelled = true
+                        throw e
                     } catch (e: Exception) {
-                        // Read errors are only logged. The flow then completes normally with the
+                        // Read errors are logged and rethrown, so an error token follows the
                         // tokens already emitted.
                         Log.e("VidlyAIStream", "READ_ERROR", e)
+                        throw e
                     } finally {
-                        // This runs on every exit path, so any buffered partial text is emitted
-                        // and the source is closed.
-                        parser.finalFlush()
+                        // Unless the collector cancelled, any buffered partial text is emitted;
+                        // the source is closed.
+                        if (!cancelled) parser.finalFlush()
                         source.close()
                     }
                 } else {
@@ -137,6 +145,8 @@ class VidlyAiProvider : AiProvider {
             } else {
                 emit("خطا در دریافت پاسخ: ${response.code()}")
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("VidlyAIStream", "STREAM_ERROR", e)
             emit("خطای شبکه: ${e.message}")
