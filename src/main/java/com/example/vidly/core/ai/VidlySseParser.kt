@@ -80,17 +80,19 @@ class VidlySseParser(private val onContentReceived: suspend (String) -> Unit) {
 
             // end is exclusive, so jsonStr runs from the '{' through its matching '}'.
             val jsonStr = content.substring(start, end)
-            try {
+            val text = try {
                 val json = JsonParser.parseString(jsonStr).asJsonObject
                 // Exceptions from extractContent, such as wrong field types, land in the catch
                 // below, and the object is skipped.
-                extractContent(json)?.let { onContentReceived(it) }
+                extractContent(json)
             } catch (e: Exception) {
                 // If parsing fails despite balanced braces, it's probably malformed; skip this part
+                null
             }
             
             // Remove the processed JSON part from buffer
             jsonFragmentBuffer.delete(0, end)
+            text?.let { onContentReceived(it) }
             // The delete above also discarded any text before the '{'.
             content = jsonFragmentBuffer.toString()
         }
