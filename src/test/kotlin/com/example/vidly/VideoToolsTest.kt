@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.example.vidly.core.generation.VideoAudioPromptOptimizer
 import com.example.vidly.core.history.HistoryManager
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -91,6 +92,13 @@ class VideoToolsTest {
         val mp4 = savedVideos().single()
         assertTrue(String(mp4.readBytes().copyOfRange(4, 8)) == "ftyp")
         assertEquals(mp4.absolutePath, HistoryManager(context).getAll().single().filePath)
+    }
+
+    @Test
+    fun videoPromptsAskForSilenceOnlyWhenTheyMuteIt() {
+        val optimizer = VideoAudioPromptOptimizer()
+        assertTrue(optimizer.optimize("a commuter reads on the train").endsWith("[Audio: Realistic ambient sound design and background atmosphere]"))
+        assertTrue(optimizer.optimize("a muted street at night").endsWith("[Audio: Muted, silent video, no sound]"))
     }
 
     @Test

@@ -25,7 +25,8 @@ class VideoAudioPromptOptimizer {
         val prompt = rawPrompt.trim()
         if (prompt.isBlank()) return prompt
 
-        // Keyword checks are substring matches on lowercase text, so "mute" also matches "muted".
+        // Keyword checks are substring matches on lowercase text, so "mute" also matches "muted";
+        // "mute" must start a word, so "commute" does not match.
         val normalized = prompt.lowercase()
 
         // 1. Detect if audio prompt appending should be skipped (muted requested)
@@ -34,7 +35,7 @@ class VideoAudioPromptOptimizer {
                               normalized.contains("بدون صدا") || 
                               normalized.contains("silent") || 
                               normalized.contains("no audio") || 
-                              normalized.contains("mute")
+                              Regex("\\bmute").containsMatchIn(normalized)
 
         // The silent check runs first, so a silent request wins over hasDialogue and dialogue
         // keywords.
