@@ -74,19 +74,21 @@ class VidlyAudioEngine : MusicEngine {
 
         // If the backend returns a JSON wrapper with a download URL or base64 data,
         // resolve it into the actual audio bytes before writing the file.
+        var pendingUrl: String? = null
         try {
             // Only a body that trims to braces is parsed. Keys are checked in order audioUrl, url,
             // audioBase64, base64. An object with none of them is written unchanged. A failed
-            // parse, decode or download is swallowed, so the file then holds the response text.
+            // parse or decode is swallowed, so the file then holds the response text; a failed
+            // download throws.
             val raw = String(audioBytes, Charsets.UTF_8).trim()
             if (raw.startsWith("{") && raw.endsWith("}")) {
                 val json = JsonParser.parseString(raw).asJsonObject
                 if (json.has("audioUrl") && !json.get("audioUrl").isJsonNull) {
                     val downloadUrl = json.get("audioUrl").asString
-                    audioBytes = downloadAudioBytes(downloadUrl)
+                    pendingUrl = downloadUrl
                 } else if (json.has("url") && !json.get("url").isJsonNull) {
                     val downloadUrl = json.get("url").asString
-                    audioBytes = downloadAudioBytes(downloadUrl)
+                    pendingUrl = downloadUrl
                 } else if (json.has("audioBase64") && !json.get("audioBase64").isJsonNull) {
                     audioBytes = Base64.decode(json.get("audioBase64").asString, Base64.DEFAULT)
                 } else if (json.has("base64") && !json.get("base64").isJsonNull) {
@@ -96,6 +98,7 @@ class VidlyAudioEngine : MusicEngine {
         } catch (_: Exception) {
             // Keep raw bytes if not JSON/base64 payload.
         }
+        pendingUrl?.let { audioBytes = downloadAudioBytes(it) }
 
         // The millisecond timestamp makes the name unique per call. The extension is always .mp3
         // whatever the payload is.
