@@ -387,8 +387,8 @@ class VidlyImageEngine : ImageEngine {
                 Base64.decode(b64, Base64.DEFAULT)
             }
             // image_url is preferred over url when both are present.
-            json.has("image_url") || json.has("url") -> {
-                val url = (json.get("image_url") ?: json.get("url")).asString
+            (json.has("image_url") && !json.get("image_url").isJsonNull) || (json.has("url") && !json.get("url").isJsonNull) -> {
+                val url = (json.get("image_url")?.takeIf { !it.isJsonNull } ?: json.get("url")).asString
                 downloadImageBytes(url)
             }
             else -> rawBytes
