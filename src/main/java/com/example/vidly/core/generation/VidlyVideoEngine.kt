@@ -92,7 +92,7 @@ class VidlyVideoEngine(private val context: Context) : VideoEngine {
 
                 // The status field may be absent, which gives null, so the job is treated as not
                 // yet completed.
-                val initialStatus = jsonObj.get("status")?.asString?.lowercase()
+                val initialStatus = jsonObj.get("status")?.takeIf { !it.isJsonNull }?.asString?.lowercase()
 
                 // async polling start if we have no success output URL
                 if (!jobId.isNullOrBlank() && initialStatus != "completed" && videoUrl.isNullOrBlank()) {
