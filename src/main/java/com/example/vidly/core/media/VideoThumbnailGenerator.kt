@@ -21,16 +21,18 @@ object VideoThumbnailGenerator {
 
             val retriever = MediaMetadataRetriever()
 
-            retriever.setDataSource(videoPath)
+            val bitmap = try {
+                retriever.setDataSource(videoPath)
 
-            // With OPTION_CLOSEST_SYNC, time 0 yields the nearest key frame, which is quick to
-            // decode, rather than an exact timestamp.
-            val bitmap = retriever.getFrameAtTime(
-                0,
-                MediaMetadataRetriever.OPTION_CLOSEST_SYNC
-            )
-
-            retriever.release()
+                // With OPTION_CLOSEST_SYNC, time 0 yields the nearest key frame, which is quick to
+                // decode, rather than an exact timestamp.
+                retriever.getFrameAtTime(
+                    0,
+                    MediaMetadataRetriever.OPTION_CLOSEST_SYNC
+                )
+            } finally {
+                retriever.release()
+            }
 
             if (bitmap == null) return null
 
