@@ -77,10 +77,16 @@ class VidlyMediaManager(private val context: Context) {
                 return null
             }
 
-            resolver.openOutputStream(uri)?.use { outputStream ->
-                FileInputStream(file).use { inputStream ->
-                    inputStream.copyTo(outputStream)
+            try {
+                resolver.openOutputStream(uri)?.use { outputStream ->
+                    FileInputStream(file).use { inputStream ->
+                        inputStream.copyTo(outputStream)
+                    }
                 }
+            } catch (e: Exception) {
+                // Remove the partially written row so no hidden pending entry remains.
+                runCatching { resolver.delete(uri, null, null) }
+                throw e
             }
 
             // Setting IS_PENDING to 0 publishes the item so galleries and players can see it.
