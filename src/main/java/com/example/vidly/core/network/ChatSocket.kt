@@ -155,6 +155,7 @@ class ChatSocket : SignalingManager {
                 Log.i("VIDLY_FORENSIC",
                     "stage=WEBSOCKET_DISCONNECTED user=$currentUserId error=${t.message} time=${System.currentTimeMillis()} thread=${Thread.currentThread().name}")
                 t.printStackTrace()
+                if (socket != null && webSocket !== socket) return
                 isConnected = false
                 stopHeartbeat()
                 // A socket that connect() has already replaced is not reopened beside the new one.
@@ -165,6 +166,7 @@ class ChatSocket : SignalingManager {
                 Log.w("VidlyNetwork", "WS_CLOSED | Code: $code, Reason: $reason")
                 Log.i("VIDLY_FORENSIC",
                     "stage=WEBSOCKET_DISCONNECTED user=$currentUserId code=$code reason=$reason time=${System.currentTimeMillis()} thread=${Thread.currentThread().name}")
+                if (socket != null && webSocket !== socket) return
                 isConnected = false
                 stopHeartbeat()
                 // A socket that connect() has already replaced is not reopened beside the new one.
