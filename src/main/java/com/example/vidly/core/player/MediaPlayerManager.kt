@@ -17,10 +17,15 @@ class MediaPlayerManager {
         // not left holding resources or still playing.
         stopAudio()
         mediaPlayer = MediaPlayer().apply {
-            setDataSource(path)
-            // prepare() is synchronous. If setDataSource or prepare throws, the field stays null
-            // because stopAudio already cleared it.
-            prepare()
+            try {
+                setDataSource(path)
+                // prepare() is synchronous. If setDataSource or prepare throws, the field stays null
+                // because stopAudio already cleared it, and this new player is released.
+                prepare()
+            } catch (e: Exception) {
+                release()
+                throw e
+            }
             setOnCompletionListener {
                 onComplete?.invoke()
             }
