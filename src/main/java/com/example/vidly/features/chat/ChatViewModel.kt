@@ -28,6 +28,7 @@ import java.io.FileOutputStream
 import java.io.OutputStream
 import java.util.ArrayDeque
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -164,8 +165,12 @@ class ChatViewModel(
         }
     }
 
+    private var messagesJob: Job? = null
+    private var restoreFileHandler: (() -> Unit)? = null
+
     private fun observeMessages() {
-        viewModelScope.launch(Dispatchers.IO) {
+        messagesJob?.cancel()
+        messagesJob = viewModelScope.launch(Dispatchers.IO) {
             try {
                 // conversationId must parse as an Int. A non-numeric id throws here, is logged,
                 // and leaves the message list empty.
@@ -192,12 +197,17 @@ class ChatViewModel(
         // 2. Incoming File Message Callback
         // The global handler set in AppNavigation still saves the row and sends delivered; this
         // room adds the auto-download.
+        restoreFileHandler?.invoke()
         val globalFileHandler = socket.onFileMessage
         socket.onFileMessage = { senderId, caption, transferId, fileName, fileSize, serverMsgId, convId ->
             globalFileHandler?.invoke(senderId, caption, transferId, fileName, fileSize, serverMsgId, convId)
             viewModelScope.launch(Dispatchers.IO) {
                 autoDownloadIncomingFile(senderId, transferId, fileName, fileSize)
             }
+        }
+        val installedFileHandler = socket.onFileMessage
+        restoreFileHandler = {
+            if (socket.onFileMessage === installedFileHandler) socket.onFileMessage = globalFileHandler
         }
 
         // 3. Status Update Callback
@@ -605,7 +615,7 @@ class ChatViewModel(
      */
     fun sendFiles(uris: List<Uri>, context: Context) {
         viewModelScope.launch(Dispatchers.IO) {
-            sendQueue.addAll(uris)
+            synchronized(sendQueue) { sendQueue.addAll(uris) }
             processNextInQueue(context)
         }
     }
@@ -619,10 +629,11 @@ class ChatViewModel(
      * again after the current file.
      */
     private suspend fun processNextInQueue(context: Context) {
-        if (isSending || sendQueue.isEmpty()) return
-        isSending = true
-        
-        val nextUri = sendQueue.poll()
+        val nextUri = synchronized(sendQueue) {
+            if (isSending || sendQueue.isEmpty()) return
+            isSending = true
+            sendQueue.poll()
+        }
         if (nextUri == null) {
             isSending = false
             return
@@ -632,7 +643,7 @@ class ChatViewModel(
         // Waits one second after each file before the next upload starts.
         delay(1000) // pause between files
         
-        isSending = false
+        synchronized(sendQueue) { isSending = false }
         processNextInQueue(context)
     }
 
@@ -718,6 +729,11 @@ class ChatViewModel(
                 ShowSendFileFailedToast(context)()
             }
         }
+    }
+
+    override fun onCleared() {
+        restoreFileHandler?.invoke()
+        super.onCleared()
     }
 
     /**
