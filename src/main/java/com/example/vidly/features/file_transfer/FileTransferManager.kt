@@ -75,7 +75,7 @@ class FileTransferManager(private val dataChannelManager: DataChannelManager) {
             }
             // A cancelled transfer sends no END, so the receiver only sees the CANCEL from
             // cancelSend.
-            if (!isCancelled.get()) {
+            if (isActive && !isCancelled.get()) {
                 // Lowercase hex, two digits per byte, so a SHA-256 is 64 characters.
                 val sha256 = digest.digest().joinToString("") { "%02x".format(it) }
                 Log.i("VIDLY_FORENSIC", "stage=FILE_SHA256_SENT sha256=$sha256 time=${System.currentTimeMillis()}")
@@ -152,13 +152,19 @@ class FileTransferManager(private val dataChannelManager: DataChannelManager) {
         // digest() also resets the digest. Without a prior START this is an empty string.
         val localSha256 = receiverDigest?.digest()?.joinToString("") { "%02x".format(it) } ?: ""
         Log.i("VIDLY_FORENSIC", "stage=FILE_SHA256_RECEIVED sha256=$localSha256 remote=$remoteSha256 time=${System.currentTimeMillis()}")
-        // A mismatch is only logged; completion is still reported below.
+        // A mismatch is reported as an error instead of completion.
         if (remoteSha256.isNotEmpty()) {
             val match = localSha256 == remoteSha256
             Log.i("VIDLY_FORENSIC", "stage=FILE_SHA256_MATCH match=$match time=${System.currentTimeMillis()}")
+            if (!match) { cleanupReceiver(); onReceiverError?.invoke("فایل ناقص یا خراب دریافت شد"); return }
         }
-        // Close errors are ignored so the completion callback always runs.
-        try { outputStream?.flush(); outputStream?.close() } catch (e: Exception) {}
+        // Close errors are reported as an error instead of completion.
+        try { outputStream?.flush(); outputStream?.close() } catch (e: Exception) {
+            Log.e(TAG, "Close error", e)
+            outputStream = null; receiverDigest = null
+            onReceiverError?.invoke("خطا در نوشتن روی حافظه")
+            return
+        }
         outputStream = null; receiverDigest = null
         onReceiverComplete?.invoke(incomingFileName)
     }
