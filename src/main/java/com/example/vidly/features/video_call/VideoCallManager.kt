@@ -86,11 +86,19 @@ class VideoCallManager(
                 Log.e("VidlyWebRTC", "CRITICAL_INIT_ERROR", e)
                 isCallActive = false
                 currentTargetId = null
+                socketCheckJob?.cancel()
+                val failedGeneration = activeGeneration
+                activeGeneration = -1
+                withContext(Dispatchers.Main) {
+                    cameraEngine.stopCamera()
+                    audioEngine.stopAudio()
+                    webRtcManager.closeConnection(failedGeneration)
+                }
             }
         }
 
         // 6. Start Grace Period Monitor
-        startSocketGracePeriodMonitor()
+        if (isCallActive) startSocketGracePeriodMonitor()
     }
 
     // Ends the call if the signaling socket stays disconnected for more than 10 seconds
