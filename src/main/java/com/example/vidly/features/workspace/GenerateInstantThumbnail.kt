@@ -25,10 +25,13 @@ internal suspend fun generateInstantThumbnail(
             mimeType.startsWith("video") -> {
                 // Frame at one second into the video
                 MediaMetadataRetriever().run {
-                    setDataSource(appContext, uri)
-                    // The time argument is in microseconds.
-                    getFrameAtTime(1000000)
-                        .also { release() }
+                    try {
+                        setDataSource(appContext, uri)
+                        // The time argument is in microseconds.
+                        getFrameAtTime(1000000)
+                    } finally {
+                        release()
+                    }
                 }
             }
             else -> null
