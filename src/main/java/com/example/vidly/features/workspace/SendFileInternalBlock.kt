@@ -29,8 +29,8 @@ class SendFileInternalBlock(
                 // getColumnIndex returns -1 when the provider lacks that column.
                 val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
                 if (cursor.moveToFirst()) {
-                    filename = cursor.getString(nameIndex)
-                    fileSize = cursor.getLong(sizeIndex)
+                    if (nameIndex >= 0) filename = cursor.getString(nameIndex)
+                    if (sizeIndex >= 0) fileSize = cursor.getLong(sizeIndex)
                 }
             }
 
