@@ -198,14 +198,15 @@ class WorkspaceViewModel(
     }
 
     /**
-     * Only the last path segment of name is kept. For example, "a/b.txt" becomes
-     * cacheDir/ws_temp_b.txt, and two files with the same name share one temp file.
+     * Only the last path segment of name is kept, prefixed by the incoming item id. For example,
+     * "a/b.txt" becomes cacheDir/ws_temp_<id>_b.txt, so two files with the same name get separate
+     * temp files.
      */
     private fun tempFileFor(dir: File?, name: String): File =
-        File(dir, "ws_temp_${File(name).name}")
+        File(dir, "ws_temp_${currentIncomingItemId}_${File(name).name}")
 
     private fun updateItemProgress(customId: String?, progress: Int) {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(itemWrites) {
             val items = _uiState.value.items
             // With a null customId this picks the first TRANSFERRING item owned by this user. If
             // there is none, nothing is written.
@@ -237,7 +238,7 @@ class WorkspaceViewModel(
 
     fun sendFiles(uris: List<Uri>, context: Context) {
         viewModelScope.launch(Dispatchers.IO) {
-            sendQueue.addAll(uris)
+            synchronized(sendQueue) { sendQueue.addAll(uris) }
             processNextInQueue(context)
         }
     }
@@ -245,9 +246,8 @@ class WorkspaceViewModel(
     private suspend fun processNextInQueue(context: Context) {
         // Only one send runs at a time. A call made while a send is in progress returns here, and
         // the running send drains the queue through the recursion in its finally block.
-        if (isSending.get() || sendQueue.isEmpty()) return
-        isSending.set(true)
-        val uri = sendQueue.poll() ?: run { isSending.set(false); return }
+        if (synchronized(sendQueue) { sendQueue.isEmpty() } || !isSending.compareAndSet(false, true)) return
+        val uri = synchronized(sendQueue) { sendQueue.poll().also { if (it == null) isSending.set(false) } } ?: return
 
         try {
             sendFileInternal(uri, context)
