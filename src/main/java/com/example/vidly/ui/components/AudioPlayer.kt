@@ -57,6 +57,7 @@ fun AudioPlayer(url: String?) {
                     isPlaying = false
                 } else {
                     if (!isPrepared) {
+                        player.reset()
                         player.setDataSource(url)
                         player.prepare()
                         isPrepared = true
