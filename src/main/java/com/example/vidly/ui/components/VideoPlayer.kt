@@ -17,9 +17,15 @@ fun VideoPlayer(path: String, modifier: Modifier = Modifier) {
             VideoView(context).apply {
                 setMediaController(MediaController(context).also { it.setAnchorView(this) })
                 setVideoPath(path)
+                tag = path
                 setOnPreparedListener { it.isLooping = false }
             }
         },
-        update = { view -> view.tag = path }
+        update = { view ->
+            if (view.tag != path) {
+                view.tag = path
+                view.setVideoPath(path)
+            }
+        }
     )
 }
