@@ -35,13 +35,15 @@ fun VoiceRecorder(isRecording: Boolean, onRecordingFinished: (String) -> Unit) {
             false
         }
         onDispose {
-            try {
+            val stopped = try {
                 if (started) recorder.stop()
+                started
             } catch (e: Exception) {
                 Log.e("VidlyVoiceRecorder", "Stop failed: ${e.message}")
+                false
             }
             recorder.release()
-            if (started && file.exists()) currentOnFinished.value(file.absolutePath)
+            if (stopped && file.exists()) currentOnFinished.value(file.absolutePath)
         }
     }
 }
