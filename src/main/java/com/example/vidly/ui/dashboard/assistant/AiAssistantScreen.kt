@@ -277,12 +277,15 @@ fun AiAssistantScreen(navController: NavController) {
                                             }
                                         }
                                 } catch (e: Exception) {
-                                    // Fallback text when the stream fails
+                                    // Error text when the stream fails
                                     if (botMessageIdx < messages.size) {
                                         // Any exception, including one after partial chunks,
-                                        // replaces whatever was streamed with this text echoing
-                                        // the query.
-                                        messages[botMessageIdx] = AiMessage("پاسخ آماده است: $queryText\nمی‌توانید همین ایده را در استودیوهای تولید عکس یا ویدیو اجرا کنید.", false)
+                                        // keeps whatever was streamed and appends the error after it.
+                                        val errorText = "خطا در دریافت پاسخ: ${e.message ?: e.javaClass.simpleName}"
+                                        messages[botMessageIdx] = AiMessage(
+                                            if (fullResponseText.isNotEmpty()) "$fullResponseText\n\n$errorText" else errorText,
+                                            false
+                                        )
                                     }
                                 }
                             }
