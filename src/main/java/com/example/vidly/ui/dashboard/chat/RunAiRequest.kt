@@ -13,6 +13,7 @@ import com.example.vidly.core.history.HistoryManager
 import com.example.vidly.core.media.VideoThumbnailGenerator
 import com.example.vidly.core.orchestrator.VidlyAiOrchestrator
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.flowOn
@@ -222,6 +223,8 @@ suspend fun runAiRequest(
                         saveChatHistoryFirst(historyManager, messages)
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Covers the orchestrator, streaming, thumbnail and gallery add. Chat history
                 // isn't saved on this path.
