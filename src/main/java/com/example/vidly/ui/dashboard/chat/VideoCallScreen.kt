@@ -254,6 +254,7 @@ fun VideoCallScreen(
         // renderer that is about to be released.
         onDispose {
             ringtone?.stop()
+            webRtcManager.onConnectionStateChanged = null
             webRtcManager.onLocalVideoTrackCreated = null
             webRtcManager.onRemoteVideoTrackReceived = null
             
@@ -265,18 +266,14 @@ fun VideoCallScreen(
                 Log.d("VideoCallScreen", "Error removing sinks", e)
             }
 
-            // Clear renderers; release them only when no session is active
+            // Clear renderers, then release them
             localRenderer.clearImage()
             remoteRenderer.clearImage()
             
-            // While the manager still reports an active session the renderers are only cleared,
-            // not released, so their surfaces are not torn down mid-call.
-            if (!videoCallManager.isSessionActive) {
-                localRenderer.release()
-                remoteRenderer.release()
-            } else {
-                Log.d("VideoCallScreen", "Keeping renderers active for reconnection")
-            }
+            // The renderers belong to this screen, so they are released even while the manager
+            // still reports an active session; the next entry creates new ones.
+            localRenderer.release()
+            remoteRenderer.release()
         }
     }
 
