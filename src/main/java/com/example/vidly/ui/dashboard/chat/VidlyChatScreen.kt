@@ -192,10 +192,11 @@ fun VidlyChatScreen(navController: NavController) {
                     val currentInput = input
                     val fileUri = pendingFileUri
                     if (currentInput.isNotBlank() || fileUri != null) {
-                        messages.add(AiMessage(text = currentInput, isUser = true, mediaUrl = fileUri))
+                        val userMessage = AiMessage(text = currentInput, isUser = true, mediaUrl = fileUri)
+                        messages.add(userMessage)
                         // Saved before the reply arrives, so the user's message is kept even if no
                         // response is ever added.
-                        aiMemory.saveHistory(messages)
+                        aiMemory.saveHistory(aiMemory.getHistory() + userMessage)
                         history.addLog(currentInput)
 
                         input = ""
@@ -208,8 +209,9 @@ fun VidlyChatScreen(navController: NavController) {
                             val finalText = orchestrator.handleIntent(currentInput, response)
 
                             // The reply carries no file; only the user's message holds fileUri.
-                            messages.add(AiMessage(text = finalText, isUser = false))
-                            aiMemory.saveHistory(messages)
+                            val reply = AiMessage(text = finalText, isUser = false)
+                            messages.add(reply)
+                            aiMemory.saveHistory(aiMemory.getHistory() + reply)
                         }
                     }
                 }) {
