@@ -311,7 +311,7 @@ fun ChatBubble(
                 )
 
                 // Copy is offered only when there is visible text to copy.
-                if (message.text.isNotBlank()) {
+                if (!message.isDeletedForEveryone && message.text.isNotBlank()) {
                     DropdownMenuItem(
                         text = { CopyLabel() },
                         onClick = { showMenu = false; onCopy?.invoke(message) }
