@@ -171,7 +171,7 @@ fun VidlyDrawer(
                     onNavigate("diagnostic")
                     onClose()
                 },
-                selected = currentScreen == "Help"
+                selected = currentScreen == "diagnostic"
             )
 
             Spacer(Modifier.height(60.dp))
