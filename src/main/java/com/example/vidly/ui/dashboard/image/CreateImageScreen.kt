@@ -127,7 +127,9 @@ fun CreateImageScreen(
     SpeechRecognizer(
         isListening = isListening.value,
         onResult = { speechText ->
-            if (!speechText.isNullOrBlank()) {
+            if (!speechText.isNullOrBlank() &&
+                generationState.value !is GenerationState.GENERATING
+            ) {
                 prompt.value = speechText
             }
         }
