@@ -10,6 +10,7 @@ import com.example.vidly.core.history.HistoryItem
 import com.example.vidly.core.history.HistoryManager
 import com.example.vidly.core.model.GenerationRequest
 import com.example.vidly.core.repository.GenerationRepository
+import kotlin.coroutines.cancellation.CancellationException
 
 @Suppress("FunctionName")
 suspend fun generateImage(
@@ -26,7 +27,7 @@ suspend fun generateImage(
 
     generationState: MutableState<GenerationState>
 ) {
-    // Any exception from building the request, generating, or writing history ends in FAILED,
+    // Any exception other than cancellation from building the request, generating, or writing history ends in FAILED,
     // using IMAGE_ERROR when it has no message.
     try {
         val type = GenerationType.IMAGE
@@ -74,6 +75,8 @@ suspend fun generateImage(
             Toast.makeText(context, result.message ?: "خطا در تولید تصویر", Toast.LENGTH_SHORT).show()
         }
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         generationState.value = GenerationState.FAILED(e.message ?: "IMAGE_ERROR")
         Toast.makeText(context, "خطا: ${e.message}", Toast.LENGTH_SHORT).show()
