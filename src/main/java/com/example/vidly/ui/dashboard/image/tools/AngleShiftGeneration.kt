@@ -10,10 +10,11 @@ import com.example.vidly.core.history.HistoryItem
 import com.example.vidly.core.history.HistoryManager
 import com.example.vidly.core.model.GenerationRequest
 import com.example.vidly.core.repository.GenerationRepository
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Runs one angle-shift request and reports every outcome through generationState. Any Exception is
- * caught and becomes FAILED, so callers never see it thrown.
+ * Runs one angle-shift request and reports every outcome through generationState. Any Exception other
+ * than cancellation is caught and becomes FAILED; cancellation is rethrown to the caller.
  */
 internal suspend fun generateAngleShift(
     repository: GenerationRepository,
@@ -71,6 +72,8 @@ internal suspend fun generateAngleShift(
             // Uses the fixed code ANGLE_FAILED when the result carries no message.
             generationState.value = GenerationState.FAILED(result.message ?: "ANGLE_FAILED")
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         generationState.value = GenerationState.FAILED(e.message ?: "ERROR")
     }
