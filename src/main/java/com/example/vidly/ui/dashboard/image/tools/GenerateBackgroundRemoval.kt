@@ -12,6 +12,7 @@ import com.example.vidly.core.history.HistoryItem
 import com.example.vidly.core.history.HistoryManager
 import com.example.vidly.core.model.GenerationRequest
 import com.example.vidly.core.repository.GenerationRepository
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Every path ends with a state update: a thrown request, a false or empty result, and an error
@@ -37,7 +38,7 @@ suspend fun generateBackgroundRemoval(
                 inputFile = inputImageUri.value
             )
         )
-    } catch (e: Exception) { generationState.value = GenerationState.FAILED(e.message ?: "ERROR"); return }
+    } catch (e: CancellationException) { throw e } catch (e: Exception) { generationState.value = GenerationState.FAILED(e.message ?: "ERROR"); return }
 
     try {
         // A null or blank fileUrl counts as failure even when success is true, so history never
