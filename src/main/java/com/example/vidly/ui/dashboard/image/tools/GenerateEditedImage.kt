@@ -10,10 +10,11 @@ import com.example.vidly.core.history.HistoryItem
 import com.example.vidly.core.history.HistoryManager
 import com.example.vidly.core.model.GenerationRequest
 import com.example.vidly.core.repository.GenerationRepository
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The outcome is reported only through generationState, as SUCCESS or FAILED. Exceptions are
- * caught, not thrown to the caller.
+ * caught, not thrown to the caller, except cancellation, which is rethrown.
  */
 suspend fun generateEditedImage(
     repository: GenerationRepository,
@@ -81,6 +82,8 @@ suspend fun generateEditedImage(
                 )
         }
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
 
         // Failures while generating or saving history land here, with "ERROR" when the exception
