@@ -10,6 +10,7 @@ import com.example.vidly.core.history.HistoryItem
 import com.example.vidly.core.history.HistoryManager
 import com.example.vidly.core.model.GenerationRequest
 import com.example.vidly.core.repository.GenerationRepository
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Sends the product photo as an image edit with a prompt built from the package and direction,
@@ -85,6 +86,8 @@ internal suspend fun generateProductImage(
                 response.message ?: "PRODUCT_FAILED"
             )
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Exceptions end in a FAILED state instead of reaching the caller.
         generationState.value = GenerationState.FAILED(
