@@ -72,6 +72,7 @@ internal fun ColumnScope.MagicReplaceScreenColumnContent(
             ) { flower ->
                 AssistChip(
                     onClick = { promptState.value = flower },
+                    enabled = !isGenerating,
                     label = { Text(flower, color = Color.White) },
                     colors = AssistChipDefaults.assistChipColors(
                         containerColor = Color(0xFF1E1E1E)
