@@ -51,7 +51,8 @@ fun LazyGridItemScope.MultiStudioItemContent(
                             }
                         },
             colors = FilterChipDefaults.filterChipColors(
-                containerColor = if (isSelected) DarkChipBg else CardBg
+                containerColor = if (isSelected) DarkChipBg else CardBg,
+                selectedContainerColor = DarkChipBg
             )
         )
     }
