@@ -2,6 +2,7 @@ package com.example.vidly.ui.dashboard.image.tools
 
 import android.content.Context
 import android.widget.Toast
+import kotlin.coroutines.cancellation.CancellationException
 import androidx.compose.runtime.MutableState
 import com.example.vidly.core.generation.GenerationQuality
 import com.example.vidly.core.generation.GenerationState
@@ -61,6 +62,8 @@ suspend fun runPortraitLayerSeparation(
         } else {
             generationState.value = GenerationState.FAILED(result.message ?: "LAYERS_FAILED")
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         generationState.value = GenerationState.FAILED(e.message ?: "ERROR")
     }
