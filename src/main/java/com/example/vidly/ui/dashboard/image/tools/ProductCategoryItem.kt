@@ -28,7 +28,8 @@ internal fun LazyItemScope.ProductCategoryItem(
         onClick = onClick,
         label = { CategoryLabelContent(category, selected) },
         colors = FilterChipDefaults.filterChipColors(
-            containerColor = if (selected) DarkChipBg else CardBg
+            containerColor = if (selected) DarkChipBg else CardBg,
+            selectedContainerColor = DarkChipBg
         )
     )
 }
