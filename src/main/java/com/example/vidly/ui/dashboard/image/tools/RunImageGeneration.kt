@@ -3,6 +3,7 @@ package com.example.vidly.ui.dashboard.image.tools
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import com.example.vidly.core.generation.GenerationQuality
 import com.example.vidly.core.generation.GenerationState
 import com.example.vidly.core.generation.GenerationType
@@ -12,8 +13,8 @@ import com.example.vidly.core.model.GenerationRequest
 import com.example.vidly.core.repository.GenerationRepository
 
 /**
- * Always ends with SUCCESS or FAILED in generationStateDelegate; any Exception becomes FAILED
- * instead of propagating.
+ * Ends with SUCCESS or FAILED in generationStateDelegate unless cancelled; any other Exception
+ * becomes FAILED instead of propagating.
  */
 internal suspend fun runImageGeneration(
     repository: GenerationRepository,
@@ -50,16 +51,16 @@ internal suspend fun runImageGeneration(
 
         // A success flag with a null or blank URL still counts as a failure.
         if (response.success && response.fileUrl.isNullOrBlank().not()) {
-            // Prompt and style are read again after generate returns, so history stores their
-            // values at that point.
+            // Prompt and style are taken from the request, so history stores the values that
+            // were sent.
             historyManager.add(
                 HistoryItem(
                     id = System.currentTimeMillis(),
-                    title = promptDelegate.value,
+                    title = request.prompt,
                     filePath = response.fileUrl,
                     thumbnailPath = null,
                     type = "IMAGE",
-                    style = selectedStyleDelegate.value,
+                    style = request.style.orEmpty(),
                     duration = "",
                     createdAt = System.currentTimeMillis()
                 )
@@ -77,6 +78,7 @@ internal suspend fun runImageGeneration(
                 GenerationState.FAILED(response.message ?: "IMAGE_FAILED")
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         generationStateDelegate.value = GenerationState.FAILED(e.message ?: "ERROR")
     }
 }
