@@ -9,6 +9,8 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -90,6 +92,9 @@ class ImageStudioToolsTest {
     @Test
     fun styleTransferSendsThePhotoModelRatioAndStyle() {
         val (user, scenario) = openTool("09125560001", "🎨 تغییر سبک")
+        // a popular-prompt category keeps the other categories on offer
+        compose.onAllNodesWithText("تغییر پس‌زمینه")[0].performScrollTo().performClick()
+        compose.onAllNodesWithText("عکس‌های محصول").onFirst().assertExists()
         pick(scenario, "عکس 1")
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("نقاشی رنگ روغن از بندر")
         compose.onNodeWithText("انیمه").performScrollTo().performClick()

@@ -323,8 +323,10 @@ private fun styleTransferContent(
         Spacer(Modifier.height(12.dp))
 
         Text("دستورهای محبوب", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        // Taken at first composition, while the default category still lists every prompt.
+        val allCategories = remember { (listOf("همه") + filteredPrompts.map { it.category }).distinct() }
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            items((listOf("همه") + filteredPrompts.map { it.category }).distinct()) { category ->
+            items(allCategories) { category ->
                 FilterChip(selected = selectedCategory.value == category, onClick = { selectedCategory.value = category }, label = { Text(category, fontSize = 11.sp) })
             }
         }
