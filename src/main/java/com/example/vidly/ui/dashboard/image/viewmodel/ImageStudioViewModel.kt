@@ -326,7 +326,7 @@ class ImageStudioViewModel(private val context: Context) : ViewModel() {
         onSuccess: (String) -> Unit = {},
         onFailed: (String) -> Unit = {}
     ) {
-        if (generationState is GenerationState.GENERATING) return
+        if (generationState is GenerationState.GENERATING || generationState is GenerationState.CHECKING_PRICE) return
 
         android.util.Log.d("VIDLY_IMAGE_TRACE", "TRACE_IMAGE_REQUEST_STARTED mode=$mode")
 
@@ -427,7 +427,7 @@ class ImageStudioViewModel(private val context: Context) : ViewModel() {
         onSuccess: (String) -> Unit = {},
         onFailed: (String) -> Unit = {}
     ) {
-        if (generationState is GenerationState.GENERATING) return
+        if (generationState is GenerationState.GENERATING || generationState is GenerationState.CHECKING_PRICE) return
 
         android.util.Log.d("VIDLY_IMAGE_TRACE", "TRACE_IMAGE_REQUEST_STARTED mode=MULTI")
 
