@@ -1,6 +1,7 @@
 package com.example.vidly.ui.dashboard.music
 
 import android.widget.Toast
+import kotlin.coroutines.cancellation.CancellationException
 
 import androidx.navigation.NavController
 
@@ -61,7 +62,7 @@ internal suspend fun generateMusic(
                     type = "MUSIC",
                     style = selectedMusicModel.value.titleFa,
                     duration = "30s",
-                    createdAt = System.currentTimeMillis(),
+                    createdAt = createdAt,
                     modelUsed = selectedMode.value.title,
                     cost = estimatedCredits
                 )
@@ -93,6 +94,8 @@ internal suspend fun generateMusic(
                 }
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         val errorMessage = e.message.orEmpty()
         walletBalance.value = walletManager.getCredits().toLong()
