@@ -2,6 +2,7 @@ package com.example.vidly.ui.dashboard.video.tools
 
 import android.content.Context
 import android.widget.Toast
+import kotlin.coroutines.cancellation.CancellationException
 
 import androidx.compose.runtime.MutableState
 
@@ -52,6 +53,8 @@ private suspend fun cinemaStudioHeroFrame(
             generationState.value = GenerationState.FAILED(result.message ?: "HERO_FAILED")
         }
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // A null exception message falls back to "ERROR".
         generationState.value = GenerationState.FAILED(e.message ?: "ERROR")
