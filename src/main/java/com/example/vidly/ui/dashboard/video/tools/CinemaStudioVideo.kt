@@ -2,6 +2,7 @@ package com.example.vidly.ui.dashboard.video.tools
 
 import android.content.Context
 import android.widget.Toast
+import kotlin.coroutines.cancellation.CancellationException
 
 import androidx.compose.runtime.MutableState
 
@@ -54,11 +55,17 @@ private suspend fun cinemaStudioVideo(
         if (result.success && !result.fileUrl.isNullOrBlank()) {
 
             outputVideoPath.value = result.fileUrl
-            // SUCCESS is set before the thumbnail and history steps; if either throws, the catch
-            // replaces it with FAILED while outputVideoPath keeps the URL.
+            // SUCCESS is set before the thumbnail and history steps; a thumbnail failure leaves no
+            // thumbnail, and if the history step throws, the catch replaces it with FAILED while outputVideoPath keeps the URL.
             generationState.value = GenerationState.SUCCESS(result.fileUrl)
 
-            val thumbnail = VideoThumbnailGenerator.createThumbnail(context, result.fileUrl)
+            val thumbnail = try {
+                VideoThumbnailGenerator.createThumbnail(context, result.fileUrl)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                null
+            }
 
             historyManager.add(
                 HistoryItem(
@@ -79,6 +86,8 @@ private suspend fun cinemaStudioVideo(
             generationState.value = GenerationState.FAILED(result.message ?: "CINEMA_FAILED")
         }
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         generationState.value = GenerationState.FAILED(e.message ?: "ERROR")
     }
