@@ -11,6 +11,7 @@ import com.example.vidly.core.history.HistoryManager
 import com.example.vidly.core.media.VideoThumbnailGenerator
 import com.example.vidly.core.model.GenerationRequest
 import com.example.vidly.core.repository.GenerationRepository
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun generateTextToVideo(
     repository: GenerationRepository,
@@ -95,6 +96,8 @@ suspend fun generateTextToVideo(
 
         }
 
+    } catch (error: CancellationException) {
+        throw error
     } catch (error: Exception) {
 
         // An exception from the request, the thumbnail or the history step lands here, after any
