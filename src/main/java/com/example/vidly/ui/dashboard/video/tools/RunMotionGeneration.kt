@@ -11,9 +11,10 @@ import com.example.vidly.core.history.HistoryManager
 import com.example.vidly.core.media.VideoThumbnailGenerator
 import com.example.vidly.core.model.GenerationRequest
 import com.example.vidly.core.repository.GenerationRepository
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Every Exception is caught here, so callers learn the outcome only through generationState. The
+ * Every Exception except cancellation is caught here, so callers learn the outcome only through generationState. The
  * Toasts need a thread with a Looper, so call this from the main thread.
  */
 suspend fun runMotionGeneration(
@@ -67,6 +68,8 @@ suspend fun runMotionGeneration(
             generationState.value = GenerationState.FAILED(result.message ?: "MOTION_FAILED")
             Toast.makeText(context, result.message ?: "خطا در انتقال حرکت", Toast.LENGTH_LONG).show()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         generationState.value = GenerationState.FAILED(e.message ?: "ERROR")
         Toast.makeText(context, "خطا: ${e.message}", Toast.LENGTH_LONG).show()
