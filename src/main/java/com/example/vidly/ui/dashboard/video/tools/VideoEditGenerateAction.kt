@@ -3,6 +3,7 @@ package com.example.vidly.ui.dashboard.video.tools
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import com.example.vidly.core.generation.GenerationQuality
 import com.example.vidly.core.generation.GenerationState
 import com.example.vidly.core.generation.GenerationType
@@ -66,6 +67,8 @@ class VideoEditGenerateAction(
 
                 // The thumbnail and history entry are made after the state already reports
                 // success.
+                // A failure here leaves the reported success in place.
+                try {
                 val thumbnailPath = VideoThumbnailGenerator.createThumbnail(context, result.fileUrl)
                 historyManager.add(
                     HistoryItem(
@@ -80,6 +83,11 @@ class VideoEditGenerateAction(
                         createdAt = System.currentTimeMillis()
                     )
                 )
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    // The video exists; only the thumbnail or history entry is missing.
+                }
                 Toast.makeText(context, "ویدیو با موفقیت ساخته شد 🎬", Toast.LENGTH_SHORT).show()
             } else {
                 // The stored error falls back to a code, while the toast falls back to a readable
@@ -92,8 +100,10 @@ class VideoEditGenerateAction(
                     Toast.LENGTH_LONG
                 ).show()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any exception ends in FAILED, with "ERROR" stored when the exception has no message.
+            // Any other exception ends in FAILED, with "ERROR" stored when the exception has no message.
             val error = e.message ?: "ERROR"
             generationState.value = GenerationState.FAILED(error)
             Toast.makeText(context, "خطا: ${e.message}", Toast.LENGTH_LONG).show()
