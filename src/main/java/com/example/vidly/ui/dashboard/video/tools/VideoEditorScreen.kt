@@ -88,7 +88,7 @@ fun VideoEditorScreen(navController: NavController) {
                             val clip = clips[i]
                             val half = clip.durationSec / 2
                             clips[i] = clip.copy(durationSec = half)
-                            clips.add(i + 1, clip.copy(id = "${clip.id}-b", durationSec = clip.durationSec - half))
+                            clips.add(i + 1, clip.copy(id = System.nanoTime().toString(), durationSec = clip.durationSec - half))
                         }
                     }, content = icons.lambda_10)
                     IconButton(onClick = { clips.removeAll { it.id == selectedClipId.value } }, content = icons.lambda_11)
