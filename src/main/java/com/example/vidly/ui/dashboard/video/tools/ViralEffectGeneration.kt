@@ -2,6 +2,7 @@ package com.example.vidly.ui.dashboard.video.tools
 
 import android.content.Context
 import android.widget.Toast
+import kotlin.coroutines.cancellation.CancellationException
 
 import androidx.compose.runtime.MutableState
 
@@ -15,8 +16,8 @@ import com.example.vidly.core.model.GenerationRequest
 import com.example.vidly.core.repository.GenerationRepository
 
 /**
- * Every outcome is reported through generationState plus a Toast. Failures thrown inside the try
- * end in FAILED instead of reaching the caller.
+ * Every outcome is reported through generationState plus a Toast. Failures thrown inside the try,
+ * other than cancellation, end in FAILED instead of reaching the caller.
  */
 suspend fun ViralEffectGeneration(
     effect: ViralEffectTemplate,
@@ -64,7 +65,7 @@ suspend fun ViralEffectGeneration(
                     thumbnailPath = thumbnailPath,
                     type = "VIDEO",
                     style = "Viral Effect",
-                    duration = "8",
+                    duration = effect.duration,
                     createdAt = System.currentTimeMillis(),
                 )
             )
@@ -81,6 +82,8 @@ suspend fun ViralEffectGeneration(
                 Toast.LENGTH_LONG
             ).show()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         generationState.value = GenerationState.FAILED(e.message ?: "ERROR")
         Toast.makeText(context, "خطا: ${e.message}", Toast.LENGTH_LONG).show()
