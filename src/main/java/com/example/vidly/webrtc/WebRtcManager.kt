@@ -468,8 +468,14 @@ class WebRtcManager(
                 val status = peerConnection?.addIceCandidate(candidate)
                 Log.i("VIDLY_DIAG", "ADD_ICE_REMOTE [Type: $type] status=$status sdpMid=${candidate.sdpMid}")
             } else {
-                pendingRemoteCandidates.add(candidate)
-                Log.i("VIDLY_DIAG", "QUEUE_ICE_REMOTE [Type: $type] totalQueued=${pendingRemoteCandidates.size}")
+                val queued = synchronized(pendingRemoteCandidates) {
+                    pendingRemoteCandidates.add(candidate)
+                    pendingRemoteCandidates.size
+                }
+                Log.i("VIDLY_DIAG", "QUEUE_ICE_REMOTE [Type: $type] totalQueued=$queued")
+                // The remote description may have been set, and the queue flushed, while this
+                // candidate was being queued.
+                if (peerConnection?.remoteDescription != null) applyPendingCandidates()
             }
         } catch (e: Exception) {
             // Malformed candidate JSON is logged and the candidate is dropped.
@@ -478,15 +484,17 @@ class WebRtcManager(
     }
 
     internal fun applyPendingCandidates() {
-        val total = pendingRemoteCandidates.size
+        // The queue is emptied whether or not each add succeeded, so rejected candidates are not
+        // retried.
+        val drained = synchronized(pendingRemoteCandidates) {
+            pendingRemoteCandidates.toList().also { pendingRemoteCandidates.clear() }
+        }
+        val total = drained.size
         var success = 0
-        pendingRemoteCandidates.forEach { 
+        drained.forEach { 
             if (peerConnection?.addIceCandidate(it) == true) success++ 
         }
         Log.i("VIDLY_DIAG", "APPLIED_PENDING_CANDIDATES totalCount=$total successCount=$success")
-        // The queue is emptied whether or not each add succeeded, so rejected candidates are not
-        // retried.
-        pendingRemoteCandidates.clear()
     }
 
     // ---------------------------------------------------------------------------
