@@ -8,6 +8,7 @@ import com.example.vidly.core.model.GenerationRequest
 import com.example.vidly.core.model.GenerationResult
 import com.example.vidly.core.storage.VidlyStorageManager
 import com.example.vidly.core.usage.UsageManager
+import kotlinx.coroutines.CancellationException
 
 class ImageGenerator(
     private val context: Context
@@ -88,6 +89,8 @@ class ImageGenerator(
                 message = "IMAGE_CREATED",
                 fileUrl = finalFile.absolutePath
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             println("===== IMAGE GENERATOR FAILED =====")
             println("IMAGE ERROR = ${e.message}")

@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.example.vidly.core.model.GenerationRequest
 import com.example.vidly.core.model.GenerationResult
+import kotlinx.coroutines.CancellationException
 
 class MusicGenerator(
     private val context: Context
@@ -29,6 +30,8 @@ class MusicGenerator(
                 message = "AUDIO_CREATED_SUCCESSFULLY",
                 fileUrl = audioFile.absolutePath
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             GenerationResult(
                 success = false,

@@ -8,6 +8,7 @@ import com.example.vidly.core.network.RetrofitProvider
 import com.example.vidly.core.network.model.VeoInstance
 import com.example.vidly.core.network.model.VeoParameters
 import com.example.vidly.core.network.model.VeoRequest
+import kotlinx.coroutines.CancellationException
 
 class VeoVideoEngine(
     private val context: Context
@@ -102,6 +103,8 @@ class VeoVideoEngine(
                 message = "VIDEO_SAVED_ON_DEVICE"
             )
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
 
             println(

@@ -4,6 +4,7 @@ import android.content.Context
 import com.example.vidly.core.model.GenerationRequest
 import com.example.vidly.core.model.GenerationResult
 import com.example.vidly.core.usage.UsageManager
+import kotlinx.coroutines.CancellationException
 
 class VideoGenerator(
     private val context: Context
@@ -38,12 +39,14 @@ class VideoGenerator(
             )
         }
 
-        // Any exception from the provider becomes a VIDEO_FAILED result instead of reaching the
-        // caller.
+        // Any exception from the provider but cancellation becomes a VIDEO_FAILED result instead
+        // of reaching the caller.
         return try {
 
             providerManager.generate(request)
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
 
             println(

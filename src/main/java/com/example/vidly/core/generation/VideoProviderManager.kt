@@ -3,6 +3,7 @@ package com.example.vidly.core.generation
 import android.content.Context
 import com.example.vidly.core.model.GenerationRequest
 import com.example.vidly.core.model.GenerationResult
+import kotlinx.coroutines.CancellationException
 
 class VideoProviderManager(
     private val context: Context
@@ -37,6 +38,8 @@ class VideoProviderManager(
                     return result
                 }
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // A throwing engine is logged and skipped, so one failing provider does not stop
                 // the next from being tried.

@@ -13,6 +13,7 @@ import com.example.vidly.core.session.SessionManager
 import com.google.gson.JsonParser
 import java.io.File
 import java.io.FileInputStream
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 private const val MAX_POLL_ATTEMPTS = 180 // 180 attempts * 5000ms = 900000ms = 15 minutes
@@ -190,9 +191,11 @@ class VidlyVideoEngine(private val context: Context) : VideoEngine {
 
                 throw Exception("VIDLY_VIDEO_BACKEND_ERROR_$httpCode")
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Every failure, including HTTP errors, server-reported failures and timeouts, ends
-            // here as a failed result and is never rethrown.
+            // here as a failed result; only cancellation is rethrown.
             Log.e("VIDLY_VIDEO_TRACE", "Video Engine Error: ${e.message}", e)
             return GenerationResult(
                 success = false,

@@ -11,6 +11,7 @@ import com.example.vidly.core.generation.MusicPromptOptimizer
 import com.example.vidly.core.generation.VideoAudioPromptOptimizer
 import com.example.vidly.core.model.GenerationRequest
 import com.example.vidly.core.repository.GenerationRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
@@ -138,6 +139,8 @@ class VidlyAiOrchestrator(private val context: Context) {
                 }
                 else -> handleFreeTextChat(text, history)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // If this is reached, at most one flag is set unless buttons were forced. With no
             // media flag, only the chat path can have thrown.
@@ -183,6 +186,8 @@ class VidlyAiOrchestrator(private val context: Context) {
                 aiProvider.ask(prompt, history)
             }
             OrchestratorResult(isMediaGeneration = false, mediaType = "TEXT", textReply = finalResponse, isSuccess = true)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             OrchestratorResult(isMediaGeneration = false, mediaType = "TEXT", isSuccess = false, errorMessage = e.message ?: "CHAT_TEXT_ERROR")
         }

@@ -17,6 +17,7 @@ import com.example.vidly.core.generation.GenerationState
 import com.example.vidly.core.translator.PromptTranslator
 import com.example.vidly.ui.dashboard.video.tools.ViralEffectTemplate
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import retrofit2.Retrofit
@@ -130,6 +131,8 @@ class GenerationRepository(
                     referenceImage = imageUri
                 )
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             GenerationResult(success = false, fileUrl = null, message = e.message ?: "VIDEO_FAILED")
         }

@@ -10,6 +10,7 @@ import com.example.vidly.core.history.HistoryItem
 import com.example.vidly.core.history.HistoryManager
 import com.example.vidly.core.model.GenerationRequest
 import com.example.vidly.core.repository.GenerationRepository
+import kotlinx.coroutines.CancellationException
 
 /**
  * Style transfer on the shared chain: one IMAGE_EDIT request per version, with the input photos
@@ -61,6 +62,8 @@ internal suspend fun generateStyleTransfer(
         }
         generationState.value = GenerationState.SUCCESS(fileUrl)
         Toast.makeText(context, "تبدیل عکس به عکس انجام شد 🎨", Toast.LENGTH_SHORT).show()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         generationState.value = GenerationState.FAILED(e.message ?: "ERROR")
     }

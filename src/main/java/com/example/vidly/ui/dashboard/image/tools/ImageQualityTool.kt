@@ -51,6 +51,7 @@ import com.example.vidly.core.wallet.CreditCostManager
 import com.example.vidly.ui.components.MediaPicker
 import com.example.vidly.ui.dashboard.core.MainLayout
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /** The generation quality each enhance mode is run (and charged) at. */
@@ -177,6 +178,8 @@ internal suspend fun generateEnhancedImage(
         } else {
             generationState.value = GenerationState.FAILED(response.message)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         generationState.value = GenerationState.FAILED(e.message ?: "ERROR")
     }
