@@ -660,8 +660,8 @@ class ChatViewModel(
                 val nameIndex = it.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)
                 val sizeIndex = it.getColumnIndex(android.provider.OpenableColumns.SIZE)
                 if (it.moveToFirst()) {
-                    fileName = it.getString(nameIndex)
-                    fileSize = it.getLong(sizeIndex)
+                    if (nameIndex >= 0) fileName = it.getString(nameIndex)
+                    if (sizeIndex >= 0) fileSize = it.getLong(sizeIndex)
                 }
             }
 
