@@ -129,7 +129,7 @@ class VidlyVideoEngine(private val context: Context) : VideoEngine {
                                 if (statusJson != null) {
                                     // A missing status field counts as "processing", so polling
                                     // continues.
-                                    val status = statusJson.get("status")?.asString?.lowercase() ?: "processing"
+                                    val status = statusJson.get("status")?.takeIf { !it.isJsonNull }?.asString?.lowercase() ?: "processing"
                                     Log.d("VIDLY_VIDEO_TRACE", "Poll attempt $pollAttempt/$MAX_POLL_ATTEMPTS status=$status")
 
                                     when (status) {
