@@ -1,1 +1,0 @@
-package com.example.vidly.ui.dashboard.video.tools
