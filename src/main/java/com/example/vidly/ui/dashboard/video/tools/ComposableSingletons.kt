@@ -31,10 +31,10 @@ object ComposableSingletons {
          * The video editor's icon and button slots; the body of each is its own composable lambda.
          */
         @JvmField
-        val lambda_1: @Composable () -> Unit = { VideoEditorScreenLambda1() }
+        val moreIcon: @Composable () -> Unit = { VideoEditorScreenLambda1() }
 
         @JvmField
-        val lambda_2: @Composable () -> Unit = {
+        val openInFullIcon: @Composable () -> Unit = {
             // A null contentDescription marks the icon as decorative, so accessibility
             // services pass over it. The fixed 16.dp size replaces the default 24.dp
             // Material icon size.
@@ -47,7 +47,7 @@ object ComposableSingletons {
         }
 
         @JvmField
-        val lambda_3: @Composable () -> Unit = {
+        val movieIcon: @Composable () -> Unit = {
             // The padding is added around the default 24.dp icon, so the icon takes up 24
             // + 2 × 8 = 40.dp.
             Icon(
@@ -59,7 +59,7 @@ object ComposableSingletons {
         }
 
         @JvmField
-        val lambda_4: @Composable RowScope.() -> Unit = {
+        val addClipButtonContent: @Composable RowScope.() -> Unit = {
             // The icon, spacer and text are emitted into the caller's Row, so they are
             // laid out left to right in this order.
             Icon(
@@ -74,7 +74,7 @@ object ComposableSingletons {
         }
 
         @JvmField
-        val lambda_5: @Composable () -> Unit = {
+        val micIcon: @Composable () -> Unit = {
             // The color literal is ARGB with an alpha of FF, so the tint is fully
             // opaque.
             Icon(
@@ -87,8 +87,8 @@ object ComposableSingletons {
         }
 
         @JvmField
-        val lambda_6: @Composable RowScope.() -> Unit = {
-            // This uses the same opaque color as the Mic icon in lambda_5.
+        val addNarratorButtonContent: @Composable RowScope.() -> Unit = {
+            // This uses the same opaque color as the Mic icon in micIcon.
             Icon(
                 imageVector = Icons.Default.Add, contentDescription = null,
                 modifier = Modifier.size(16.dp),
@@ -104,18 +104,18 @@ object ComposableSingletons {
          * These three call the editor's own lambda objects (VideoEditorScreenLambda10/11/12).
          */
         @JvmField
-        val lambda_7: @Composable () -> Unit = { VideoEditorScreenLambda10() }
+        val purpleMusicNoteIcon: @Composable () -> Unit = { VideoEditorScreenLambda10() }
 
         @JvmField
-        val lambda_8: @Composable RowScope.() -> Unit = { VideoEditorScreenLambda11(this) }
+        val addMusicButtonContent: @Composable RowScope.() -> Unit = { VideoEditorScreenLambda11(this) }
 
         @JvmField
-        val lambda_9: @Composable () -> Unit = { VideoEditorScreenLambda12() }
+        val addIcon: @Composable () -> Unit = { VideoEditorScreenLambda12() }
 
         @JvmField
-        val lambda_10: @Composable () -> Unit = {
+        val cutIcon: @Composable () -> Unit = {
             // With 10.dp of padding around the default 24.dp icon, the icon's
-            // footprint is 44.dp. The same sizing is used in lambda_11 and lambda_12.
+            // footprint is 44.dp. The same sizing is used in deleteIcon and musicNoteIcon.
             Icon(
                 imageVector = Icons.Default.ContentCut, contentDescription = null,
                 modifier = Modifier.padding(10.dp),
@@ -124,7 +124,7 @@ object ComposableSingletons {
         }
 
         @JvmField
-        val lambda_11: @Composable () -> Unit = {
+        val deleteIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Delete, contentDescription = null,
                 modifier = Modifier.padding(10.dp), tint = Color.Red
@@ -132,7 +132,7 @@ object ComposableSingletons {
         }
 
         @JvmField
-        val lambda_12: @Composable () -> Unit = {
+        val musicNoteIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.MusicNote, contentDescription = null,
                 modifier = Modifier.padding(10.dp), tint = PrimaryOrange
@@ -140,28 +140,28 @@ object ComposableSingletons {
         }
 
         // Module-internal accessors for the composable lambdas
-        internal fun getLambda_1(): @Composable () -> Unit = lambda_1
+        internal fun getMoreIcon(): @Composable () -> Unit = moreIcon
 
-        internal fun getLambda_2(): @Composable () -> Unit = lambda_2
+        internal fun getOpenInFullIcon(): @Composable () -> Unit = openInFullIcon
 
-        internal fun getLambda_3(): @Composable () -> Unit = lambda_3
+        internal fun getMovieIcon(): @Composable () -> Unit = movieIcon
 
-        internal fun getLambda_4(): @Composable RowScope.() -> Unit = lambda_4
+        internal fun getAddClipButtonContent(): @Composable RowScope.() -> Unit = addClipButtonContent
 
-        internal fun getLambda_5(): @Composable () -> Unit = lambda_5
+        internal fun getMicIcon(): @Composable () -> Unit = micIcon
 
-        internal fun getLambda_6(): @Composable RowScope.() -> Unit = lambda_6
+        internal fun getAddNarratorButtonContent(): @Composable RowScope.() -> Unit = addNarratorButtonContent
 
-        internal fun getLambda_7(): @Composable () -> Unit = lambda_7
+        internal fun getPurpleMusicNoteIcon(): @Composable () -> Unit = purpleMusicNoteIcon
 
-        internal fun getLambda_8(): @Composable RowScope.() -> Unit = lambda_8
+        internal fun getAddMusicButtonContent(): @Composable RowScope.() -> Unit = addMusicButtonContent
 
-        internal fun getLambda_9(): @Composable () -> Unit = lambda_9
+        internal fun getAddIcon(): @Composable () -> Unit = addIcon
 
-        internal fun getLambda_10(): @Composable () -> Unit = lambda_10
+        internal fun getCutIcon(): @Composable () -> Unit = cutIcon
 
-        internal fun getLambda_11(): @Composable () -> Unit = lambda_11
+        internal fun getDeleteIcon(): @Composable () -> Unit = deleteIcon
 
-        internal fun getLambda_12(): @Composable () -> Unit = lambda_12
+        internal fun getMusicNoteIcon(): @Composable () -> Unit = musicNoteIcon
     }
 }

@@ -53,9 +53,9 @@ fun VideoEditorScreen(navController: NavController) {
     // The track the open picker adds to: "video", "voice" or "music"; null when no picker is open.
     val pickTrack = remember { mutableStateOf<String?>(null) }
     val tracks = listOf(
-        Triple("video", icons.lambda_3, icons.lambda_4),
-        Triple("voice", icons.lambda_5, icons.lambda_6),
-        Triple("music", icons.lambda_7, icons.lambda_8)
+        Triple("video", icons.movieIcon, icons.addClipButtonContent),
+        Triple("voice", icons.micIcon, icons.addNarratorButtonContent),
+        Triple("music", icons.purpleMusicNoteIcon, icons.addMusicButtonContent)
     )
 
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
@@ -65,14 +65,14 @@ fun VideoEditorScreen(navController: NavController) {
             "video_editor",
             { navController.popBackStack() },
             { navController.navigate(it) },
-            actions = { IconButton(onClick = {}, content = icons.lambda_1) }
+            actions = { IconButton(onClick = {}, content = icons.moreIcon) }
         ) {
             Column(Modifier.fillMaxSize().background(Background).verticalScroll(rememberScrollState()).padding(16.dp)) {
                 val shown = clips.firstOrNull { it.id == selectedClipId.value && it.type == "video" } ?: clips.firstOrNull { it.type == "video" }
                 Box(Modifier.fillMaxWidth().height(200.dp).background(CardBg, RoundedCornerShape(18.dp)), contentAlignment = Alignment.Center) {
                     if (shown != null) VideoPlayer(shown.uri, Modifier.fillMaxSize())
                     else Text("برای شروع یک کلیپ اضافه کنید", color = Color.Gray, fontSize = 13.sp)
-                    Box(Modifier.align(Alignment.TopEnd).padding(10.dp)) { icons.lambda_2() }
+                    Box(Modifier.align(Alignment.TopEnd).padding(10.dp)) { icons.openInFullIcon() }
                 }
                 Spacer(Modifier.height(10.dp))
                 Text("مدت تایم‌لاین: ${clips.filter { it.type == "video" }.sumOf { it.durationSec }} ثانیه", color = Color.LightGray, fontSize = 12.sp)
@@ -90,10 +90,10 @@ fun VideoEditorScreen(navController: NavController) {
                             clips[i] = clip.copy(durationSec = half)
                             clips.add(i + 1, clip.copy(id = System.nanoTime().toString(), durationSec = clip.durationSec - half))
                         }
-                    }, content = icons.lambda_10)
-                    IconButton(onClick = { clips.removeAll { it.id == selectedClipId.value } }, content = icons.lambda_11)
-                    IconButton(onClick = { pickTrack.value = "music" }, content = icons.lambda_12)
-                    Surface(Modifier.clickable { pickTrack.value = "video" }, shape = CircleShape, color = PrimaryOrange) { icons.lambda_9() }
+                    }, content = icons.cutIcon)
+                    IconButton(onClick = { clips.removeAll { it.id == selectedClipId.value } }, content = icons.deleteIcon)
+                    IconButton(onClick = { pickTrack.value = "music" }, content = icons.musicNoteIcon)
+                    Surface(Modifier.clickable { pickTrack.value = "video" }, shape = CircleShape, color = PrimaryOrange) { icons.addIcon() }
                 }
             }
         }
