@@ -15,18 +15,18 @@ internal object ComposableSingletonsViralEffectsScreenKt {
    * Keys must stay distinct between entries; false skips tracking because the lambda captures no
    * changing values.
    */
-  internal val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(-29104139, false,
+  internal val searchPlaceholder: Function2<Composer, Int, Unit> = composableLambdaInstance(-29104139, false,
       ViralEffectsScreenLambda1) as Function2<Composer, Int, Unit>
 
-  internal val lambda_2: Function2<Composer, Int, Unit> = composableLambdaInstance(977577108, false,
+  internal val searchIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(977577108, false,
       ViralEffectsScreenLambda2) as Function2<Composer, Int, Unit>
 
-  internal val lambda_3: Function2<Composer, Int, Unit> = composableLambdaInstance(1271458948, false,
+  internal val playIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(1271458948, false,
       ViralEffectsScreenLambda3) as Function2<Composer, Int, Unit>
 
-  internal val lambda_4: Function2<Composer, Int, Unit> = composableLambdaInstance(1368068831, false,
+  internal val bestSellerLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(1368068831, false,
       ViralEffectsScreenLambda4) as Function2<Composer, Int, Unit>
 
-  internal val lambda_5: Function2<Composer, Int, Unit> = composableLambdaInstance(803662999, false,
+  internal val closeIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(803662999, false,
       ViralEffectsScreenLambda5) as Function2<Composer, Int, Unit>
 }
