@@ -8,14 +8,14 @@ internal object `ComposableSingletons$TextToVideoScreenKt` {
     /**
      * Gray 12sp Persian example prompt, shown as placeholder text.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val promptPlaceholder: @Composable () -> Unit = {
         androidx.compose.material3.Text(text = "مثلاً زنی با لباس محلی در جنگل‌های شمال در حال قدم زدن با زوم آرام دوربین...", color = androidx.compose.ui.graphics.Color.Gray, fontSize = 12.sp)
     }
 
     /**
      * Red close icon with no content description, so screen readers skip it.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Default.Close, contentDescription = null, tint = androidx.compose.ui.graphics.Color.Red)
     }
 }
