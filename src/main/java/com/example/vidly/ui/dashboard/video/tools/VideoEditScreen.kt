@@ -248,7 +248,7 @@ internal fun ReferenceImageSlot(
                         .padding(4.dp)
                         .size(22.dp)
                         .background(Color.Black.copy(alpha = 0.6f), RoundedCornerShape(8.dp)),
-                    content = `ComposableSingletons$VideoEditScreenKt`.lambda_2
+                    content = `ComposableSingletons$VideoEditScreenKt`.closeIcon
                 )
             } else {
                 // Padding is applied after fillMaxSize, so the icon and title are centred within a
