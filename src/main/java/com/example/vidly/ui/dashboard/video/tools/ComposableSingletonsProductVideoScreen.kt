@@ -7,11 +7,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 
 internal object `ComposableSingletons$ProductVideoScreenKt` {
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val shoppingBagIcon: @Composable () -> Unit = {
         ProductVideoScreenLambda1()
     }
 
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val volumeUpIcon: @Composable () -> Unit = {
         ProductVideoScreenLambda2()
     }
 
@@ -19,7 +19,7 @@ internal object `ComposableSingletons$ProductVideoScreenKt` {
      * Close glyph drawn at 12dp in white. Its null content description makes screen readers skip
      * it, so any spoken label must come from the enclosing control.
      */
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(imageVector = androidx.compose.material.icons.Icons.Default.Close, contentDescription = null, modifier = androidx.compose.ui.Modifier.size(12.dp), tint = androidx.compose.ui.graphics.Color.White)
     }
 }
