@@ -15,14 +15,14 @@ internal object `ComposableSingletons$ImageQualityScreenKt` {
      * Built once on the object and reused across recompositions. A null contentDescription gives
      * accessibility services no label for the icon.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val downloadIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Download,
             contentDescription = null,
             tint = Color.White
         )
     }
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val shareIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Share,
             contentDescription = null,
