@@ -30,14 +30,14 @@ internal object `ComposableSingletons$ImageEditScreenKt` {
      * Each lambda is a val on an object, so it is built once and the same instance is reused on
      * every recomposition.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val downloadIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Download,
             contentDescription = null,
             tint = Color.White
         )
     }
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val shareIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Share,
             contentDescription = null,
@@ -47,7 +47,7 @@ internal object `ComposableSingletons$ImageEditScreenKt` {
     /**
      * Red, unlike the white icons, marks this as the delete action.
      */
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = null,
@@ -57,7 +57,7 @@ internal object `ComposableSingletons$ImageEditScreenKt` {
     /**
      * Drawn at 16.dp, smaller than the Icon default of 24.dp.
      */
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = null,
@@ -65,7 +65,7 @@ internal object `ComposableSingletons$ImageEditScreenKt` {
             tint = Color.White
         )
     }
-    internal val lambda_5: @Composable () -> Unit = {
+    internal val promptPlaceholder: @Composable () -> Unit = {
         Text(
             text = "مثال: پس‌زمینه را به یک منظره غروب آفتاب تغییر بده...",
             color = Color.Gray,
@@ -75,7 +75,7 @@ internal object `ComposableSingletons$ImageEditScreenKt` {
 /**
  * The ColumnScope receiver means this can only be passed where column-scoped content is expected.
  */
-internal val lambda_6: @Composable ColumnScope.() -> Unit = {
+internal val tipsCardContent: @Composable ColumnScope.() -> Unit = {
         Row(
             modifier = Modifier.padding(12.dp),
             horizontalArrangement = Arrangement.Start,

@@ -62,7 +62,7 @@ class ImageCardContent(
                         .size(28.dp)
                         .background(Color.Black.copy(alpha = 0.65f), RoundedCornerShape(10.dp))
                 ) {
-                    `ComposableSingletons$ImageEditScreenKt`.lambda_4()
+                    `ComposableSingletons$ImageEditScreenKt`.closeIcon()
                 }
             } else {
                 // Placeholder shown only while there is no input URI.

@@ -322,7 +322,7 @@ internal class ImageEditScreenBody(
                 shape = RoundedCornerShape(16.dp),
                 colors = androidx.compose.material3.CardDefaults.cardColors(containerColor = DarkChipBg)
             ) {
-                `ComposableSingletons$ImageEditScreenKt`.lambda_6(this)
+                `ComposableSingletons$ImageEditScreenKt`.tipsCardContent(this)
             }
 
             Spacer(Modifier.height(24.dp))

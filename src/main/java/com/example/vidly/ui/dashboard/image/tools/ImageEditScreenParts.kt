@@ -55,12 +55,12 @@ internal fun ImageEditScreenPart2(
                 if (mediaManager.saveToGallery(generatedFile, "IMAGE") != null) {
                     Toast.makeText(context, "در گالری ذخیره شد 🖼️", Toast.LENGTH_SHORT).show()
                 }
-            }, content = `ComposableSingletons$ImageEditScreenKt`.lambda_1)
-            IconButton(onClick = { mediaManager.shareFile(generatedFile, "IMAGE") }, content = `ComposableSingletons$ImageEditScreenKt`.lambda_2)
+            }, content = `ComposableSingletons$ImageEditScreenKt`.downloadIcon)
+            IconButton(onClick = { mediaManager.shareFile(generatedFile, "IMAGE") }, content = `ComposableSingletons$ImageEditScreenKt`.shareIcon)
             IconButton(onClick = {
                 mediaManager.deleteMedia(generatedFile)
                 generationState.value = GenerationState.IDLE
-            }, content = `ComposableSingletons$ImageEditScreenKt`.lambda_3)
+            }, content = `ComposableSingletons$ImageEditScreenKt`.deleteIcon)
         }
     }
 }
@@ -73,7 +73,7 @@ internal fun ImageEditScreenPart6(isGenerating: Boolean, prompt: MutableState<St
         onValueChange = { prompt.value = it },
         modifier = Modifier.fillMaxWidth().height(110.dp).padding(4.dp),
         enabled = !isGenerating,
-        placeholder = `ComposableSingletons$ImageEditScreenKt`.lambda_5,
+        placeholder = `ComposableSingletons$ImageEditScreenKt`.promptPlaceholder,
         colors = OutlinedTextFieldDefaults.colors(
             focusedTextColor = Color.White,
             unfocusedTextColor = Color.White,
