@@ -25,20 +25,20 @@ internal object ComposableSingletonsMultiStudioScreen {
      * Each slot is set once to an object reference, so every read returns the same instance and
      * callers get an argument that never changes between recompositions.
      */
-    internal val lambda_1: @Composable () -> Unit = ComposableSingletonsMultiStudioScreen1
+    internal val downloadIcon: @Composable () -> Unit = ComposableSingletonsMultiStudioScreen1
 
-    internal val lambda_2: @Composable () -> Unit = ComposableSingletonsMultiStudioScreen2
+    internal val shareIcon: @Composable () -> Unit = ComposableSingletonsMultiStudioScreen2
 
-    internal val lambda_3: @Composable () -> Unit = ComposableSingletonsMultiStudioScreen3
+    internal val deleteIcon: @Composable () -> Unit = ComposableSingletonsMultiStudioScreen3
 
-    internal val lambda_4: @Composable () -> Unit = ComposableSingletonsMultiStudioScreen4
+    internal val cameraToSubjectLabel: @Composable () -> Unit = ComposableSingletonsMultiStudioScreen4
 
-    internal val lambda_5: @Composable () -> Unit = ComposableSingletonsMultiStudioScreen5
+    internal val presetAnglesTitle: @Composable () -> Unit = ComposableSingletonsMultiStudioScreen5
 
-    internal val lambda_6: @Composable () -> Unit = ComposableSingletonsMultiStudioScreen6
+    internal val aspectRatioTitle: @Composable () -> Unit = ComposableSingletonsMultiStudioScreen6
 
     // Card content: movie icon followed by the directing tip.
-    internal val lambda_7: @Composable ColumnScope.() -> Unit = {
+    internal val directingTipCardContent: @Composable ColumnScope.() -> Unit = {
         Row(
             modifier =
                 Modifier.padding(12.dp),

@@ -93,18 +93,18 @@ fun ColumnScope.MultiStudioColumnContent(
                     "\u062f\u0631 \u06af\u0627\u0644\u0631\u06cc \u0630\u062e\u06cc\u0631\u0647 \u0634\u062f \ud83d\uddbc\ufe0f",
                     Toast.LENGTH_SHORT
                 ).show()
-            }) { ComposableSingletonsMultiStudioScreen.lambda_1() }
+            }) { ComposableSingletonsMultiStudioScreen.downloadIcon() }
 
             IconButton(onClick = {
                 manager.shareFile(generatedFile, "IMAGE")
-            }) { ComposableSingletonsMultiStudioScreen.lambda_2() }
+            }) { ComposableSingletonsMultiStudioScreen.shareIcon() }
 
             // The file is deleted first, then the shared state is set to IDLE. Share and save
             // leave the state as it is.
             IconButton(onClick = {
                 manager.deleteMedia(generatedFile)
                 state.value = GenerationState.IDLE
-            }) { ComposableSingletonsMultiStudioScreen.lambda_3() }
+            }) { ComposableSingletonsMultiStudioScreen.deleteIcon() }
         }
     }
 }
@@ -203,7 +203,7 @@ internal fun ColumnScope.MultiStudioColumnContent(
                 shape = RoundedCornerShape(10.dp),
                 color = Color.Black.copy(alpha = 0.6f)
             ) {
-                ComposableSingletonsMultiStudioScreen.lambda_4()
+                ComposableSingletonsMultiStudioScreen.cameraToSubjectLabel()
             }
         }
         Spacer(modifier = Modifier.height(12.dp))

@@ -44,7 +44,8 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// The icons and labels ComposableSingletonsMultiStudioScreen hands out as lambda_1 to lambda_6.
+// The icons and labels ComposableSingletonsMultiStudioScreen hands out as downloadIcon, shareIcon,
+// deleteIcon, cameraToSubjectLabel, presetAnglesTitle and aspectRatioTitle.
 internal val ComposableSingletonsMultiStudioScreen1: @Composable () -> Unit = { Icon(Icons.Default.Download, null, tint = Color.White) }
 internal val ComposableSingletonsMultiStudioScreen2: @Composable () -> Unit = { Icon(Icons.Default.Share, null, tint = Color.White) }
 internal val ComposableSingletonsMultiStudioScreen3: @Composable () -> Unit = { Icon(Icons.Default.Delete, null, tint = Color.Red) }
@@ -102,7 +103,7 @@ internal fun MultiStudioContent(
         ) { multiStudioImageContent(inputImageUri) }
         Spacer(Modifier.height(16.dp))
 
-        ComposableSingletonsMultiStudioScreen.lambda_5()
+        ComposableSingletonsMultiStudioScreen.presetAnglesTitle()
         Spacer(Modifier.height(8.dp))
         LazyVerticalGrid(
             GridCells.Fixed(4),
@@ -117,7 +118,7 @@ internal fun MultiStudioContent(
         }
         Spacer(Modifier.height(16.dp))
 
-        ComposableSingletonsMultiStudioScreen.lambda_6()
+        ComposableSingletonsMultiStudioScreen.aspectRatioTitle()
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             listOf("خودکار", "1:1", "16:9", "9:16").forEach { ratio ->
                 FilterChip(selected = selectedRatio.value == ratio, onClick = { selectedRatio.value = ratio }, label = { Text(ratio) })
@@ -131,7 +132,7 @@ internal fun MultiStudioContent(
             Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(16.dp),
             colors = CardDefaults.cardColors(containerColor = DarkChipBg),
-            content = ComposableSingletonsMultiStudioScreen.lambda_7
+            content = ComposableSingletonsMultiStudioScreen.directingTipCardContent
         )
         Spacer(Modifier.height(20.dp))
 
