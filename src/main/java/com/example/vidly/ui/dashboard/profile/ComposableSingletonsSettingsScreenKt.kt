@@ -38,10 +38,10 @@ internal object ComposableSingletonsSettingsScreenKt {
     /**
      * Kept in a val so the button gets the same content lambda on every recomposition.
      */
-    val lambda_1: @Composable RowScope.() -> Unit = SettingsScreenLambda1
+    val saveButtonContent: @Composable RowScope.() -> Unit = SettingsScreenLambda1
 
     // Content of the settings screen
-    val lambda_2: @Composable () -> Unit = {
+    val settingsBody: @Composable () -> Unit = {
         val context = LocalContext.current
         val prefs = remember {
             // remember keeps one VidlySecurePreferences across recompositions instead of building
@@ -85,7 +85,7 @@ internal object ComposableSingletonsSettingsScreenKt {
                 .height(height = 55.dp)
             // The shape, colors and modifier are built just above on each recomposition and reused
             // as they stand.
-            Button(onClick = {}, modifier = buttonModifier, shape = buttonShape, colors = buttonColors, content = lambda_1)
+            Button(onClick = {}, modifier = buttonModifier, shape = buttonShape, colors = buttonColors, content = saveButtonContent)
         }
     }
 }

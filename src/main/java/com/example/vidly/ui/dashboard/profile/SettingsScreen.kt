@@ -32,12 +32,12 @@ internal val GoldPrimary = Color(0xFFF59E0B)
 private val Purple = Color(0xFF7038FF)
 
 /**
- * The settings body is ComposableSingletonsSettingsScreenKt.lambda_2, inside the app's frame.
+ * The settings body is ComposableSingletonsSettingsScreenKt.settingsBody, inside the app's frame.
  */
 @Composable
 fun SettingsScreen(navController: NavController) {
     MainLayout("تنظیمات", true, "settings", { navController.popBackStack() }, { navController.navigate(it) }) {
-        ComposableSingletonsSettingsScreenKt.lambda_2()
+        ComposableSingletonsSettingsScreenKt.settingsBody()
     }
 }
 
