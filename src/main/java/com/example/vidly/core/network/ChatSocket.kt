@@ -155,22 +155,24 @@ class ChatSocket : SignalingManager {
                 Log.i("VIDLY_FORENSIC",
                     "stage=WEBSOCKET_DISCONNECTED user=$currentUserId error=${t.message} time=${System.currentTimeMillis()} thread=${Thread.currentThread().name}")
                 t.printStackTrace()
+                // A socket that connect() has already replaced leaves the new one alone and is not
+                // reopened beside it.
                 if (socket != null && webSocket !== socket) return
                 isConnected = false
                 stopHeartbeat()
-                // A socket that connect() has already replaced is not reopened beside the new one.
-                if (!isManualClose && (socket == null || webSocket === socket)) scheduleReconnect()
+                if (!isManualClose) scheduleReconnect()
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 Log.w("VidlyNetwork", "WS_CLOSED | Code: $code, Reason: $reason")
                 Log.i("VIDLY_FORENSIC",
                     "stage=WEBSOCKET_DISCONNECTED user=$currentUserId code=$code reason=$reason time=${System.currentTimeMillis()} thread=${Thread.currentThread().name}")
+                // A socket that connect() has already replaced leaves the new one alone and is not
+                // reopened beside it.
                 if (socket != null && webSocket !== socket) return
                 isConnected = false
                 stopHeartbeat()
-                // A socket that connect() has already replaced is not reopened beside the new one.
-                if (!isManualClose && (socket == null || webSocket === socket)) scheduleReconnect()
+                if (!isManualClose) scheduleReconnect()
             }
         })
     }

@@ -84,16 +84,8 @@ class VideoCallManager(
                 }
             } catch (e: Exception) {
                 Log.e("VidlyWebRTC", "CRITICAL_INIT_ERROR", e)
-                isCallActive = false
-                currentTargetId = null
-                socketCheckJob?.cancel()
-                val failedGeneration = activeGeneration
-                activeGeneration = -1
-                withContext(Dispatchers.Main) {
-                    cameraEngine.stopCamera()
-                    audioEngine.stopAudio()
-                    webRtcManager.closeConnection(failedGeneration)
-                }
+                // Releases what was started, as when the peer ends the call; no call_ended is sent.
+                withContext(Dispatchers.Main) { onCallEndedByRemote() }
             }
         }
 

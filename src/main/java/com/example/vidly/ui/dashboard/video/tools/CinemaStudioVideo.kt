@@ -55,17 +55,11 @@ private suspend fun cinemaStudioVideo(
         if (result.success && !result.fileUrl.isNullOrBlank()) {
 
             outputVideoPath.value = result.fileUrl
-            // SUCCESS is set before the thumbnail and history steps; a thumbnail failure leaves no
-            // thumbnail, and if the history step throws, the catch replaces it with FAILED while outputVideoPath keeps the URL.
+            // SUCCESS is set before the thumbnail and history steps; if either throws, the catch
+            // replaces it with FAILED while outputVideoPath keeps the URL.
             generationState.value = GenerationState.SUCCESS(result.fileUrl)
 
-            val thumbnail = try {
-                VideoThumbnailGenerator.createThumbnail(context, result.fileUrl)
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                null
-            }
+            val thumbnail = VideoThumbnailGenerator.createThumbnail(context, result.fileUrl)
 
             historyManager.add(
                 HistoryItem(
