@@ -26,6 +26,9 @@ object AudioRoutes {
         "lyria-3.5" to 14, "openrouter/google/lyria-3-pro-preview" to 16
     )
 
+    /** Every generate request body the stand-in got from a signed-in user, in order (for tests). */
+    val received: MutableList<com.google.gson.JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
+
     fun cost(model: String): Int =
         modelCosts[model] ?: CreditCostManager().calculate(GenerationType.AUDIO, GenerationQuality.FAST)
 
@@ -36,6 +39,7 @@ object AudioRoutes {
         val generate = generate@{ call: Call ->
             val user = call.user ?: return@generate unauthorized()
             val json = call.json
+            received += json
             fun field(name: String) = json.get(name)?.takeIf { !it.isJsonNull }?.asString
             val prompt = field("prompt")?.takeIf { it.isNotBlank() } ?: field("text").orEmpty()
             if (prompt.isBlank()) return@generate json(400, mapOf("success" to false, "message" to "prompt is required"))

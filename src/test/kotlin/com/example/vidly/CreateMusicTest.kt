@@ -1,6 +1,7 @@
 package com.example.vidly
 
 import android.os.Looper
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.example.vidly.core.history.HistoryManager
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import vidly.stubs.AudioRoutes
 
 @RunWith(RobolectricTestRunner::class)
 class CreateMusicTest {
@@ -48,6 +51,9 @@ class CreateMusicTest {
     fun generatedAudioIsChargedSavedAndShownInThePlayer() {
         val user = storeSignedInUser("09125550001")
         val scenario = openStudioAndGenerate("آهنگ شاد تولد")
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("دوبلاژ AI", substring = true))
+        compose.onNodeWithText("دوبلاژ AI", substring = true).performScrollTo().performClick()
+        compose.onNodeWithText("انگلیسی (EN)").performScrollTo().performClick()
         clickGenerate()
         waitFor { ShadowToast.getTextOfLatestToast() == "عملیات موفقیت آمیز بود" }
 
@@ -58,6 +64,8 @@ class CreateMusicTest {
         val bytes = OkHttpClient().newCall(Request.Builder().url(item.filePath!!).build()).execute().body!!.bytes()
         assertEquals("RIFF", String(bytes, 0, 4))
         assertEquals(93L, user.walletBalance)
+        val request = AudioRoutes.received.last()
+        assertEquals("en" to "dubbing", request.get("language").asString to request.get("mode").asString)
 
         // the entry is one of "my music" in the projects
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }

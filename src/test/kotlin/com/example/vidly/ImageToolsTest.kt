@@ -171,12 +171,15 @@ class ImageToolsTest {
         compose.onNodeWithText("عکس را بکشید یا کلیک کنید").performScrollTo().performClick()
         pickImage(scenario)
         compose.onAllNodes(hasSetTextAction())[0].performScrollTo().performTextInput("آسمان را بنفش کن")
+        compose.onNodeWithText("ویدلی ۱ (Vidly 1)").performScrollTo().performClick()
+        compose.onNodeWithText("ویدلی ۲ (Vidly 2)").performClick()
         compose.onNodeWithText("تغییر عکس (20 اعتبار Vidly)").performScrollTo().performClick()
         waitForText("✨ عکس ویرایش‌شده آماده است")
 
         val request = received("آسمان را بنفش کن")
         assertEquals("style_transfer", request.get("editMode").asString)
         assertEquals(1, request.getAsJsonArray("referenceImages").size())
+        assertEquals("ویدلی ۲ (Vidly 2)", request.get("model").asString)
         assertEquals(80, user.walletBalance)
         assertInHistory("آسمان را بنفش کن")
     }

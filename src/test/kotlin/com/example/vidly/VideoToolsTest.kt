@@ -145,6 +145,18 @@ class VideoToolsTest {
     }
 
     @Test
+    fun unreadablePictureFailsTheBackendCallInsteadOfATextOnlyJob() {
+        val user = openTool("09123300009", 1000, "عکس به ویدیو")
+        compose.onNodeWithText("عکس ورودی را انتخاب کنید").performClick()
+        pick()
+        context.cacheDir.listFiles { f -> f.name.startsWith("pick-") }!!.forEach { it.delete() }
+        compose.onNodeWithText("تولید (136 اعتبار Vidly)").performScrollTo().performClick()
+        waitForText("ویدیوی نهایی آماده شد")
+        // no text_to_video job on the backend; the next engine (Veo) made the video
+        assertFalse(VideoRoutes.jobs.values.any { it.user == user })
+    }
+
+    @Test
     fun tooFewCoinsStopsBeforeAnyServerCall() {
         val user = openTool("09123300005", 40, "متن به ویدیو")
         compose.onNode(hasSetTextAction()).performTextInput("a quiet lake at dawn")

@@ -23,7 +23,9 @@ internal suspend fun WebRtcManager.setupLocalMedia(videoCapturer: VideoCapturer?
     videoCapturer?.let { capturer ->
         if (localVideoTrack == null) {
             localVideoSource = factory.createVideoSource(capturer.isScreencast)
+            // Kept on the manager so teardown disposes the helper with its thread and texture.
             val surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", PeerConnectionFactoryProvider.getEglBase().eglBaseContext)
+            localSurfaceTextureHelper = surfaceTextureHelper
             // The capturer must be initialized with the source's observer before startCapture, or
             // no frames reach the source.
             capturer.initialize(surfaceTextureHelper, context, localVideoSource!!.capturerObserver)

@@ -68,6 +68,7 @@ class WebRtcManager(
 
     internal var localVideoSource: VideoSource? = null
     internal var localAudioSource: AudioSource? = null
+    internal var localSurfaceTextureHelper: SurfaceTextureHelper? = null
 
     private val pendingRemoteCandidates = mutableListOf<IceCandidate>()
     @Volatile
@@ -600,10 +601,15 @@ class WebRtcManager(
         } catch (e: IllegalStateException) { Log.d(TAG, "localAudioSource already disposed") }
         catch (e: Exception) { Log.e(TAG, "Error disposing localAudioSource", e) }
 
+        try {
+            localSurfaceTextureHelper?.dispose()
+        } catch (e: Exception) { Log.e(TAG, "Error disposing localSurfaceTextureHelper", e) }
+
         localVideoTrack = null
         localAudioTrack = null
         localVideoSource = null
         localAudioSource = null
+        localSurfaceTextureHelper = null
         
         remoteVideoTrack = null
         peerConnection = null

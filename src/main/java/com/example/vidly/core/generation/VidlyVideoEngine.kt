@@ -34,14 +34,13 @@ class VidlyVideoEngine(private val context: Context) : VideoEngine {
             val tokenLength = token?.length ?: 0
             val tokenHasBearerPrefix = token?.startsWith("Bearer ") == true
 
-            // Reference image, if present, is sent inline as a base64 data URL
+            // Reference image, if present, is sent inline as a base64 data URL. One that cannot be
+            // read fails the call rather than dropping the image.
             val refImagesList = request.referenceImage?.let { uri ->
-                val base64Url = convertUriToBase64DataUrl(context, uri)
-                base64Url?.let { listOf(it) }
+                val base64Url = convertUriToBase64DataUrl(context, uri) ?: throw Exception("REFERENCE_IMAGE_UNREADABLE")
+                listOf(base64Url)
             } ?: emptyList()
 
-            // The mode depends on whether encoding worked, not on whether an image was given. An
-            // unreadable reference image turns the call into text_to_video without any error.
             val mode = if (refImagesList.isEmpty()) "text_to_video" else "image_to_video"
             val model = request.model?.takeIf { it.isNotBlank() } ?: "vidly-video-1"
             // A missing or non-numeric duration falls back to 8.

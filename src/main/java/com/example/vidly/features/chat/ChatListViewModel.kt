@@ -119,20 +119,20 @@ class ChatListViewModel(
 
             // 💡 اگر ما اسامی جدیدی پیدا کردیم، لیست رو توی گوشی رفرش کن تا اسم‌ها ظاهر بشن
             if (hasUpdates) {
-                // The list is rebuilt from allChats, which keeps the current name when the cache
-                // still has no usable field.
-                val updatedList = allChats.map { summary ->
-                    val cachedUser = userCache[summary.friendId]
-                    val newName = cachedUser?.name?.takeIf { it.isNotBlank() }
-                        ?: cachedUser?.username?.takeIf { it.isNotBlank() }
-                        ?: cachedUser?.phone?.takeIf { it.isNotBlank() }
-                        ?: summary.friendName
-
-                    summary.copy(friendName = newName)
-                }
-
                 // باید برگردیم روی ترید اصلی (Main) تا بتونیم UI رو آپدیت کنیم
+                // The list is rebuilt there from the current allChats, so a newer emission is not
+                // overwritten; a chat keeps its name when the cache still has no usable field.
                 kotlinx.coroutines.withContext(Dispatchers.Main) {
+                    val updatedList = allChats.map { summary ->
+                        val cachedUser = userCache[summary.friendId]
+                        val newName = cachedUser?.name?.takeIf { it.isNotBlank() }
+                            ?: cachedUser?.username?.takeIf { it.isNotBlank() }
+                            ?: cachedUser?.phone?.takeIf { it.isNotBlank() }
+                            ?: summary.friendName
+
+                        summary.copy(friendName = newName)
+                    }
+
                     allChats.clear()
                     allChats.addAll(updatedList)
 

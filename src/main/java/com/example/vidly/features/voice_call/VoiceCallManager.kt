@@ -47,10 +47,11 @@ class VoiceCallManager(
     }
 
     /**
-     * Hangs up the call by restoring the audio settings.
+     * Hangs up the call by restoring the audio settings and closing the WebRTC connection.
      */
     fun endCall() {
         audioEngine.stopAudio()
+        webRtcManager.closeConnection()
     }
 
     /** Dynamically toggles local microphone mute state */

@@ -150,8 +150,8 @@ fun CreateMusicScreen(navController: NavController) {
                     return@launch
                 }
 
-                // The request below sends only the prompt and selected voice to the selected
-                // model.
+                // The request below sends the prompt, selected voice, language code (taken from
+                // the chip's "(FA)") and tool mode to the selected model.
                 val apiKey = "YOUR_API_KEY"
 
                 val responseBody = ApiClient.api.generateMusic(
@@ -159,7 +159,9 @@ fun CreateMusicScreen(navController: NavController) {
                     modelId = selectedModel.id,
                     request = AudioRequest(
                         prompt = prompt,
-                        voice = selectedVoice
+                        voice = selectedVoice,
+                        language = selectedLanguage.substringAfter('(').substringBefore(')').lowercase(),
+                        mode = selectedToolMode.id
                     )
                 )
 
@@ -375,11 +377,13 @@ fun CreateMusicScreen(navController: NavController) {
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 verticalAlignment = Alignment.Top
             ) {
-                // Chip selection is decided by exact string equality with selectedVoice.
+                // Chip selection is decided by exact string equality with selectedVoice. The chips
+                // share the row equally; the label's fillMaxWidth box centres it in its chip.
                 listOf("علی (مرد رسمی)", "مریم (زن صمیمی)", "رضا (مرد اکشن)").forEach { voice ->
                     FilterChip(
                         selected = selectedVoice == voice,
                         onClick = { selectedVoice = voice },
+                        modifier = Modifier.weight(1f),
                         label = {
                             Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                                 Text(voice, fontSize = 11.sp, textAlign = TextAlign.Center)
@@ -401,6 +405,7 @@ fun CreateMusicScreen(navController: NavController) {
                     FilterChip(
                         selected = selectedLanguage == lang,
                         onClick = { selectedLanguage = lang },
+                        modifier = Modifier.weight(1f),
                         label = {
                             Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                                 Text(lang, fontSize = 11.sp, textAlign = TextAlign.Center)

@@ -23,7 +23,8 @@ suspend fun generateEditedImage(
     prompt: MutableState<String>,
     selectedRatio: MutableState<String>,
     inputImageUri: MutableState<String?>,
-    generationState: MutableState<GenerationState>
+    generationState: MutableState<GenerationState>,
+    selectedModel: MutableState<String>
 ) {
     try {
 
@@ -40,6 +41,7 @@ suspend fun generateEditedImage(
             duration = "Edit",
             aspectRatio = ratio,
             style = "تغییر عکس",
+            model = selectedModel.value,
             inputFile = inputImageUri.value
         )
 

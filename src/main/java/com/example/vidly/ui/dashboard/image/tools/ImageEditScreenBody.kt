@@ -303,8 +303,8 @@ internal class ImageEditScreenBody(
                 shape = RoundedCornerShape(20.dp),
                 colors = androidx.compose.material3.CardDefaults.cardColors(containerColor = CardBg)
             ) {
-                // Ratio, format and model are all shared states. Only selectedRatio is passed on
-                // to onGenerate below.
+                // Ratio, format and model are all shared states. The ratio and the model reach
+                // generateEditedImage; the request has no field for the format.
                 com.example.vidly.ui.dashboard.image.tools.ImageEditScreenPart7(
                     aspectRatios,
                     selectedRatio,
@@ -394,8 +394,8 @@ internal class ImageEditScreenBody(
         // The work runs in the caller's scope. If that scope is cancelled, the launched work is
         // cancelled with it.
         scope.launch {
-            // Gets the state holders rather than their current values, so it reads prompt, ratio
-            // and image at the moment it uses them. It is also what moves generationState out of
+            // Gets the state holders rather than their current values, so it reads prompt, ratio,
+            // image and model at the moment it uses them. It is also what moves generationState out of
             // GENERATING.
             generateEditedImage(
                 repository,
@@ -404,7 +404,8 @@ internal class ImageEditScreenBody(
                 prompt,
                 selectedRatio,
                 inputImageUri,
-                generationState
+                generationState,
+                selectedVidlyModel
             )
         }
     }
