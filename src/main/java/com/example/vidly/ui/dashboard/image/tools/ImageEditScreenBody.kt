@@ -395,8 +395,8 @@ internal class ImageEditScreenBody(
         // cancelled with it.
         scope.launch {
             // Gets the state holders rather than their current values, so it reads prompt, ratio,
-            // image and model at the moment it uses them. It is also what moves generationState out of
-            // GENERATING.
+            // image and model at the moment it uses them. It is also what moves generationState
+            // out of GENERATING.
             generateEditedImage(
                 repository,
                 historyManager,
